@@ -1,0 +1,57 @@
+package com.landerix.kx;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.rd.ui.ExtPullListView;
+import com.landerix.kx.adapter.MusicDownloadedAdapter;
+
+public class MusicDownloadedFragment extends Fragment {
+
+	private ExtPullListView listView;
+	private MusicDownloadedAdapter adapter;
+
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+
+		}
+
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.kx_music_downloaded_layout, container, false);
+		listView = (ExtPullListView) view.findViewById(R.id.kx_music_downloaded_listview);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		listView.setOnItemClickListener(itemClickListener);
+		adapter = new MusicDownloadedAdapter(this.getActivity());
+		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(new PullToRefreshBase.com2() {
+			@Override
+			public void a() {
+				listView.onRefreshComplete();
+			}
+
+			@Override
+			public void b() {
+
+			}
+		});
+		return view;
+	}
+
+}

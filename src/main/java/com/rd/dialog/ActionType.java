@@ -1,0 +1,5 @@
+package com.rd.dialog;
+
+public enum ActionType {
+    SHARE, CMT, ZAN, FAV, HEAD
+}

@@ -1,0 +1,18 @@
+package com.rd.user;
+
+import com.rd.model.UserInfoLoadListener;
+import com.rd.net2.SafeJsonObject;
+
+final class LoginOtherDataRunnable implements Runnable {
+    final UserInfoLoadListener listener;
+    final SafeJsonObject json;
+
+    LoginOtherDataRunnable(UserInfoLoadListener listener, SafeJsonObject json) {
+        this.listener = listener;
+        this.json = json;
+    }
+
+    public void run() {
+        listener.otherdata(json.optString("message"));
+    }
+}

@@ -1,0 +1,13 @@
+package com.rd.web;
+
+import android.webkit.JavascriptInterface;
+
+public interface IJSZanlist {
+
+	/**
+	 * 用户主页
+	 * */
+	@JavascriptInterface
+	public void UserHome(String guid);
+
+}
