@@ -19,7 +19,7 @@ import com.rd.user.UserPrefs;
 import com.rd.user.UserSession;
 import com.rd.user.UserSettings;
 import com.landerix.kx.device.AppHelper;
-import com.landerix.kx.device.CacheManager;
+import com.rd.discuss.CacheManager;
 import com.landerix.kx.device.FeatureToggle;
 import com.landerix.kx.model.AppSettings;
 import com.landerix.kx.model.VideoItem;

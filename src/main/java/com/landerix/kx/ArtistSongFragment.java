@@ -11,8 +11,8 @@ import com.rd.image.ImageLoader2;
 import com.rd.image.ImageOptions;
 import com.rd.gridview.HeaderGridView;
 import com.rd.lib.ui.ExtButton;
-import com.rd.lib.ui.ExtTextView;
-import com.rd.lib.ui.RotateImageView;
+import com.landerix.kx.ui.ExtTextView;
+import com.landerix.kx.ui.RotateImageView;
 import com.rd.ui.ExtPullListView;
 import com.landerix.kx.adapter.ArtistSongAdapter;
 

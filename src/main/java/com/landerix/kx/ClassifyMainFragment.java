@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageCache;
-import com.image.loader.ThumbnailLoader;
+import com.image.cache.ImageCache;
+import com.image.cache.ThumbnailLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rd.activity.AdvertisHttpActivity;
@@ -32,12 +32,12 @@ import com.rd.model.ClassifyVideoItems;
 import com.rd.model.IVideoItemInfo;
 import com.rd.model.VideoTypeAdvertisItem;
 import com.rd.model.VideoTypeItem;
-import com.rd.ui.ExtTextView;
+import com.landerix.kx.ui.ExtTextView;
 import com.rd.ui.autoscrollviewpager.AutoScrollViewPager;
-import com.rd.util.DialogUtil;
+import com.rd.dialog.Dialogs;
 import com.landerix.kx.model.VideoItem;
 import com.landerix.kx.model.VideoItemLoader;
-import com.landerix.kx.util.NetworkState;
+import com.landerix.kx.device.AppHelper;
 
 import java.util.ArrayList;
 
@@ -145,22 +145,22 @@ public class ClassifyMainFragment extends Fragment {
 							videoItemListener = new VideoItemLoader.VideoItemListener() {
 								@Override
 								public void onLoadFailed() {
-									DialogUtil.dismissProgressDialog();
-									DialogUtil.showMessageDialog(getActivity(), "", "对不起，该视频无法进行播放！", 0);
+									Dialogs.dismissLoading();
+									Dialogs.showToast(getActivity(), "", "对不起，该视频无法进行播放！", 0);
 								}
 
 								@Override
 								public void onLoaded(VideoItem  videoItem) {
-									DialogUtil.dismissProgressDialog();
+									Dialogs.dismissLoading();
 									if (videoItem != null)
-										NetworkState.playVideo(getActivity(), videoItem);
+										AppHelper.openVideoDetail(getActivity(), videoItem);
 									else
-										DialogUtil.showMessageDialog(getActivity(), "", "对不起，该视频无法进行播放！", 0);
+										Dialogs.showToast(getActivity(), "", "对不起，该视频无法进行播放！", 0);
 								}
 
 								@Override
 								public void onLoadStart() {
-									DialogUtil.showProgressDialog(getActivity(), getString(R.string.loading_videoitem));
+									Dialogs.showLoading(getActivity(), getString(R.string.loading_videoitem));
 								}
 							};
 						}
@@ -186,7 +186,7 @@ public class ClassifyMainFragment extends Fragment {
 							@Override
 							public void downloadApkFailed(String path) { 
 								((MainActivity)getActivity()).hideDownloadProgress();
-								DialogUtil.showMessageDialog(getActivity(), "", "下载失败！", 0);
+								Dialogs.showToast(getActivity(), "", "下载失败！", 0);
 							}
 						});
 						apkDownloadConfig.onOpenOrDownloadApp(item);
@@ -230,7 +230,7 @@ public class ClassifyMainFragment extends Fragment {
 				
 				@Override
 				public void onVideoClick(IVideoItemInfo videoItem) {
-					NetworkState.playVideo(getActivity(), (VideoItem) videoItem);
+					AppHelper.openVideoDetail(getActivity(), (VideoItem) videoItem);
 				} 
 				
 
@@ -250,7 +250,7 @@ public class ClassifyMainFragment extends Fragment {
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
-					if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING || NetworkState.isLoadOnFlingEnabled()) {
+					if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING || AppHelper.getNetworkType(getActivity()) == 2) {
 						smallThumbLoader.setPauseWork(false);
 					}else{
 						smallThumbLoader.setPauseWork(true);
@@ -444,7 +444,7 @@ public class ClassifyMainFragment extends Fragment {
 	
 	public final void showLoadResult(boolean paramBoolean1, boolean paramBoolean2) { 
 
-		if (NetworkState.getNetworkType(getActivity()) == 0 || paramBoolean2) {
+		if (AppHelper.getNetworkType(getActivity()) == 0 || paramBoolean2) {
 			((MainActivity)getActivity()).getHomeFragment().setLoadFailed(true);
 
 			failureLayout.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ import com.landerix.kx.adapters.NearVideoAdapter;
 import com.landerix.kx.manager.LikeManager;
 import com.landerix.kx.model.KeywordStore;
 import com.landerix.kx.model.VideoItem;
-import com.landerix.kx.util.NetworkState;
+import com.landerix.kx.device.AppHelper;
 
 import java.util.ArrayList;
 
@@ -177,7 +177,7 @@ public class ClassifyVideoListItemFragment extends Fragment {
 
                 // Thumbnail and preload work pauses only during a fling when not on Wi-Fi. Any
                 // other state, or Wi-Fi, resumes it.
-                if ((scrollState == SCROLL_STATE_FLING) && !NetworkState.isWifi()) {
+                if ((scrollState == SCROLL_STATE_FLING) && AppHelper.getNetworkType(getActivity()) != 2) {
                     imageLoader.setPauseWork(true);
                     preloader.setPauseWork(true);
                 } else {
@@ -231,7 +231,7 @@ public class ClassifyVideoListItemFragment extends Fragment {
     @Override
     public void onResume() {
         // 根据系统网络状态设置视图
-        if (NetworkState.getNetworkType(getActivity()) == 0) {
+        if (AppHelper.getNetworkType(getActivity()) == 0) {
             // Network type 0 counts as no network. The list is emptied and the failure layout is
             // forced, which also sets pendingRefresh so the next resume re-checks.
             adapter.clear();
@@ -299,7 +299,7 @@ public class ClassifyVideoListItemFragment extends Fragment {
      * does with "数据加载失败".
      */
     protected final void showState(boolean canRefresh, boolean force) {
-        if (NetworkState.getNetworkType(getActivity()) == 0 || force) {
+        if (AppHelper.getNetworkType(getActivity()) == 0 || force) {
             pendingRefresh = true;
             // 没有网络时显示无网络连接的对话框
             ((MainActivity) getActivity()).getStatusView().setNetworkError(true);

@@ -17,7 +17,7 @@ import com.rd.gallery.Media;
 import com.rd.gallery.ThumbnailProvider;
 import com.rd.gallery.VideoObject;
 import com.rd.lib.ui.ExtButton;
-import com.rd.lib.ui.RotateImageView;
+import com.landerix.kx.ui.RotateImageView;
 import com.landerix.kx.device.UserSession;
 import com.landerix.kx.gallery.GalleryImageFetcher;
 import com.landerix.kx.model.PhotoDayGroup;

@@ -21,7 +21,7 @@ import com.rd.dialog.StorageUtil;
 import com.rd.dialog.TaskExecutor;
 import com.rd.lib.ui.ExtButton;
 import com.rd.lib.ui.PreviewFrameLayout;
-import com.rd.lib.ui.RotateImageView;
+import com.landerix.kx.ui.RotateImageView;
 import com.rd.thumbnail.TwoWayView;
 import com.landerix.kx.device.ScaledBitmapLoader;
 import com.landerix.kx.model.ImageThumbnailIMediaInfo;

@@ -27,12 +27,12 @@ import com.rd.login.UserLogin;
 import com.rd.model.IVideoItemInfo;
 import com.rd.model.MainDynamicVideoItemsHandle;
 import com.rd.model.VideoItems;
-import com.rd.util.DialogUtil;
+import com.rd.dialog.Dialogs;
 import com.landerix.kx.adapters.NearVideoAdapter;
 import com.landerix.kx.manager.LikeManager;
 import com.landerix.kx.model.KeywordStore;
 import com.landerix.kx.model.VideoItem;
-import com.landerix.kx.util.NetworkState;
+import com.landerix.kx.device.AppHelper;
 
 import java.util.ArrayList;
 
@@ -135,7 +135,7 @@ public class KXNewDynamicFragment extends Fragment {
                 if (MainDynamicVideoItemsHandle.getInstance().nextPage()) {
                 } else {
                     videoGrid.o();
-                    DialogUtil.show(getActivity(), null, "当前视频加载完毕", 1);
+                    Dialogs.showToast(getActivity(), null, "当前视频加载完毕", 1);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class KXNewDynamicFragment extends Fragment {
                     adapter.updateScroll((AbsListView) videoGrid.i(), scrollState);
 
                 // Work pauses only during a fling off Wi-Fi and resumes in every other case.
-                if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) && !NetworkState.isWifi()) {
+                if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) && AppHelper.getNetworkType(getActivity()) != 2) {
                     imageLoader.setPauseWork(true);
                     preloader.setPauseWork(true);
                 } else {
@@ -237,7 +237,7 @@ public class KXNewDynamicFragment extends Fragment {
         // When logged out the grid is hidden, the login prompt is shown, and nothing is loaded.
         if (LoginManager.isLoggedIn()) {
             // 根据系统网络状态设置视图
-            if (NetworkState.getNetworkType(getActivity()) == 0) {
+            if (AppHelper.getNetworkType(getActivity()) == 0) {
                 adapter.clear(); // 断网后清除上次登录账号看到的数据
                 showState(false, true);
             } else {
@@ -410,7 +410,7 @@ public class KXNewDynamicFragment extends Fragment {
     protected final void showState(boolean canRefresh, boolean force) {
         // Unlike the classify list, this always sets "请查看网络连接", even when forced, and sets no
         // pending refresh.
-        if ((NetworkState.getNetworkType(getActivity()) == 0) || force) {
+        if ((AppHelper.getNetworkType(getActivity()) == 0) || force) {
             // 没有网络时显示无网络连接的对话框
             ((MainActivity) getActivity()).getStatusView().setNetworkError(true);
             loadFailureLayout.setVisibility(View.VISIBLE);

@@ -20,13 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ThumbnailLoader;
-import com.rd.util.NetworkUtil;
+import com.image.cache.ThumbnailLoader;
+import com.rd.dialog.AppUtils;
 import com.rd.model.ClassifyVideoItems;
 import com.rd.model.VideoTypeAdvertisItem;
 import com.rd.model.VideoTypeItem;
 import com.rd.ui.TabPageIndicator;
-import com.landerix.kx.util.NetworkState;
+import com.landerix.kx.device.AppHelper;
 import com.landerix.kx.adapters.TabViewPageAdapter;
 
 import java.util.ArrayList;
@@ -240,7 +240,7 @@ public class KXNewHomeFragment extends Fragment{
 		
 		createTipButton.clearAnimation();
 		createTipButton.setVisibility(View.GONE);
-		if(update && NetworkUtil.getNetworkType(context) == 0)
+		if(update && AppUtils.getNetworkType(context) == 0)
 		{
 			if(listFragments != null && listFragments.get(currentPage).failureLayout.getVisibility() == View.VISIBLE)
 			{
@@ -268,7 +268,7 @@ public class KXNewHomeFragment extends Fragment{
 	 */
 	protected void updateContent(boolean showloading, boolean showFailure)
 	{
-		if(NetworkState.getState(context) != 0 && !showFailure)
+		if(AppHelper.getNetworkType(context) != 0 && !showFailure)
 		{
 			dataFailureLayout.setVisibility(View.GONE);
 			createTipButton.clearAnimation();

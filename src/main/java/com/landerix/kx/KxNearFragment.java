@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.widget.AbsListView;
 
-import com.image.loader.ImageCache;
-import com.image.loader.ThumbnailLoader;
+import com.image.cache.ImageCache;
+import com.image.cache.ThumbnailLoader;
 import com.rd.util.LogUtil;
-import com.rd.util.NetworkUtil;
+import com.rd.dialog.AppUtils;
 import com.rd.fragment.NearFragment;
 import com.rd.model.IVideoItemInfo;
 import com.rd.model.NearLoader;
@@ -72,7 +72,7 @@ public class KxNearFragment extends NearFragment
 			public void onScrollStateChanged(AbsListView arg0, int state) {
 				this.scrollState = state;
 				if(this.scrollState == SCROLL_STATE_FLING
-						&& !NetworkUtil.hasHoneycomb())
+						&& !AppUtils.isHoneycombOrLater())
 					{
 						peopleController.setPauseWork(true);
 						videoController.setPauseWork(true);

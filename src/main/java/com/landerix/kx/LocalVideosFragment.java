@@ -44,7 +44,7 @@ import com.rd.user.UserSession;
 import com.rd.gridview.HeaderGridView;
 import com.rd.gridview.PullToRefreshGridView;
 import com.rd.lib.ui.ExtButton;
-import com.rd.lib.ui.ExtTextView;
+import com.landerix.kx.ui.ExtTextView;
 import com.rd.login.UserLogin;
 import com.rd.model.IVideoItemInfo;
 import com.rd.model.LocalMenu;

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageCache;
-import com.image.loader.ThumbnailLoader;
+import com.image.cache.ImageCache;
+import com.image.cache.ThumbnailLoader;
 import com.rd.account.LoginManager;
 import com.rd.model.IContactInfo;
 import com.rd.model.IDataLoadInterface;

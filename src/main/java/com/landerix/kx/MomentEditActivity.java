@@ -18,21 +18,22 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.landerix.kx.image.ImageCache;
-import com.landerix.kx.image.ImageLoader;
-import com.landerix.kx.media.MediaItem;
+import com.image.cache.ImageCache;
+import com.rd.image.ImageLoader;
+import com.landerix.kx.model.Moment.MediaItem;
 import com.landerix.kx.model.Moment;
-import com.landerix.kx.ui.ExtButton;
-import com.landerix.kx.ui.ExtEditText;
+import com.rd.lib.ui.ExtButton;
+import com.rd.ui.ExtEditText;
 import com.landerix.kx.ui.RotateImageView;
 import com.landerix.kx.ui.dragview.DragController;
 import com.landerix.kx.ui.dragview.DragSortListView;
 import com.landerix.kx.ui.dragview.DragSource;
 import com.landerix.kx.ui.dragview.DraggableGridView;
 import com.landerix.kx.ui.dragview.DraggableView;
-import com.landerix.kx.utils.DialogUtils;
-import com.landerix.kx.utils.FileUtils;
-import com.landerix.kx.utils.TimeFormatter;
+import com.rd.dialog.Dialogs;
+import com.landerix.kx.device.AppHelper;
+import com.rd.dialog.TimeUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ import java.util.List;
  */
 public class MomentEditActivity extends BaseActivity {
 
-    final class MomentListAdapter extends BaseAdapter implements View.OnFocusChangeListener, ExtEditText.OnTextChangedListener, DragSortListView.DragDropListener, DragSortListView.RemoveListener, DragController.DragListener {
+    final class MomentListAdapter extends BaseAdapter implements View.OnFocusChangeListener, ExtEditText.TextChangeListener, DragSortListView.DragDropListener, DragSortListView.RemoveListener, DragController.DragListener {
         private Context context;
 
         public MomentListAdapter(Context context) {
@@ -109,7 +110,7 @@ public class MomentEditActivity extends BaseActivity {
             // to this moment, not to the one the recycled row showed before.
             editText.setTag(moment);
             editText.setText(moment.getText());
-            editText.setOnTextChangedListener(this);
+            editText.setTextChangeListener(this);
             editText.setOnFocusChangeListener(this);
 
             DraggableGridView elementsGrid = (DraggableGridView) convertView.findViewById(R.id.otto_timeline_moment_elements);
@@ -300,7 +301,7 @@ public class MomentEditActivity extends BaseActivity {
                 if (elements.get(paramInt).isVideo()) {
                     tv_video_duration.setVisibility(View.VISIBLE);
                     int duration = ((Moment.Element) elements.get(paramInt)).getDuration();
-                    tv_video_duration.setText(TimeFormatter.formatDuration(duration));
+                    tv_video_duration.setText(TimeUtil.formatDuration(duration));
                 }
                 // Element tiles do not handle clicks themselves. Their clicks come through
                 // onItemClick via setElementClickListener.
@@ -342,7 +343,7 @@ public class MomentEditActivity extends BaseActivity {
             // The limit counts elements across all moments. At 25 or more a dialog is shown and
             // the picker does not open.
             if (countElements() >= MAX_IMAGE_NUMBER) {
-                DialogUtils.showDialog(MomentEditActivity.this, "温馨提示", "当前至少已存在" + MAX_IMAGE_NUMBER + "个图片，不允许再添加!", "", null, "", null);
+                Dialogs.showTitledTwoButtonDialog(MomentEditActivity.this, "温馨提示", "当前至少已存在" + MAX_IMAGE_NUMBER + "个图片，不允许再添加!", "", null, "", null);
                 isExceedMaxCount = true;
             }
             if (!isExceedMaxCount) {
@@ -840,7 +841,7 @@ public class MomentEditActivity extends BaseActivity {
 
                         modified = true;
                     }else if(!TextUtils.isEmpty(crop_image_path)){
-                        FileUtils.deleteFile(crop_image_path);
+                        AppHelper.deleteFile(crop_image_path);
                     }
 
                     break;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.rd.dialog.TimeUtil;
-import com.rd.lib.ui.ExtTextView;
+import com.landerix.kx.ui.ExtTextView;
 import com.rd.ui.RangSeekBar;
 import com.rd.ui.RangeSeekBarBaidu;
 

@@ -16,16 +16,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bitmap.util.ClassifyEventListener;
-import com.rd.util.PathUtils;
-import com.rd.util.DialogUtil;
-import com.rd.util.TaskExecutor;
-import com.rd.util.ErrorLog;
+import com.image.cache.ClassifyEventListener;
+import com.rd.dialog.StorageUtil;
+import com.rd.dialog.Dialogs;
+import com.rd.dialog.TaskExecutor;
+import com.rd.dialog.ErrorLogger;
 import com.rd.util.LogUtil;
-import com.rd.ui.ExtButton;
+import com.rd.lib.ui.ExtButton;
 import com.rd.ui.LoadingDialog;
-import com.landerix.kx.util.NetworkState;
-import com.landerix.kx.util.ScreenInfo;
+import com.landerix.kx.device.AppHelper;
+import com.landerix.kx.slide.SlideUtils;
+import com.rd.dialog.AppUtils;
 import com.landerix.kx.filter.SlideFilterView;
 import com.landerix.kx.modal.MediaElement;
 import com.landerix.kx.modal.MomentData;
@@ -96,9 +97,9 @@ public class PreviewVideoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_preview_video);
 		slidePlayer=(SlidePlaybackView)findViewById(R.id.spvSlideView);
-		for(int i=0;i<NetworkState.PRESETS.length;i++)
+		for(int i=0;i<AppHelper.effectFiles.length;i++)
 		{
-			slidePlayer.addPreset(NetworkState.PRESETS[i]);
+			slidePlayer.addPreset(AppHelper.effectFiles[i]);
 		}
 		slidePlayer.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0){
@@ -270,7 +271,7 @@ public class PreviewVideoActivity extends BaseActivity {
 	@Override
 	public void onBackPressed(){
 		if(hasUnsavedChanges){
-			DialogUtil.showAlert(PreviewVideoActivity.this,"预览视频","您要放弃当前视频吗?","放弃",new DialogInterface.OnClickListener(){
+			Dialogs.showTitledTwoButtonDialog(PreviewVideoActivity.this,"预览视频","您要放弃当前视频吗?","放弃",new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog,int which){
 					finish();
@@ -294,10 +295,10 @@ public class PreviewVideoActivity extends BaseActivity {
 		if(errorDialog!=null){
 			errorDialog=null;
 		}
-		NetworkState.deleteTempFiles("kxp_filter_");
-		NetworkState.deleteTempFiles("end");
-		NetworkState.deleteTempFiles("kxp_croped");
-		NetworkState.deleteTempFiles("kxp_scaled");
+		SlideUtils.deleteFilesWithPrefix("kxp_filter_");
+		SlideUtils.deleteFilesWithPrefix("end");
+		SlideUtils.deleteFilesWithPrefix("kxp_croped");
+		SlideUtils.deleteFilesWithPrefix("kxp_scaled");
 		super.onDestroy();
 	}
 	
@@ -361,7 +362,7 @@ public class PreviewVideoActivity extends BaseActivity {
 				}
 			}
 		}catch(Exception e){
-			ErrorLog.logException(e);
+			ErrorLogger.log(e);
 			showErrorDialog();
 		}
 	}
@@ -385,7 +386,7 @@ public class PreviewVideoActivity extends BaseActivity {
 		}else{
 			if(oldPhotoCount!=photoCount){
 				if(photoCount>0){
-					DialogUtil.showToast(PreviewVideoActivity.this,"","部分图片无法加载，已忽略！",Toast.LENGTH_SHORT);
+					Dialogs.showToast(PreviewVideoActivity.this,"","部分图片无法加载，已忽略！",Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -402,12 +403,12 @@ public class PreviewVideoActivity extends BaseActivity {
 		cancelRequested=false;
 		if(thenPlay){
 			MomentData[] photos=new MomentData[moments.size()];
-			File root=new File(PathUtils.getRootPath());
+			File root=new File(StorageUtil.getRootPath());
 			if(!root.exists()){
-				ErrorLog.logError(String.format("Rd root path:%s,not exists",PathUtils.getRootPath()));
+				ErrorLogger.logError(String.format("Rd root path:%s,not exists",StorageUtil.getRootPath()));
 			}
 			moments.toArray(photos);
-			slidePlayer.setMoments(photos,ScreenInfo.getWidth(),ScreenInfo.getHeight(),0,0);
+			slidePlayer.setMoments(photos,AppUtils.getDisplayMetrics().widthPixels,AppUtils.getDisplayMetrics().heightPixels,0,0);
 			loading=false;
 			cancelRequested=false;
 			updateCounts(false);
@@ -473,10 +474,10 @@ public class PreviewVideoActivity extends BaseActivity {
 	 * so onError can return it directly.
 	 */
 	protected final boolean showErrorDialog(){
-		DialogUtil.dismiss();
+		Dialogs.dismissLoading();
 		progressDialog=null;
 		if(errorDialog==null){
-			errorDialog=DialogUtil.showAlert(PreviewVideoActivity.this,"快秀","无法预览视频，无媒体内容或加载媒体失败！","返回",new DialogInterface.OnClickListener(){
+			errorDialog=Dialogs.showTitledTwoButtonDialog(PreviewVideoActivity.this,"快秀","无法预览视频，无媒体内容或加载媒体失败！","返回",new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog,int which){
 					finish();
@@ -521,7 +522,7 @@ public class PreviewVideoActivity extends BaseActivity {
 		}
 
 		public boolean onError(int what,String detail){
-			ErrorLog.logError("-预览界面-播放器错误->"+what+"...strErrInfo_"+detail);
+			ErrorLogger.logError("-预览界面-播放器错误->"+what+"...strErrInfo_"+detail);
 			return showErrorDialog();
 		}
 
@@ -567,10 +568,10 @@ public class PreviewVideoActivity extends BaseActivity {
 	private void showLoading(){
 		if(slidePlayer!=null){
 			if(slidePlayer.isPrepared()){
-				DialogUtil.dismiss();
+				Dialogs.dismissLoading();
 				progressDialog=null;
 			}else{
-				progressDialog=DialogUtil.showProgress(PreviewVideoActivity.this,"加载中...",false,null);
+				progressDialog=Dialogs.showLoadingDialog(PreviewVideoActivity.this,"加载中...",false,null);
 				progressDialog.updateMessage("加载中...");
 			}
 		}
@@ -604,14 +605,14 @@ public class PreviewVideoActivity extends BaseActivity {
 		if(playbackSpeed==1){
 			speedButton.setBackgroundResource(R.drawable.preview_video_video_speed_slow);
 			MobclickAgent.onEvent(PreviewVideoActivity.this,"慢速预览");
-			DialogUtil.showToast(PreviewVideoActivity.this,"","慢速预览",Toast.LENGTH_SHORT);
+			Dialogs.showToast(PreviewVideoActivity.this,"","慢速预览",Toast.LENGTH_SHORT);
 		}else if(playbackSpeed==2){
 			speedButton.setBackgroundResource(R.drawable.preview_video_video_speed_normal);
-			DialogUtil.showToast(PreviewVideoActivity.this,"","普通预览",Toast.LENGTH_SHORT);
+			Dialogs.showToast(PreviewVideoActivity.this,"","普通预览",Toast.LENGTH_SHORT);
 		}else if(playbackSpeed==3){
 			speedButton.setBackgroundResource(R.drawable.preview_video_video_speed_fast);
 			MobclickAgent.onEvent(PreviewVideoActivity.this,"快速预览");
-			DialogUtil.showToast(PreviewVideoActivity.this,"","快速预览",Toast.LENGTH_SHORT);
+			Dialogs.showToast(PreviewVideoActivity.this,"","快速预览",Toast.LENGTH_SHORT);
 		}
 		if(slidePlayer.isPrepared()){
 			stopPlayback();
@@ -664,7 +665,7 @@ public class PreviewVideoActivity extends BaseActivity {
 			if(filterView!=null&&filterView.isReady()){
 				applyFilterAsync(index);
 			}else{
-				View decorView=NetworkState.getContentView(this);
+				View decorView=AppHelper.findContentView(this);
 				if(decorView instanceof ViewGroup){
 					ViewGroup group=(ViewGroup)decorView;
 					filterView=new SlideFilterView(this,new Runnable(){
@@ -731,7 +732,7 @@ public class PreviewVideoActivity extends BaseActivity {
 					if(element.isVideo()){
 						continue;
 					}
-					NetworkState.prepareDecode();
+					System.gc();
 					Moment.ImageElement slide=(Moment.ImageElement)element;
 					// With index 0, an element that already has a scaled copy is not decoded
 					// again.
@@ -748,7 +749,7 @@ public class PreviewVideoActivity extends BaseActivity {
 						continue;
 					}
 					int sourceWidth=options.outWidth;
-					options.inSampleSize=ClassifyEventListener.calculateInSampleSize(options,ScreenInfo.getWidth(),ScreenInfo.getHeight());
+					options.inSampleSize=ClassifyEventListener.calculateInSampleSize(options,AppUtils.getDisplayMetrics().widthPixels,AppUtils.getDisplayMetrics().heightPixels);
 					BitmapFactory.decodeFile(slide.getSourcePath(),options);
 					// bump the sample size when the decoder rounded it down
 					if(options.outWidth>sourceWidth/options.inSampleSize){
@@ -765,7 +766,7 @@ public class PreviewVideoActivity extends BaseActivity {
 						bitmap.recycle();
 						bitmap=rotated;
 					}
-					NetworkState.log("PreviewVideoActivity","Decode bitmap w:"+options.outWidth+"h:"+options.outHeight);
+					LogUtil.log("PreviewVideoActivity","Decode bitmap w:"+options.outWidth+"h:"+options.outHeight);
 					try{
 						if(bitmap==null){
 							moment.getMediaElements().remove(pos--);
@@ -776,11 +777,11 @@ public class PreviewVideoActivity extends BaseActivity {
 						if(index==0||!slide.isScaled()){
 							saveBitmap(0,slide,bitmap,null);
 						}
-						NetworkState.prepareDecode();
+						System.gc();
 						// Files from this run are recorded so a cancel can delete them.
 						if(index>0&&filterView.applyFilter(bitmap)){
 							createdPaths.add(saveBitmap(index,slide,bitmap,filteredPaths));
-							NetworkState.log("PreviewVideoActivity","Apply filter bitmap filter id:"+index+",path:"+slide.getMediaFilePath());
+							LogUtil.log("PreviewVideoActivity","Apply filter bitmap filter id:"+index+",path:"+slide.getMediaFilePath());
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -803,7 +804,7 @@ public class PreviewVideoActivity extends BaseActivity {
 							LogUtil.log("PreviewVideoActivity","Moment cancel load!");
 							moments=backup;
 							for(String path:createdPaths){
-								NetworkState.deleteFile(path);
+								AppHelper.deleteFile(path);
 							}
 							createdPaths.clear();
 							runOnUiThread(new Runnable(){
@@ -827,7 +828,7 @@ public class PreviewVideoActivity extends BaseActivity {
 			createdPaths.clear();
 			// Paths returned by setFilteredImage are deleted only after the whole run completes.
 			for(String path:filteredPaths){
-				NetworkState.deleteFile(path);
+				AppHelper.deleteFile(path);
 			}
 			filteredPaths.clear();
 			// The player is rebuilt on the UI thread only if nobody stopped the run in the
@@ -850,7 +851,7 @@ public class PreviewVideoActivity extends BaseActivity {
 			// the ones onDestroy deletes.
 			int unique=bitmap.hashCode()+slide.hashCode();
 			String prefix=(index==0?"kxp_scaled_"+unique:"kxp_filter_"+unique);
-			path=PathUtils.getTempFilePath(prefix,"jpg");
+			path=StorageUtil.buildFilePath(prefix,"jpg");
 			FileOutputStream output=new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG,95,output);
 			output.close();

@@ -44,7 +44,7 @@ import cn.sharesdk.onekeyshare.FollowList;
 import cn.sharesdk.onekeyshareapi.PlatformItem;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.rd.cache.ImageOptions;
+import com.rd.image.ImageOptions;
 import com.rd.dialog.AppLifecycle;
 import com.rd.dialog.AppUtils;
 import com.rd.dialog.BitmapHelper;
@@ -366,7 +366,7 @@ public class SaveAndShareActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		if (filterView != null) {
-			filterView.pause();
+			filterView.onActivityPause();
 		}
 	}
 
@@ -374,7 +374,7 @@ public class SaveAndShareActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (filterView != null) {
-			filterView.resume();
+			filterView.onActivityResume();
 		}
 		if(platformAdapter != null){
 			platformAdapter.resume();
@@ -435,7 +435,7 @@ public class SaveAndShareActivity extends BaseActivity {
 		
         // This listener only updates the name and label. The coordinates saved with the video come
         // from locationListener.
-        AppLifecycle.startLocation(new LocationHelper.LocationListener() {
+        AppLifecycle.startLocation(new LocationHelper.LocationCallback() {
 			@Override
 			public void onLocation(double longitude, double latitude, String address) {
 				locationName = address;
@@ -1158,7 +1158,7 @@ public class SaveAndShareActivity extends BaseActivity {
 		}
 	};
 
-	private LocationHelper.LocationListener locationListener = new LocationHelper.LocationListener() {
+	private LocationHelper.LocationCallback locationListener = new LocationHelper.LocationCallback() {
 		@Override
 		public void onLocation(double lon, double lat, String address) {
 			longitude = lon;

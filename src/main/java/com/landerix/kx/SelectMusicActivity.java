@@ -20,13 +20,13 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.landerix.kx.util.DialogUtils;
-import com.landerix.kx.util.TaskRunner;
-import com.landerix.kx.util.TimeFormatter;
+import com.rd.dialog.Dialogs;
+import com.rd.dialog.TaskExecutor;
+import com.rd.dialog.TimeUtil;
 import com.landerix.kx.model.MusicLibrary;
 import com.landerix.kx.model.MusicTrack;
-import com.landerix.kx.ui.BounceListView;
-import com.landerix.kx.ui.ExtButton;
+import com.rd.ui.BounceListView;
+import com.rd.lib.ui.ExtButton;
 import com.landerix.kx.ui.LetterlistView;
 import com.landerix.kx.ui.MyRadioButton;
 import com.landerix.kx.ui.RangeSlider;
@@ -223,7 +223,7 @@ public class SelectMusicActivity extends BaseActivity {
 	protected final void confirmSelection() {
 		// Without a selection a dialog is shown and the activity stays open.
 		if(TextUtils.isEmpty(selectedPath)){
-			DialogUtils.showDialog(SelectMusicActivity.this, "温馨提示", "请选择一条音乐", "", null, "", null);
+			Dialogs.showTitledTwoButtonDialog(SelectMusicActivity.this, "温馨提示", "请选择一条音乐", "", null, "", null);
 		}else{
 			Intent data = new Intent();
 			data.putExtra("musicPath", selectedPath);
@@ -276,7 +276,7 @@ public class SelectMusicActivity extends BaseActivity {
 		// An endTime of 0 means the range runs to the end of the track. For example, a 180000 ms
 		// song with endTime 0 gets a slider max of 180000.
 		rangeSlider.setMaxValue(endTime == 0 ? getSelectedDuration() : endTime);
-		rangeText.setText(""+TimeFormatter.format(startTime) +"/"+TimeFormatter.format(endTime == 0 ? getSelectedDuration() : endTime));
+		rangeText.setText(""+TimeUtil.formatTime(startTime) +"/"+TimeUtil.formatTime(endTime == 0 ? getSelectedDuration() : endTime));
 		rangeSlider.setOnRangeChangeListener(new RangeChangeListener() {
 			@Override
 			public void onRangeChanged(Object minValue, Object maxValue) {
@@ -295,7 +295,7 @@ public class SelectMusicActivity extends BaseActivity {
 				// 25000 pause playback 15000 ms after the seek. Removing what=0 first keeps only
 				// the latest range pending.
 				pause.sendMessage(pause.obtainMessage(0,(endTime - startTime)));
-				rangeText.setText(""+TimeFormatter.format(min) +"/"+TimeFormatter.format(max));
+				rangeText.setText(""+TimeUtil.formatTime(min) +"/"+TimeUtil.formatTime(max));
 				showCutTip();
 			}
 
@@ -506,8 +506,8 @@ public class SelectMusicActivity extends BaseActivity {
 			rangeText.setVisibility(View.GONE);
 		}else if(mode == MODE_SCAN){
 			if(scannedSongs.size() == 0){
-				DialogUtils.showProgress(SelectMusicActivity.this, "正在扫描可用音乐文件,请稍候...");
-				TaskRunner.runInBackground(scanTask);
+				Dialogs.showLoading(SelectMusicActivity.this, "正在扫描可用音乐文件,请稍候...");
+				TaskExecutor.executeBackground(scanTask);
 			}
 			if(scannedSongs == null || scannedSongs.size() ==0){
 				findViewById(R.id.scan_tip).setVisibility(View.VISIBLE);
@@ -563,7 +563,7 @@ public class SelectMusicActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					DialogUtils.hideProgress();
+					Dialogs.dismissLoading();
 					if(scannedSongs == null || scannedSongs.size() == 0){
 						findViewById(R.id.scan_tip).setVisibility(View.VISIBLE);
 						scanList.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.rd.cache.ImageOptions;
+import com.rd.image.ImageOptions;
 import com.rd.dialog.Dialogs;
 import com.rd.dialog.StoragePaths;
 import com.rd.dialog.TaskExecutor;
@@ -30,7 +30,7 @@ import com.rd.gallery.ThumbnailProvider;
 import com.rd.gallery.VideoObject;
 import com.rd.lib.ui.ExtButton;
 import com.rd.lib.ui.PreviewFrameLayout;
-import com.rd.lib.ui.RotateImageView;
+import com.landerix.kx.ui.RotateImageView;
 import com.landerix.kx.device.DeviceCheck;
 import com.landerix.kx.device.UserSession;
 import com.landerix.kx.gallery.GalleryImageFetcher;
@@ -410,7 +410,7 @@ public class SelectPhotoActivity extends BaseActivity {
         ImageOptions.Builder options = new ImageOptions.Builder(this, "gallery_thumbnails");
         options.setMemoryCacheRatio(0.1f);
         this.thumbnailLoader = new GalleryImageFetcher(this, 160, (int) 120);
-        this.thumbnailLoader.initialize();
+        this.thumbnailLoader.init();
         this.thumbnailLoader.addImageCache(this, options);
         Intent it = getIntent();
         this.momentEdit = it.getBooleanExtra("momentEdit", false);

@@ -340,10 +340,10 @@ public class SettingActivity extends BaseActivity {
 					boolean isUpToDate = UpdateChecker.isUpToDate(
 							serverVersion, localVersion);
 
-					// Status 1 (newer version) is reported only while the AppConfig flag is unset.
-					// Any other successful check sets the flag and reports status 2, after which
+					// Status 1 (up to date) is reported only while the AppConfig flag is unset.
+					// Otherwise a newer version exists: the flag is set, status 2 is reported, and
 					// refreshVersionInfo shows the update notice.
-					if (!AppConfig.getInstance().isFlagged() && !isUpToDate) {
+					if (!AppConfig.getInstance().isFlagged() && isUpToDate) {
 						updateNotifier.showUpdateStatus(1,
 								serverVersion, downloadUrl);
 					} else {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.rd.dialog.Logger2;
 import com.rd.dialog.StorageUtil;
 import com.rd.dialog.TaskExecutor;
-import com.rd.lib.ui.ExtTextView;
+import com.landerix.kx.ui.ExtTextView;
 import com.rd.net2.FileUploader;
 import com.rd.net2.SafeJsonObject;
 import com.rd.user.UserPrefs;

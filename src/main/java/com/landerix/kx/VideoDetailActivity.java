@@ -53,7 +53,7 @@ import com.rd.dialog.TimeUtil;
 import com.rd.dialog.VideoApi;
 import com.rd.friends.CommentListAdapter;
 import com.rd.lib.ui.ExtButton;
-import com.rd.lib.ui.ExtTextView;
+import com.landerix.kx.ui.ExtTextView;
 import com.rd.lib.ui.PreviewFrameLayout;
 import com.rd.model.ActionInfo;
 import com.rd.model.Comment;

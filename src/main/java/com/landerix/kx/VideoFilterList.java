@@ -2,7 +2,7 @@ package com.landerix.kx;
 
 import android.content.Context;
 
-import com.rd.cache.ImageOptions;
+import com.rd.image.ImageOptions;
 import com.landerix.kx.device.FilterRepository;
 import com.landerix.kx.gallery.GalleryImageFetcher;
 import com.landerix.kx.model.MvInfo;

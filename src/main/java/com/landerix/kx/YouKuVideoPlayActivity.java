@@ -34,21 +34,21 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bitmap.cache.ImageCache;
-import com.bitmap.cache.ThumbnailLoader;
+import com.image.cache.ImageCache;
+import com.image.cache.ThumbnailLoader;
 import com.rd.service.CommentSender;
 import com.rd.service.FollowManager;
-import com.rd.service.LoginManager;
+import com.rd.account.LoginManager;
 import com.rd.service.VideoService;
-import com.rd.util.ActionTracker;
-import com.rd.util.ActionType;
-import com.rd.util.DialogUtil;
+import com.rd.dialog.AppConfig;
+import com.rd.dialog.ActionType;
+import com.rd.dialog.Dialogs;
 import com.rd.util.LogUtil;
-import com.rd.util.NetworkUtil;
-import com.rd.util.PlayStats;
-import com.rd.util.StringUtil;
-import com.rd.util.TaskRunner;
-import com.rd.util.VideoPresenter;
+import com.rd.dialog.AppUtils;
+import com.rd.dialog.VideoApi;
+import com.rd.dialog.StringUtils;
+import com.rd.dialog.TaskExecutor;
+import com.rd.dialog.OrientationSensor;
 import com.rd.adapters.CommentAdapter;
 import com.rd.callback.CommentCheckCallback;
 import com.rd.model.ActionInfo;
@@ -60,11 +60,11 @@ import com.rd.model.VideoPlatform;
 import com.rd.net.Api;
 import com.rd.ui.BadgeView;
 import com.rd.ui.CmtListViewScroll;
-import com.rd.ui.ExtButton;
-import com.rd.ui.ExtTextView;
-import com.landerix.kx.helper.CommentInputDialog;
-import com.landerix.kx.helper.NetworkState;
-import com.landerix.kx.data.LikeManager;
+import com.rd.lib.ui.ExtButton;
+import com.landerix.kx.ui.ExtTextView;
+import com.landerix.kx.device.CommentInputDialog;
+import com.landerix.kx.device.AppHelper;
+import com.landerix.kx.manager.LikeManager;
 import com.landerix.kx.http.HttpCallback;
 import com.landerix.kx.http.JsonResult;
 import com.landerix.kx.adapters.RelatedVideoAdapter;
@@ -83,7 +83,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
-		VideoPresenter.Callback {
+		OrientationSensor.OrientationListener {
 	private boolean fullscreen;
 	private YoukuPlayerView playerView;
 	private ViewPager optionPager;
@@ -112,7 +112,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 	private RelatedListViewScroll relatedList;
 	private CmtListViewScroll commentList;
 	private YoukuPlayer player;
-	private VideoPresenter presenter;
+	private OrientationSensor presenter;
 	RelativeLayout authorLayout;
 	private ExtButton backButton, nextButton;
 	private long lastRelatedId = -1;
@@ -128,7 +128,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 				followButton
 						.setBackgroundResource(R.drawable.video_details_add_idol);
 			} else {
-				NetworkUtil.showError(YouKuVideoPlayActivity.this, errorMsg);
+				AppUtils.showMessage(YouKuVideoPlayActivity.this, errorMsg);
 			}
 		}
 
@@ -140,7 +140,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 				followButton
 						.setBackgroundResource(R.drawable.addidoled);
 			} else {
-				NetworkUtil.showError(YouKuVideoPlayActivity.this, errorMsg);
+				AppUtils.showMessage(YouKuVideoPlayActivity.this, errorMsg);
 			}
 		}
 	};
@@ -184,7 +184,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 				if (!TextUtils.isEmpty(videoItem.getGuid())) {
 					LoginManager.initialize();
 					if (LoginManager.isLoggedIn()) {
-						NetworkUtil.openUserInfo(YouKuVideoPlayActivity.this,
+						AppUtils.openPersonalPageForResult(YouKuVideoPlayActivity.this,
 								videoItem.getGuid(), -1);
 					}
 				}
@@ -253,8 +253,8 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 			filter.addAction("com.landerix.kx.push_serve_receiver");
 			registerReceiver(pushReceiver, filter);
 		}
-		presenter = new VideoPresenter(this);
-		presenter.setCallback(this);
+		presenter = new OrientationSensor(this);
+		presenter.setListener(this);
 	}
 
 	final void updateAuthor(String head, String nick, int gender, int isfollowed) {
@@ -409,7 +409,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 		loadAuthorInfo();
 		if (requestCode == 20
 				&& resultCode == 20) {
-			ActionInfo action = ActionTracker.getLast();
+			ActionInfo action = AppConfig.getActionInfo();
 			switch (action.getAction()) {
 			case SHARE:
 				shareVideo();
@@ -421,7 +421,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 				zanVideo();
 				break;
 			case HEAD:
-				NetworkUtil.openUserInfo(this, action.getItem().getGuid(), -1);
+				AppUtils.openPersonalPageForResult(this, action.getItem().getGuid(), -1);
 				break;
 			default:
 				break;
@@ -496,7 +496,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 			unregisterReceiver(pushReceiver);
 		}
 		if (presenter != null) {
-			presenter.setCallback(null);
+			presenter.setListener(null);
 			presenter = null;
 		}
 		if (videoThumbnailReceiver != null) {
@@ -552,8 +552,8 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 	private void shareVideo() {
 		LoginManager.initialize();
 		if (!LoginManager.isLoggedIn()) {
-			ActionTracker.record(new ActionInfo(ActionType.SHARE, null, -1));
-			DialogUtil.showLoginDialog(YouKuVideoPlayActivity.this,
+			AppConfig.setActionInfo(new ActionInfo(ActionType.SHARE, null, -1));
+			Dialogs.showPromptDialog(YouKuVideoPlayActivity.this,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -568,8 +568,8 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 	private void zanVideo() {
 		LoginManager.initialize();
 		if (!LoginManager.isLoggedIn()) {
-			ActionTracker.record(new ActionInfo(ActionType.ZAN, null, -1));
-			DialogUtil.showLoginDialog(YouKuVideoPlayActivity.this,
+			AppConfig.setActionInfo(new ActionInfo(ActionType.ZAN, null, -1));
+			Dialogs.showPromptDialog(YouKuVideoPlayActivity.this,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -584,8 +584,8 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 	private void commentVideo() {
 		LoginManager.initialize();
 		if (!LoginManager.isLoggedIn()) {
-			ActionTracker.record(new ActionInfo(ActionType.CMT, null, -1));
-			DialogUtil.showLoginDialog(YouKuVideoPlayActivity.this,
+			AppConfig.setActionInfo(new ActionInfo(ActionType.CMT, null, -1));
+			Dialogs.showPromptDialog(YouKuVideoPlayActivity.this,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -606,7 +606,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 
 			@Override
 			public void onDenied(String message) {
-				NetworkUtil.showError(YouKuVideoPlayActivity.this, message);
+				AppUtils.showMessage(YouKuVideoPlayActivity.this, message);
 			}
 		}, videoItem.getVid());
 	}
@@ -913,7 +913,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 						public void onAuthorClick(final int position) {
 							Comment item = commentAdapter.getComment(position);
 							if (item != null && item.getGuid() != null) {
-								NetworkUtil.openUserPage(
+								AppUtils.openPersonalPage(
 										YouKuVideoPlayActivity.this,
 										item.getGuid());
 							}
@@ -1050,9 +1050,9 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 	protected final void submitComment(final EditText editText) {
 		String value = editText.getText().toString();
 		if (TextUtils.isEmpty(value)) {
-			DialogUtil.showMessage(this, "温馨提示", "你输入的评论为空!", 0);
-		} else if (StringUtil.weightedLength(value) > 95) {
-			DialogUtil.showMessage(this, "", "字数超出限制", 0);
+			Dialogs.showToast(this, "温馨提示", "你输入的评论为空!", 0);
+		} else if (StringUtils.weightedLength(value) > 95) {
+			Dialogs.showToast(this, "", "字数超出限制", 0);
 		} else {
 			value = value.replace("\n", " ");
 			final String comment = value;
@@ -1081,7 +1081,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 								commentAdapter.notifyDataSetChanged();
 								if (json.has("data")
 										&& !json.has("value")) {
-									DialogUtil.showNotice(
+									Dialogs.showToastDefault(
 											YouKuVideoPlayActivity.this, "",
 											json.getString("data"));
 								}
@@ -1106,7 +1106,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 								}
 								refreshVideoCounts();
 							} else if (result == 0) {
-								NetworkUtil.showError(
+								AppUtils.showMessage(
 										YouKuVideoPlayActivity.this,
 										json.getString("data"));
 							}
@@ -1118,7 +1118,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 
 					@Override
 					public void onFailure(Throwable cause, String content) {
-						DialogUtil.showMessage(YouKuVideoPlayActivity.this,
+						Dialogs.showToast(YouKuVideoPlayActivity.this,
 								"温馨提示", "提交评论失败，请重试!", 0);
 					}
 
@@ -1176,7 +1176,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 
 	@Override
 	protected void onPlayerRealStart() {
-		PlayStats.recordPlay(videoItem.getVid(), videoItem.getPlatform());
+		VideoApi.incrementPlayCount(videoItem.getVid());
 		super.onPlayerRealStart();
 	}
 
@@ -1188,8 +1188,8 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 				.setBackgroundResource(com.youku.player.ui.R.color.main_bg_color);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (NetworkState.isImmersiveSupported()) {
-			NetworkState.getDecorView(this).setSystemUiVisibility(
+		if (AppHelper.isSupported()) {
+			AppHelper.findContentView(this).setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_VISIBLE);
 		}
 		fullscreen = false;
@@ -1211,8 +1211,8 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 		findViewById(R.id.ll_youku_video_player_activity)
 				.setBackgroundColor(Color.BLACK);
 		findViewById(R.id.include_Public_Title_Bar).setVisibility(View.GONE);
-		if (NetworkState.isImmersiveSupported()) {
-			NetworkState.getDecorView(this).setSystemUiVisibility(
+		if (AppHelper.isSupported()) {
+			AppHelper.findContentView(this).setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 		fullscreen = true;
@@ -1228,10 +1228,10 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 
 	protected final void doZan() {
 		if (LikeManager.getInstance().isLiked(videoItem)) {
-			DialogUtil.showMessage(YouKuVideoPlayActivity.this, "", "您已经赞过了！", 0);
+			Dialogs.showToast(YouKuVideoPlayActivity.this, "", "您已经赞过了！", 0);
 		} else {
 			videoItem.setZan(videoItem.getZan() + 1);
-			TaskRunner.execute(new TaskRunner.Callback() {
+			TaskExecutor.execute(new TaskExecutor.ProgressTask() {
 				@Override
 				public void onStart() {
 					zanButton.setEnabled(false);
@@ -1239,7 +1239,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 				}
 
 				@Override
-				public void onSuccess() {
+				public void doInBackground() {
 					Api.likeVideo(YouKuVideoPlayActivity.this,
 							videoItem.getPlatform(), videoItem.getVid(), true);
 					videoItem.setisAlreadyZan(true);
@@ -1266,7 +1266,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 			if (TextUtils.isEmpty(path)) {
 				path = videoThumbLoader.getCachedPath(videoItem.getVideoUrl());
 			}
-			NetworkState.share(this, videoItem, path);
+			AppHelper.shareVideoItem(this, videoItem, path);
 			com.umeng.aux.aux_2.b(YouKuVideoPlayActivity.this, "视频详情-分享");
 		}
 	}
@@ -1286,7 +1286,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 				vid = videoItem.getVid();
 				playVideo();
 			} else {
-				NetworkState.openOtherPlatform(this, videoItem);
+				AppHelper.openMedia(this, videoItem.getVideoUrl());
 				finish();
 			}
 		}

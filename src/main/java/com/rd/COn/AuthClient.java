@@ -2,8 +2,8 @@ package com.rd.COn;
 
 import android.content.Context;
 
-import com.rd.AUX.AuthCallback;
-import com.rd.AUX.RequestParams;
+import com.rd.http.AuthCallback;
+import com.rd.http.RequestParams;
 
 public final class AuthClient {
 	

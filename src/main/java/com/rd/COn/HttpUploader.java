@@ -3,7 +3,7 @@ package com.rd.COn;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.rd.AUX.DeviceInfo;
+import com.rd.http.DeviceInfo;
 
 import java.io.File;
 import java.util.List;

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.rd.AUX.JsonResponseHandler;
-import com.rd.AUX.RequestParams;
+import com.rd.http.JsonResponseHandler;
+import com.rd.http.RequestParams;
 
 import java.io.File;
 import java.io.FileInputStream;

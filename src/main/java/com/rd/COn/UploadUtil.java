@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.rd.AUX.AuthCallback;
-import com.rd.AUX.DeviceInfo;
-import com.rd.AUX.RequestParams;
+import com.rd.http.AuthCallback;
+import com.rd.http.DeviceInfo;
+import com.rd.http.RequestParams;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rd.dialog.Dialogs;
 import com.rd.dialog.VideoApi;
-import com.rd.lib.ui.ExtTextView;
+import com.landerix.kx.ui.ExtTextView;
 import com.rd.ui.ExtEditText;
 import com.rd.ui.ExtPullListView;
 import com.landerix.lib.R;

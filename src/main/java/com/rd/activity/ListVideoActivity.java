@@ -92,7 +92,7 @@ public abstract class ListVideoActivity extends Activity {
 		}
 	};
 
-	private LocationHelper.LocationListener locationListener = new LocationHelper.LocationListener() {
+	private LocationHelper.LocationCallback locationListener = new LocationHelper.LocationCallback() {
 
 		@Override
 		public void onLocation(double latitude, double longitude,

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.rd.model.IVideoItemInfo;
 import com.rd.ui.LoadingDialog;
+import com.rd.ui.ProgressDialog;
 import com.landerix.lib.R;
 
 import java.lang.ref.SoftReference;
@@ -47,7 +48,7 @@ public final class Dialogs {
 		}
 	}
 
-	public interface TextCallback {
+	public interface TextCallback extends DialogUtils.TextInputCallback {
 		void onSubmit(String text);
 	}
 
@@ -63,10 +64,14 @@ public final class Dialogs {
 		dialog.show();
 	}
 
-	public interface ActionCallback {
+	public interface ActionCallback extends DialogUtils.OptionsCallback {
 		void onConfirm();
 
 		void onCancel();
+
+		default void onCancel2() {
+			onCancel();
+		}
 	}
 
 	public static void showActionDialog(Context context,
@@ -81,7 +86,7 @@ public final class Dialogs {
 		dialog.show();
 	}
 
-	public interface BoolCallback {
+	public interface BoolCallback extends DialogUtils.YesNoCallback {
 		void onResult(boolean result);
 	}
 
@@ -90,7 +95,7 @@ public final class Dialogs {
 		dialog.show();
 	}
 
-	public interface Cancelable {
+	public interface Cancelable extends DialogUtils.CancelCallback {
 		void cancel();
 	}
 
@@ -161,6 +166,21 @@ public final class Dialogs {
 	public static LoadingDialog createLoadingDialog(Context context, String msg,
 			boolean indeterminate, DialogInterface.OnCancelListener cancelListener) {
 		LoadingDialog progressDialog = new LoadingDialog(context);
+		progressDialog.setMessage(msg);
+		progressDialog.setIndeterminate(indeterminate);
+		progressDialog.setCancelable(true);
+		progressDialog.setOnCancelListener(cancelListener);
+		progressDialog.show();
+		return progressDialog;
+	}
+
+	/**
+	 * A dialog with a progress bar and percentage; the caller owns it, sets its progress and must
+	 * dismiss it.
+	 */
+	public static ProgressDialog showProgressDialog(Context context, String msg,
+			boolean indeterminate, DialogInterface.OnCancelListener cancelListener) {
+		ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage(msg);
 		progressDialog.setIndeterminate(indeterminate);
 		progressDialog.setCancelable(true);

@@ -13,9 +13,9 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.classify.event.ClassifyEventListener;
+import com.image.cache.ClassifyEventListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.rd.util.DialogUtil;
+import com.rd.dialog.Dialogs;
 import com.rd.util.LogUtil;
 import com.rd.adapters.NearUserAdapter;
 import com.rd.loader.NearUserManager;
@@ -78,7 +78,7 @@ public class NearFragment extends Fragment {
 		public void onFinish() {
 			listView.onRefreshComplete();
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			DialogUtil.showMessage(getActivity(), null, "当前视频加载完毕", 1);
+			Dialogs.showToast(getActivity(), null, "当前视频加载完毕", 1);
 		}
 
 		@Override
@@ -128,7 +128,7 @@ public class NearFragment extends Fragment {
 			}
 			listView.onRefreshComplete();
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			DialogUtil.showMessage(getActivity(), null, "附近的人加载完毕", 1);
+			Dialogs.showToast(getActivity(), null, "附近的人加载完毕", 1);
 		}
 
 		@Override

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.rd.dialog.AppUtils;
-import com.rd.discuss.ImageLoader;
+import com.rd.image.ImageLoader;
 import com.rd.model.AddFriendInfo;
 import com.rd.net2.SafeJsonObject;
 import com.rd.net2.TextResponseHandler;

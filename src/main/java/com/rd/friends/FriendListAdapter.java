@@ -13,7 +13,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.hb.views.PinnedSectionListView;
-import com.rd.discuss.ImageLoader2;
+import com.rd.image.ImageLoader2;
 import com.rd.dialog.AppUtils;
 import com.rd.dialog.InviteHelper;
 import com.rd.model.AddFriendInfo;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
-import com.rd.crypto.HashUtil;
+import com.rd.util.HashUtil;
 import com.rd.dialog.Dialogs;
 import com.rd.dialog.StringUtils;
 import com.rd.user.UserPrefs;

@@ -14,7 +14,7 @@ import com.rd.image.ImageOptions;
 import com.rd.dialog.Dialogs;
 import com.rd.user.UserPrefs;
 import com.rd.lib.ui.ExtButton;
-import com.rd.lib.ui.ExtTextView;
+import com.landerix.kx.ui.ExtTextView;
 import com.rd.model.MyScoreItems;
 import com.rd.model.ScoreInfo;
 import com.rd.model.ScoreItemInfoLoadListener;

@@ -82,37 +82,37 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 		bindStates.put(SinaWeibo.NAME, false);
 		bindStates.put(QQ.NAME, false);
 		bindStates.put(Wechat.NAME, false);
-		setContentView(R.com3.A);
+		setContentView(R.layout.activity_user_details);
 		ShareSDK.initSDK(this);
 		token = getIntent().getStringExtra("会员token");
 		loginType = getIntent().getIntExtra("登录类型", 0);
-		phoneCheck = (CheckedTextView) findViewById(R.com1.dG);
-		weiboStatus = (CheckedTextView) findViewById(R.com1.eR);
-		passwordCheck = (CheckedTextView) findViewById(R.com1.dQ);
-		emailCheck = (CheckedTextView) findViewById(R.com1.bp);
-		forgetPwdView = findViewById(R.com1.aM);
+		phoneCheck = (CheckedTextView) findViewById(R.id.dG);
+		weiboStatus = (CheckedTextView) findViewById(R.id.eR);
+		passwordCheck = (CheckedTextView) findViewById(R.id.dQ);
+		emailCheck = (CheckedTextView) findViewById(R.id.bp);
+		forgetPwdView = findViewById(R.id.aM);
 		forgetPwdView.setOnClickListener(this);
-		backButton = (ExtButton) findViewById(R.com1.cv);
-		titleText = (TextView) findViewById(R.com1.fg);
-		accountText = (TextView) findViewById(R.com1.aO);
-		weiboCheck = (CheckedTextView) findViewById(R.com1.aR);
-		qqCheck = (CheckedTextView) findViewById(R.com1.aQ);
-		wechatCheck = (CheckedTextView) findViewById(R.com1.aS);
+		backButton = (ExtButton) findViewById(R.id.cv);
+		titleText = (TextView) findViewById(R.id.fg);
+		accountText = (TextView) findViewById(R.id.aO);
+		weiboCheck = (CheckedTextView) findViewById(R.id.aR);
+		qqCheck = (CheckedTextView) findViewById(R.id.aQ);
+		wechatCheck = (CheckedTextView) findViewById(R.id.aS);
 
-		phoneText = (CheckedTextView) findViewById(R.com1.aP);
-		findViewById(R.com1.ee).setVisibility(View.INVISIBLE);
-		emailText = (CheckedTextView) findViewById(R.com1.aE);
-		passwordText = (CheckedTextView) findViewById(R.com1.U);
+		phoneText = (CheckedTextView) findViewById(R.id.aP);
+		findViewById(R.id.ee).setVisibility(View.INVISIBLE);
+		emailText = (CheckedTextView) findViewById(R.id.aE);
+		passwordText = (CheckedTextView) findViewById(R.id.U);
 		// Same view id as forgetPwdView, so hiding this row also hides that click target.
-		passwordLayout = (View) findViewById(R.com1.aM);// 密码设置图标
-		findViewById(R.com1.aH).setOnClickListener(this);
-		findViewById(R.com1.aL).setOnClickListener(this);
-		findViewById(R.com1.aJ).setOnClickListener(this);
-		findViewById(R.com1.aN).setOnClickListener(this);
-		findViewById(R.com1.aI).setOnClickListener(this);
-		findViewById(R.com1.aG).setOnClickListener(this);
-		findViewById(R.com1.aK).setOnClickListener(this);
-		uploadButton = (Button) findViewById(R.com1.aF);
+		passwordLayout = (View) findViewById(R.id.aM);// 密码设置图标
+		findViewById(R.id.aH).setOnClickListener(this);
+		findViewById(R.id.aL).setOnClickListener(this);
+		findViewById(R.id.aJ).setOnClickListener(this);
+		findViewById(R.id.aN).setOnClickListener(this);
+		findViewById(R.id.aI).setOnClickListener(this);
+		findViewById(R.id.aG).setOnClickListener(this);
+		findViewById(R.id.aK).setOnClickListener(this);
+		uploadButton = (Button) findViewById(R.id.aF);
 		uploadButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -130,7 +130,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 		});
 		backButton.setOnClickListener(this);
 
-		titleText.setText(R.com5.bL);
+		titleText.setText(R.string.bL);
 
 		// A token passed in the intent wins over the stored one; with neither, the screen closes
 		// at once.
@@ -212,7 +212,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 	public void onClick(View src) {
 		int id = src.getId();
 		// Back works even before the user has loaded; every other click needs userInfo.
-		if (id == R.com1.cv) {
+		if (id == R.id.cv) {
 			onBackPressed();
 		} else {
 			if (userInfo == null) {
@@ -222,12 +222,12 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 			// Set for the Weibo row so the remaining id checks are skipped.
 			boolean handled = false;
 
-			if (id == R.com1.aL) {
+			if (id == R.id.aL) {
 				Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 				handled = true;
 
 				final CheckedTextView weiboCheck = this.weiboCheck;
-				final int username2 = R.com5.bA;
+				final int username2 = R.string.bA;
 				final CheckedTextView weiboStatus = this.weiboStatus;
 				final Platform platform = weibo;
 
@@ -262,7 +262,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 					});
 					// 移除新浪授权
 					weibo.removeAccount(true);
-					weiboStatus.setText(R.com5.ai);
+					weiboStatus.setText(R.string.ai);
 					weiboStatus.setChecked(true);
 					weiboCheck.setText(username2);
 					weiboCheck.setChecked(false);
@@ -271,14 +271,14 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 				}
 			}
 			if (!handled) {
-				if (id == R.com1.aK) {
+				if (id == R.id.aK) {
 
 					startActivity(new Intent(this, ScoreActivity.class));
-				} else if (id == R.com1.aH) {
+				} else if (id == R.id.aH) {
 					Intent intent = new Intent(this, UserDetailsInfo.class);
 					intent.putExtra("传递信息", userInfo);
 					startActivityForResult(intent, requestCode);
-				} else if (id == R.com1.aI) {// 手机号设置
+				} else if (id == R.id.aI) {// 手机号设置
 					Intent intent = new Intent(this, UserFastLogin.class);
 					intent.putExtra("user_id", userInfo.getUid());
 					intent.putExtra("guid", userInfo.getGuid());
@@ -286,12 +286,12 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 					// A haspwd of 1 is sent as 1; 0 or any other value is sent as 2.
 					intent.putExtra("haspwd", userInfo.getHaspwd() == 1 ? 1 : 2);
 					startActivityForResult(intent, requestCode);
-				} else if (id == R.com1.aM) {// 修改密码
+				} else if (id == R.id.aM) {// 修改密码
 					Intent intent = new Intent(this, ForgetPwdActivity.class);
 					intent.putExtra("user_id", userInfo.getUid());
 					intent.putExtra("update_or_set_pwd", userInfo.getHaspwd() == 1 ? 1 : 2);
 					startActivityForResult(intent, requestCode);
-				} else if (id == R.com1.aG) {// 邮箱设置
+				} else if (id == R.id.aG) {// 邮箱设置
 					// Only opens when no valid email is on file; with one the click does nothing.
 					if (userInfo.getEmail() == null || !StringUtils.isEmail(userInfo.getEmail())) {
 						Intent intent = new Intent(this, UserFastLogin.class);
@@ -333,7 +333,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 				ThirdPartyBinder.followOfficialAccounts(platform);
 				if (TextUtils.equals(platform.getName(), SinaWeibo.NAME)) {
 					final CheckedTextView weiboCheck = UserDetailsActivity.this.weiboCheck;
-					final int username = R.com5.bA;
+					final int username = R.string.bA;
 					final CheckedTextView weiboStatus = UserDetailsActivity.this.weiboStatus;
 					if (platform.isValid()) {
 						// Runs on the UI thread 500 ms later; the view update and the bind request
@@ -394,7 +394,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 										}
 									}
 								});
-								weiboStatus.setText(R.com5.bG);
+								weiboStatus.setText(R.string.bG);
 								weiboStatus.setChecked(false);
 							}
 						}, 500);
@@ -404,7 +404,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 						// the credentials.
 						weiboCheck.setChecked(false);
 						weiboCheck.setText(username);
-						weiboStatus.setText(R.com5.ai);
+						weiboStatus.setText(R.string.ai);
 						weiboStatus.setChecked(true);
 						platform.removeAccount(true);
 						markUnbound(platform.getName());
@@ -445,12 +445,12 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 						if (p.isValid()) {
 							weiboCheck.setText(p.getDb().getUserName());
 							weiboCheck.setChecked(true);
-							weiboStatus.setText(R.com5.bG);
+							weiboStatus.setText(R.string.bG);
 							weiboStatus.setChecked(false);
 						} else {
 							weiboCheck.setChecked(false);
-							weiboCheck.setText(R.com5.bA);
-							weiboStatus.setText(R.com5.ai);
+							weiboCheck.setText(R.string.bA);
+							weiboStatus.setText(R.string.ai);
 							weiboStatus.setChecked(true);
 
 						}
@@ -484,12 +484,12 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 						if (p.isValid()) {
 							weiboCheck.setText(p.getDb().getUserName());
 							weiboCheck.setChecked(true);
-							weiboStatus.setText(R.com5.bG);
+							weiboStatus.setText(R.string.bG);
 							weiboStatus.setChecked(false);
 						} else {
 							weiboCheck.setChecked(false);
-							weiboCheck.setText(R.com5.bA);
-							weiboStatus.setText(R.com5.ai);
+							weiboCheck.setText(R.string.bA);
+							weiboStatus.setText(R.string.ai);
 							weiboStatus.setChecked(true);
 
 						}
@@ -507,7 +507,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 							qqCheck.setChecked(true);
 						} else {
 							qqCheck.setChecked(false);
-							qqCheck.setText(R.com5.bj);
+							qqCheck.setText(R.string.bj);
 						}
 					}
 				});
@@ -522,7 +522,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 							wechatCheck.setChecked(true);
 						} else {
 							wechatCheck.setChecked(false);
-							wechatCheck.setText(R.com5.bR);
+							wechatCheck.setText(R.string.bR);
 						}
 					}
 				});
@@ -604,11 +604,11 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 				String mobile = userInfo.getPhone();
 				if (StringUtils.isPhoneNumber(mobile)) {
 					phoneText.setText(StringUtils.formatPhoneNumber(mobile));
-					phoneCheck.setText(R.com5.bH);
+					phoneCheck.setText(R.string.bH);
 					phoneCheck.setChecked(false);
 				} else {
-					phoneText.setText(R.com5.ak);
-					phoneCheck.setText(R.com5.ai);
+					phoneText.setText(R.string.ak);
+					phoneCheck.setText(R.string.ai);
 					phoneCheck.setChecked(true);
 				}
 				String email = userInfo.getEmail();
@@ -617,7 +617,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 					emailCheck.setVisibility(View.GONE);
 				} else {
 					emailCheck.setVisibility(View.VISIBLE);
-					emailText.setText(R.com5.aj);
+					emailText.setText(R.string.aj);
 					emailCheck.setChecked(true);
 				}
 
@@ -625,11 +625,11 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 				// Always checked; only the text follows haspwd, with 1 meaning a password is set.
 				passwordCheck.setChecked(true);
 				if (hasPassword == 1) {
-					passwordText.setText(R.com5.bI);
-					passwordCheck.setText(R.com5.bI);
+					passwordText.setText(R.string.bI);
+					passwordCheck.setText(R.string.bI);
 				} else {
-					passwordText.setText(R.com5.by);
-					passwordCheck.setText(R.com5.by);
+					passwordText.setText(R.string.by);
+					passwordCheck.setText(R.string.by);
 				}
 
 				// Third-party details arrive on detailsListener, which updates the platform rows.

@@ -20,15 +20,15 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.rd.common.HashUtil;
-import com.rd.common.RequestParams;
+import com.rd.util.HashUtil;
+import com.rd.http.RequestParams;
 import com.rd.dialog.AppUtils;
 import com.rd.dialog.Dialogs;
 import com.rd.dialog.Logger2;
 import com.rd.dialog.StringUtils;
 import com.rd.dialog.TimeUtil;
 import com.rd.lib.ui.ExtButton;
-import com.rd.lib.ui.ExtTextView;
+import com.landerix.kx.ui.ExtTextView;
 import com.rd.net2.HttpUtil;
 import com.rd.net2.SafeJsonObject;
 import com.rd.net2.TextResponseHandler;

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.rd.account.LoginManager;
-import com.rd.util.ThreadUtil;
-import com.rd.util.NetworkUtil;
+import com.rd.dialog.TaskExecutor;
+import com.rd.dialog.AppUtils;
 import com.landerix.kx.http.JsonResult;
 import com.landerix.kx.http.HttpUtil;
 import com.tencent.android.tpush.XGPushConfig;
@@ -91,7 +91,7 @@ public class ClassifyVideoItems {
 				ClassifyVideoItems.this.listener.onStart();
 			}
 		});
-		ThreadUtil.execute(new Runnable() {
+		TaskExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -106,8 +106,8 @@ public class ClassifyVideoItems {
 				new BasicNameValuePair("product", String.valueOf(product)),
 				new BasicNameValuePair("system", "2"),
 				new BasicNameValuePair("devicetoken", XGPushConfig.getToken(cxt)), // 推送唯一编号
-				new BasicNameValuePair("versions", NetworkUtil.getVersionName(cxt).replace(".", "").toString().trim()), // 版本号
-				new BasicNameValuePair("channel", NetworkUtil.getChannel(cxt)), // 渠道
+				new BasicNameValuePair("versions", AppUtils.getVersionName(cxt).replace(".", "").toString().trim()), // 版本号
+				new BasicNameValuePair("channel", AppUtils.getChannel(cxt)), // 渠道
 				new BasicNameValuePair("myguid", LoginManager.getInstance().getGuid())
 				);
 		

@@ -1,6 +1,6 @@
 package com.rd.model;
 
-import com.rd.callback.AuthCallback;
+import com.rd.http.AuthCallback;
 import com.rd.location.AppFlags;
 import com.rd.user.UserPrefs;
 import com.rd.net2.HttpUtil;

@@ -3,7 +3,7 @@ package com.rd.net;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.rd.dialog.StringUtils;
+import com.rd.lib.token.TokenUtils;
 import com.rd.http.DeviceInfo;
 
 import java.io.BufferedReader;
@@ -101,7 +101,7 @@ public final class HttpUtils {
 			// time sent beside it.
 			String timeStr = Long.toString(System.currentTimeMillis());
 			httpPost.addHeader("nbtime", timeStr);
-			httpPost.addHeader("nbtoken", StringUtils.createToken(timeStr));
+			httpPost.addHeader("nbtoken", TokenUtils.createToken(timeStr));
 			httpPost.setEntity(encode_body);
 			HttpResponse httpResponse = HttpUtils.getClient().execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {

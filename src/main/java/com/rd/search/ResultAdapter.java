@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.rd.image.ImageLoader2;
 import com.rd.dialog.Logger2;
-import com.rd.lib.ui.RotateImageView;
+import com.landerix.kx.ui.RotateImageView;
 import com.rd.model.IVideoItemInfo;
 import com.landerix.lib.R;
 

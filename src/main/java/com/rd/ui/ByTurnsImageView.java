@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.rd.lib.ui.RotateImageView;
+import com.landerix.kx.ui.RotateImageView;
 
 /**
  * Stacks up to three images. While autoplay is on and more than one exists, it cross-fades to the

@@ -98,4 +98,24 @@ public class ExtPullListView extends PullToRefreshGridView {
         }
     }
 
+    public final void showError(String message) {
+        showLoadingMessage(message);
+    }
+
+    public final void showEmpty() {
+        showLoadingMessage("暂无内容");
+    }
+
+    public final void setLoadingText(String text) {
+        loadingText.setText(text);
+    }
+
+    public final boolean canRefresh() {
+        return isRefreshing();
+    }
+
+    public final void refreshComplete() {
+        onRefreshComplete();
+    }
+
 }

@@ -7,7 +7,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.rd.util.RequestParams;
+import com.rd.http.RequestParams;
 import com.rd.dialog.Logger2;
 import com.rd.dialog.TimeUtil;
 import com.rd.net2.HttpUtil;
@@ -114,7 +114,7 @@ public final class ThirdPartyBinder {
                 params.put("token", thirdPartyPlatform.getDb()
                         .getToken());
                 params.put("expired",
-                        TimeUtil.formatTime(thirdPartyPlatform
+                        TimeUtil.formatExpires(thirdPartyPlatform
                                 .getDb().getExpiresTime()));
                 String refreshToken = thirdPartyPlatform
                         .getDb().get("refresh_token");

@@ -804,7 +804,7 @@ public final class UserSession {
                 UserPrefs.getInstance().getGuid());
         NameValuePair pair2 = new BasicNameValuePair("guid", guid);
         String url = "http://api.example/openapi/mutual/usercenter2";
-        HttpUtil.postAsync(activity, url, handler, pair1, pair2);
+        HttpUtil.postAsyncForActivity(activity, url, handler, pair1, pair2);
     }
 
     public static void getIdolStatus(TextResponseHandler handler, String guid) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rd.image.ImageLoader2;
-import com.rd.lib.ui.ExtTextView;
+import com.landerix.kx.ui.ExtTextView;
 import com.rd.lib.ui.PreviewFrameLayout;
 import com.landerix.kx.ArtistSongFragment;
 import com.landerix.kx.R;

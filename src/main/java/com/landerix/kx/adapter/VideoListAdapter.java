@@ -48,7 +48,7 @@ import com.rd.dialog.VideoApi;
 import com.rd.friends.CommentListAdapter;
 import com.rd.image.ImageLoader;
 import com.rd.lib.ui.ExtButton;
-import com.rd.lib.ui.RotateImageView;
+import com.landerix.kx.ui.RotateImageView;
 import com.rd.location.AppFlags;
 import com.rd.model.ActionInfo;
 import com.rd.model.AppItem;

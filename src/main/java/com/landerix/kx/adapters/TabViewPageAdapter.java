@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.common.listener.ClassifyEventListener;
+import com.image.cache.ClassifyEventListener;
 import com.rd.model.VideoTypeAdvertisItem;
 import com.rd.model.VideoTypeItem;
 import com.landerix.kx.ClassifyMainFragment;

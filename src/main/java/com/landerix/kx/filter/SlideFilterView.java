@@ -51,7 +51,7 @@ public class SlideFilterView extends GL2ViewBase {
      * old value stays and false is returned.
      */
     public final boolean setStrength(int strength) {
-        // Locking on renderer needs initRenderer to have run first, because synchronizing on null
+        // Locking on renderer needs createRenderer to have run first, because synchronizing on null
         // throws NullPointerException.
         synchronized (renderer) {
             if (ready && strength > 0)
@@ -92,7 +92,7 @@ public class SlideFilterView extends GL2ViewBase {
     
 
     @Override
-    protected final void initRenderer() {
+    protected final void createRenderer() {
         renderer = new RenderCallback();
         setRenderListener(renderer);
     }
@@ -120,7 +120,7 @@ public class SlideFilterView extends GL2ViewBase {
             loadFilters();
 
             // 请求显示
-            SlideFilterView.this.setRendering(1);
+            SlideFilterView.this.changeRenderMode(1);
         }
 
         @Override
@@ -130,7 +130,7 @@ public class SlideFilterView extends GL2ViewBase {
             // A resize moves a ready view back to state 2, so setViewRange runs again with the new
             // size.
             if(state > 2) state = 2;
-            SlideFilterView.this.setRendering(1);
+            SlideFilterView.this.changeRenderMode(1);
         }
 
         @Override
@@ -151,7 +151,7 @@ public class SlideFilterView extends GL2ViewBase {
                     markReady();
 
                     //停止显示
-                    SlideFilterView.this.setRendering(0);
+                    SlideFilterView.this.changeRenderMode(0);
 
                     state = 3;
                 }
@@ -160,7 +160,7 @@ public class SlideFilterView extends GL2ViewBase {
             {
                 // Continuous rendering is switched off, so each requestRender from filterBitmap
                 // produces exactly one processing pass.
-                SlideFilterView.this.setRendering(0);
+                SlideFilterView.this.changeRenderMode(0);
                 resultOk = MobileSlideFilterJni.processSlideFilter(
                         strength, bitmap);
                 synchronized (SlideFilterView.this.renderer) {

@@ -11,6 +11,7 @@ import com.landerix.kx.device.AppHelper;
 import com.landerix.kx.modal.AacConfiguration;
 import com.landerix.kx.modal.MediaElement;
 import com.landerix.kx.modal.Moment2;
+import com.landerix.kx.modal.MomentData;
 import com.landerix.kx.modal.VideoConfiguration;
 
 import java.io.File;
@@ -24,7 +25,7 @@ import java.util.List;
  * A group of media items with a caption and layout name. Every element is assumed to be a
  * MediaItem; the casts below throw on any other MediaElement.
  */
-public class Moment implements Parcelable, Moment2 {
+public class Moment implements Parcelable, Moment2, MomentData {
     private String caption;
     private List<MediaElement> elements = new ArrayList<MediaElement>();
     private int timelineStart;

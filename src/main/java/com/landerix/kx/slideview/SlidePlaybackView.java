@@ -917,11 +917,11 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
      * renderer calls this on surface creation.
      */
     final void loadFilterResources() {
-        loadFilterResource(5, R.AuxResourceIds.auxIdFirst);
-        loadFilterResource(6, R.AuxResourceIds.auxIdSecond);
-        loadFilterResource(7, R.AuxResourceIds.auxIdThird);
-        loadFilterResource(8, R.AuxResourceIds.auxIdFourth);
-        loadFilterResource(9, R.AuxResourceIds.auxIdFifth);
+        loadFilterResource(5, R.raw.slide_filter_1);
+        loadFilterResource(6, R.raw.slide_filter_2);
+        loadFilterResource(7, R.raw.slide_filter_3);
+        loadFilterResource(8, R.raw.slide_filter_4);
+        loadFilterResource(9, R.raw.slide_filter_5);
     }
 
     private void loadFilterResource(int index, int resId) {

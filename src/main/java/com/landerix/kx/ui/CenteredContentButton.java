@@ -81,7 +81,7 @@ public class CenteredContentButton extends RelativeLayout {
         label = (TextView) findViewById(R.id.btnText);
         if (null != attrs) {
             // Values are read by index 0 to 6, so this order must match the entries of attrIdsB.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.Styleable.attrIdsB);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.attrIdsB);
             int backgroundId = typedArray.getResourceId(0, 0);
             int leftIconId = typedArray.getResourceId(1, 0);
             int rightIconId = typedArray.getResourceId(2, 0);

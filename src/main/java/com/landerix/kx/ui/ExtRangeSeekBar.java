@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.landerix.kx.R;
-import com.landerix.kx.util.DisplayUtils;
-import com.landerix.kx.util.TimeFormatter;
+import com.rd.dialog.AppUtils;
+import com.rd.dialog.TimeUtil;
 
 // 自定义范围和当前值选择控件
 
@@ -152,7 +152,7 @@ public class ExtRangeSeekBar extends ImageView {
             paint.setAntiAlias(true);
             // The label text size is 11 scaled by screen density, so it stays the same visual size
             // on every screen.
-            paint.setTextSize(11 * DisplayUtils.getDensity());
+            paint.setTextSize(11 * AppUtils.getDensity());
             //}}}
 
             //{{{ 加载图片资源
@@ -781,7 +781,7 @@ public class ExtRangeSeekBar extends ImageView {
         if (rangeMin != 0 || rangeMax != ms) {
             rangeMin = 0;
             rangeMax = ms;
-            rangeText = TimeFormatter.formatTime(rangeMax - rangeMin);
+            rangeText = TimeUtil.formatTime(rangeMax - rangeMin);
             if (maxSpan > 0) {
                 maxSpanRatio = valueToPosition(maxSpan);
                 setMinPosition(minPos);
@@ -831,9 +831,9 @@ public class ExtRangeSeekBar extends ImageView {
      * 更新标签
      */
     private void updateLabels() {
-        minText = TimeFormatter.formatTime(getMinValue());
-        maxText = TimeFormatter.formatTime(getMaxValue());
-        curText = TimeFormatter.formatTime(getCurrentValue());
+        minText = TimeUtil.formatTime(getMinValue());
+        maxText = TimeUtil.formatTime(getMaxValue());
+        curText = TimeUtil.formatTime(getCurrentValue());
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rd.lib.ui.RotateImageView;
+import com.landerix.kx.ui.RotateImageView;
 import com.landerix.kx.gallery.GalleryImageFetcher;
 import com.landerix.kx.R;
 

@@ -12,7 +12,7 @@ import android.widget.Scroller;
 
 import com.landerix.kx.util.DebugLog;
 import com.landerix.kx.ui.support.PointerUtils;
-import com.landerix.kx.ui.support.ViewTouchHelper;
+import com.landerix.kx.ui.support.ViewCompatHelper;
 
 /**
  * Horizontal pager. Children sit side by side, each measured as wide as this view, and scrollX
@@ -239,7 +239,7 @@ public class ScrollLayout extends ViewGroup {
 	                        scrollBy(Math.min(availableToScroll, xDiff), 0);
 	                    }
 	                }
-	                ViewTouchHelper.postInvalidateOnAnimation(this);
+	                ViewCompatHelper.postInvalidateOnAnimation(this);
 	                // Returning true takes the gesture from the children; later events arrive in
 	                // onTouchEvent.
 	                return true;
@@ -315,7 +315,7 @@ public class ScrollLayout extends ViewGroup {
                         scrollBy(Math.min(availableToScroll, xDiff), 0);
                     }
                 }
-                ViewTouchHelper.postInvalidateOnAnimation(this);
+                ViewCompatHelper.postInvalidateOnAnimation(this);
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.rd.callback.AuthCallback;
+import com.rd.http.AuthCallback;
 import com.rd.dialog.AppConfig;
 import com.rd.dialog.ErrorLogger;
 import com.rd.dialog.Logger2;

@@ -249,7 +249,7 @@ public final class VideoListHandler {
                         item.setTitle(TextUtils.isEmpty(item.getTitle()) ? c2.getString(0) : item.getTitle());
                         // Column 1 is DATE_TAKEN. It is read both as a formatted time and as the
                         // raw string for the publish time.
-                        item.setTime(TimeUtil.formatTime(c2.getLong(1)));
+                        item.setTime(TimeUtil.formatDate(c2.getLong(1)));
                         item.setPubTime(c2.getString(1));
                         item.setVideoUrl(c2.getString(2));
                         item.setLat(c2.getString(5));
@@ -318,7 +318,7 @@ public final class VideoListHandler {
                     item.setVideoshotTimes(cursor.getString(7));
                     item.setHead(cursor.getString(8));
                     item.setVideoUrl(cursor.getString(9));
-                    item.setTime(TimeUtil.formatTime(cursor.getLong(10)));
+                    item.setTime(TimeUtil.formatDate(cursor.getLong(10)));
                     item.setDuration(cursor.getLong(11));
                     item.setWidth(cursor.getInt(12));
                     item.setHeight(cursor.getInt(13));

@@ -37,6 +37,14 @@ public class DraggableView extends RelativeLayout
     this.dragSource = paramDragSource;
   }
 
+  /**
+   * The list's drag controller runs this view's drags.
+   */
+  public final void setDragController(DragController paramDragController)
+  {
+    setDragSource(paramDragController);
+  }
+
   public final boolean isDraggable()
   {
     return this.draggable;

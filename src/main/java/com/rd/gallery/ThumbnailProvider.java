@@ -1,0 +1,9 @@
+package com.rd.gallery;
+
+/**
+ * Gallery media that play over time (videos).
+ */
+public interface ThumbnailProvider {
+    /** Duration in ms. */
+    long getDuration();
+}

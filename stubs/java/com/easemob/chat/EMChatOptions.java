@@ -1,0 +1,15 @@
+// Stand-in for the chat SDK's EMChatOptions: the chat settings, kept in memory.
+package com.easemob.chat;
+
+public class EMChatOptions {
+
+    private boolean notifyBySoundAndVibrate = true;
+
+    public synchronized void setNotifyBySoundAndVibrate(boolean enabled) {
+        notifyBySoundAndVibrate = enabled;
+    }
+
+    public synchronized boolean getNotifyBySoundAndVibrate() {
+        return notifyBySoundAndVibrate;
+    }
+}
