@@ -152,7 +152,7 @@ final class Accounts {
         if (!Store.isPhone(r.p("mob"))) {
             return a(1, "手机号码格式不正确", null);
         }
-        return okA("server_sms"); // not "mob_sms": the server sends the code itself
+        return okA(StubServer.clientSms() ? "mob_sms" : "server_sms"); // server_sms: the server sends the code itself
     }
 
     /** select 1 register, 2 bind to the signed-in account, 3 quick login. */

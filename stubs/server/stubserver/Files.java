@@ -34,6 +34,13 @@ final class Files {
         r.put("plain/appdown", Files::appdown);
         r.put("music/musicdowncount", Files::musicdowncount);
         r.put("geocoder/v2", Files::geocoder);
+        r.put("user/checkversion", Files::checkversion);
+    }
+
+    /** The newest version of the app (StubServer.setAppVersion) and where its APK is served. */
+    static Object checkversion(Req r) {
+        return obj("code", 0, "data", obj("version", StubServer.appVersion(),
+                "downurl", "http://download.example/app/index.php/openapi/plain/appdown/o/1/p/1"));
     }
 
     /** /files/<kind>/<name> */

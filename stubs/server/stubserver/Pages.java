@@ -461,7 +461,7 @@ final class Pages {
             sb.append("<li>").append(esc(m.name)).append(" <span id=\"st-").append(m.id).append("\">")
                     .append(have.contains(m.id) ? "已下载" : "").append("</span> ");
             if (have.contains(m.id)) {
-                sb.append(button("使用", call("SelectedMusic", url, m.id)));
+                sb.append(button("使用", call("SelectedMusic", m.id, m.name)));
             } else {
                 sb.append(button("下载", call("DowningMusic", url, m.id, m.size, m.name, s.name)));
             }

@@ -42,6 +42,9 @@ public final class StubServer {
     /** JVM-wide marker, so sandboxes with their own class loaders share one running server. */
     private static final String RUNNING = "stubserver.running";
     private static final String OUTBOX = "stubserver.outbox";
+    private static final String CLIENT_SMS = "stubserver.clientsms";
+    private static final String FEEDBACK = "stubserver.feedback";
+    private static final String APP_VERSION = "stubserver.appversion";
     static final String STORE_PASSWORD = "stubserver";
 
     interface Handler {
@@ -109,9 +112,49 @@ public final class StubServer {
         }
     }
 
+    /** The texts of the log files that user/feedback received, oldest first. */
+    public static List<String> feedbackLogs() {
+        return new ArrayList<String>(feedbackList());
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<String> feedbackList() {
+        synchronized (System.getProperties()) {
+            Object o = System.getProperties().get(FEEDBACK);
+            if (o == null) {
+                o = new java.util.concurrent.CopyOnWriteArrayList<String>();
+                System.getProperties().put(FEEDBACK, o);
+            }
+            return (List<String>) o;
+        }
+    }
+
+    /** The newest app version that user/checkversion announces; by default "1.0", the app's own. */
+    public static void setAppVersion(String version) {
+        System.getProperties().put(APP_VERSION, version);
+    }
+
+    static String appVersion() {
+        Object o = System.getProperties().get(APP_VERSION);
+        return o == null ? "1.0" : (String) o;
+    }
+
     /** The verification code the server last "sent" to a phone number or mail address. */
     public static String sentCode(String to) {
         return outbox().get(to);
+    }
+
+    /** When on, getsendtype answers "mob_sms": the app sends and checks codes through its SMS SDK. */
+    public static void useClientSms(boolean on) {
+        if (on) {
+            System.getProperties().put(CLIENT_SMS, Boolean.TRUE);
+        } else {
+            System.getProperties().remove(CLIENT_SMS);
+        }
+    }
+
+    static boolean clientSms() {
+        return System.getProperties().get(CLIENT_SMS) != null;
     }
 
     /** Shared across class loaders: only JDK types live in the system properties. */

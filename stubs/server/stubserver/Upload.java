@@ -1,4 +1,4 @@
-// Stand-in for the app's server: uploads (the video pipeline on upload.example, the avatar and
+// Stand-in for the app's server: uploads (the video pipeline on upload.example, the avatar, the voice clip and
 // the feedback log). A video exists only once all its bytes have arrived.
 package stubserver;
 
@@ -50,6 +50,7 @@ final class Upload {
         r.put("upfile/uploadfinish", Upload::uploadfinish);
         r.put("user/getavataruploadpath", Upload::getavataruploadpath);
         r.put("user/avatarupload", Upload::avatarupload);
+        r.put("mutual/uploadmedia", Upload::uploadmedia);
         r.put("user/feedback", Upload::feedback);
     }
 
@@ -212,6 +213,22 @@ final class Upload {
         return out;
     }
 
+    /** Multipart: the voice clip (type 1) in "upfile" and the guid; its URL comes back in data and in audiourl. */
+    static Object uploadmedia(Req r) {
+        User u = Store.user(r.p("guid"));
+        byte[] clip = r.files.get("upfile");
+        if (u == null) {
+            return b(false, "用户不存在");
+        }
+        if (!"1".equals(r.p("type")) || clip == null || clip.length == 0) {
+            return b(false, "语音为空");
+        }
+        String name = "audio/" + u.guid + "-" + (Store.nextId++) + ".mp3";
+        Store.uploadedFiles.put(name, clip);
+        u.audiourl = Store.FILES + name;
+        return b(true, u.audiourl);
+    }
+
     /** Multipart: the log file in "photo" and the device fields. */
     static Object feedback(Req r) {
         byte[] log = r.files.get("photo");
@@ -220,6 +237,7 @@ final class Upload {
         }
         String name = "feedback/" + (Store.nextId++) + ".log";
         Store.uploadedFiles.put(name, log);
+        StubServer.feedbackList().add(new String(log, java.nio.charset.StandardCharsets.UTF_8));
         Store.feedback.add(obj("guid", r.p("guid"), "mobilebrand", r.p("mobilebrand"),
                 "mobilenumber", r.p("mobilenumber"), "product", r.p("product"), "version", r.p("version"),
                 "file", name, "time", System.currentTimeMillis()));

@@ -30,6 +30,12 @@ public class EMChatManager {
         }
     }
 
+    public void logout() {
+        synchronized (this) {
+            currentUser = null;
+        }
+    }
+
     /** The user of the last login, or null. */
     public synchronized String getCurrentUser() {
         return currentUser;
@@ -70,6 +76,11 @@ public class EMChatManager {
         if (m != null) {
             m.isAcked = true;
         }
+    }
+
+    /** Keeps the message in the conversation with its receiver; nothing leaves the device. */
+    public void sendMessage(EMMessage message) {
+        getConversation(message.getTo()).addMessage(message);
     }
 
     /** No server holds the message's files, so there is nothing to fetch. */

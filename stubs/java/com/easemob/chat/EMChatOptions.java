@@ -12,4 +12,15 @@ public class EMChatOptions {
     public synchronized boolean getNotifyBySoundAndVibrate() {
         return notifyBySoundAndVibrate;
     }
+
+    private OnMessageNotifyListener notifyListener;
+    private OnNotificationClickListener clickListener;
+
+    public synchronized void setNotifyText(OnMessageNotifyListener listener) {
+        notifyListener = listener;
+    }
+
+    public synchronized void setOnNotificationClickListener(OnNotificationClickListener listener) {
+        clickListener = listener;
+    }
 }

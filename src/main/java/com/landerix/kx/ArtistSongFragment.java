@@ -15,12 +15,19 @@ import com.landerix.kx.ui.ExtTextView;
 import com.landerix.kx.ui.RotateImageView;
 import com.rd.ui.ExtPullListView;
 import com.landerix.kx.adapter.ArtistSongAdapter;
+import com.landerix.kx.model.DownloadedMusic;
+import com.rd.model.MusicInfo;
+
+import java.util.ArrayList;
 
 /**
  * A FragmentActivity despite its name. It shows an artist header above a pull-to-refresh grid.
  */
 public class ArtistSongFragment extends FragmentActivity
 {
+	/** The artist whose downloaded songs are shown. */
+	public static final String EXTRA_ARTIST = "artist";
+	private String artist;
 	private ArtistSongAdapter adapter;
 	private View headerView;
 	private RotateImageView headerImage;
@@ -39,7 +46,10 @@ public class ArtistSongFragment extends FragmentActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				
+				Object song = parent.getItemAtPosition(position);
+				if (song instanceof MusicInfo) {
+					DownloadedMusic.togglePreview(((MusicInfo) song).getLocalPath());
+				}
 			}
 		};
 		
@@ -66,7 +76,16 @@ public class ArtistSongFragment extends FragmentActivity
 		nameText= (ExtTextView)headerView.findViewById(R.id.artist_header_name);
 		countText= (ExtTextView)headerView.findViewById(R.id.artist_header_count);
 		closeButton= (ExtButton)headerView.findViewById(R.id.artist_header_close);
-		imageLoader.loadImage("http:www.baidu.com", headerImage);
+		// The downloaded songs carry no picture of their artist: the placeholder stands for it.
+		headerImage.setImageResource(R.drawable.loading_img);
+		artist = getIntent().getStringExtra(EXTRA_ARTIST);
+		nameText.setText(artist);
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		
 		listView = (ExtPullListView)findViewById(R.id.kx_music_artist_item_content_listview);
 		HeaderGridView hg=(HeaderGridView)listView.getRefreshableView();
@@ -76,14 +95,13 @@ public class ArtistSongFragment extends FragmentActivity
 		listView.setOnItemClickListener(itemClickListener);
 		adapter = new ArtistSongAdapter(this);
 		listView.setAdapter(adapter);
-		// Pull is allowed only from the top. Refresh completes at once, so the indicator resets
-		// without loading anything.
+		// Pull is allowed only from the top; it reads the artist's songs again.
 		listView.setOnRefreshListener(new PullToRefreshBase.com2()
         {
             @Override
             public void a()
             {
-            	listView.onRefreshComplete();
+            	load();
             }
 
             @Override
@@ -92,8 +110,29 @@ public class ArtistSongFragment extends FragmentActivity
             	
             }
         });
-		
+		load();
 	}
-	
-	
+
+	@Override
+	protected void onPause() {
+		DownloadedMusic.stopPreview();
+		super.onPause();
+	}
+
+	private void load() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final ArrayList<MusicInfo> songs = DownloadedMusic.songsOf(DownloadedMusic.load(), artist);
+				listView.post(new Runnable() {
+					@Override
+					public void run() {
+						countText.setText(getString(R.string.artist_item_count, songs.size()));
+						adapter.setSongs(songs);
+						listView.onRefreshComplete();
+					}
+				});
+			}
+		}).start();
+	}
 }

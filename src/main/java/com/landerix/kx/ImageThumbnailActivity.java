@@ -283,7 +283,7 @@ public class ImageThumbnailActivity extends BaseActivity{
 
             Bitmap bmp = getBitmap(position);
             if (bmp != null) {
-                holder.thumbnailView.setThumbnail(bmp);
+                holder.thumbnailView.setImageBitmap(bmp);
                 clickListener.bind(bmp, holder.selectedFrameView);
                 if (firstItem) {
                     firstItem = false;

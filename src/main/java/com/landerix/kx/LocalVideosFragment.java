@@ -210,7 +210,7 @@ public class LocalVideosFragment extends Fragment implements View.OnClickListene
 
 						setSexIcon(object.getInt("sex"));
 
-						if (AppFlags.isReviewMode) {
+						if (AppFlags.enabled) {
 							final String vipimg = object
 									.getString("vipimg");
 							TaskExecutor.execute(new Runnable() {
@@ -1004,14 +1004,14 @@ public class LocalVideosFragment extends Fragment implements View.OnClickListene
 					localMenuListener = new VideoStatusChecker.CheckListener() {
 
 						@Override
-						public void onVideoUpdated() {
+						public void onBatchChecked() {
 							if (isVideosMenuSelected()) {
 								videoAdapter.refreshOnMain();
 							}
 						}
 
 						@Override
-						public void onCheckFinished() {
+						public void onAllChecked() {
 							if (isVideosMenuSelected()) {
 								if (videoAdapter.getCount() <= 0) {
 									emptyView.setText(R.string.novideocreate);
@@ -1113,11 +1113,11 @@ public class LocalVideosFragment extends Fragment implements View.OnClickListene
 
 	private boolean isVideosMenuSelected() {
 		return currentMenu == LocalMenu.VIDEOS
-				&& videoAdapter.getPage().getType() == 0;
+				&& videoAdapter.getPageInfo().getType() == 0;
 	}
 
 	final boolean isSharedMenuSelected() {
-		return (currentMenu == LocalMenu.SHARED && videoAdapter.getPage()
+		return (currentMenu == LocalMenu.SHARED && videoAdapter.getPageInfo()
 				.getType() == 1);
 	}
 
@@ -1294,7 +1294,7 @@ public class LocalVideosFragment extends Fragment implements View.OnClickListene
 										avatarPath);
 								final LocalVideosFragment frgment = LocalVideosFragment.this;
 								UserPrefs.getInstance().getUid();
-								UserSession.setBlacklist(avatarPath,
+								UserSession.uploadAvatar(avatarPath,
 										new UserSession.AvatarCallback() {
 
 											@Override

@@ -441,7 +441,7 @@ public class MainActivity extends CommentTotggleBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (StoragePaths.getStoragePaths().size() > 1) {
+			if (StoragePaths.getStoragePaths().size() <= 1) {
 				if (!synced) {
 					if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
 						// SD卡挂载中...
@@ -654,7 +654,7 @@ public class MainActivity extends CommentTotggleBaseActivity {
 		if (intent.getBooleanExtra("goto_local", false)) {
 			// 如果当前就是显示本地项目的，请刷新列表
 			if (tabSelected[3]) {
-				localVideosFragment.reselectDefaultMenu();
+				localVideosFragment.selectVideosMenu();
 
 			} else {
 				tabClickListener.onClick(localTextView);

@@ -104,7 +104,7 @@ public class MenuDynamicFragment extends Fragment {
 				// 我的主页
 				String uid = zhuguid;
 
-				AppHelper.openUserHome(context, uid);
+				AppHelper.openPersonalPage(context, uid);
 			}
 
 			@Override

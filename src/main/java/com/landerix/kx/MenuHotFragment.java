@@ -80,7 +80,7 @@ public class MenuHotFragment extends Fragment {
 			// 我的主页
 			String uid = zhuguid;
 
-			AppHelper.openUserHome(context, uid);
+			AppHelper.openPersonalPage(context, uid);
 
 		}
 

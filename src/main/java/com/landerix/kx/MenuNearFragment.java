@@ -62,7 +62,7 @@ public class MenuNearFragment extends Fragment {
 			// 我的主页
 			String uid = zhuguid;
 
-			AppHelper.openUserHome(context, uid);
+			AppHelper.openPersonalPage(context, uid);
 
 		}
 

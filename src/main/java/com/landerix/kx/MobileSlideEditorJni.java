@@ -3,100 +3,101 @@ package com.landerix.kx;
 import com.rd.dialog.StorageUtil;
 import com.landerix.kx.modal.MediaObject;
 import com.landerix.kx.slide.SlideUtils;
+import com.landerix.kx.engine.SlideEngine;
 
 public final class MobileSlideEditorJni {
-    private static native void nativeStartPlayback();
+    private static void nativeStartPlayback() { SlideEngine.startPlayback(); }
 
-    private static native void nativeReleasePlayback();
+    private static void nativeReleasePlayback() { SlideEngine.releasePlayback(); }
 
-    public static native int preparePlayback(int targetWidth, int targetHeight);
+    public static int preparePlayback(int targetWidth, int targetHeight) { return SlideEngine.preparePlayback(targetWidth, targetHeight); }
 
-    public static native void nativeInitPlayback(Object view);
+    public static void nativeInitPlayback(Object view) { SlideEngine.initPlayback(view); }
 
-    public static native int seekPlayback(int sec);
+    public static int seekPlayback(int sec) { return SlideEngine.seekPlayback(sec); }
 
-    public static native void setPlaybackViewRange(int nLeft, int nRight);
+    public static void setPlaybackViewRange(int nLeft, int nRight) { SlideEngine.setPlaybackViewRange(nLeft, nRight); }
     
-    public static native void setDebuggable(boolean debuggable, String log);
+    public static void setDebuggable(boolean debuggable, String log) { SlideEngine.setDebuggable(debuggable, log); }
     
-    public static native int getPlaybackCurrentPosition();
+    public static int getPlaybackCurrentPosition() { return SlideEngine.getPlaybackCurrentPosition(); }
     
-    public static native int getPlaybackDuration();
+    public static int getPlaybackDuration() { return SlideEngine.getPlaybackDuration(); }
     
-    public static native void pausePlayback();
+    public static void pausePlayback() { SlideEngine.pausePlayback(); }
     
-    public static native void stopPlayback();
+    public static void stopPlayback() { SlideEngine.stopPlayback(); }
 
-    public static native void renderPlaybackVideoFrame(boolean bStop);
+    public static void renderPlaybackVideoFrame(boolean bStop) { SlideEngine.renderPlaybackVideoFrame(bStop); }
     
-    public static native void setPlaybackViewReady();
+    public static void setPlaybackViewReady() { SlideEngine.setPlaybackViewReady(); }
 
-    public static native int prepareMediaTrimOrJoin(boolean bIncImage, int[] narrVideosId, int[] narrImagesId);
+    public static int prepareMediaTrimOrJoin(boolean bIncImage, int[] narrVideosId, int[] narrImagesId) { return SlideEngine.prepareTrim(bIncImage, narrVideosId, narrImagesId); }
 
-	public static native int startTrimOrJoin(int nPIP, boolean bJoinTrim, String strFilePath);
+	public static int startTrimOrJoin(int nPIP, boolean bJoinTrim, String strFilePath) { return SlideEngine.startTrim(nPIP, bJoinTrim, strFilePath); }
 
-	public static native int addMediaTrimOrJoinClip(int nOutWidth, boolean bFixSize, String strOutPath, long nVideoId, long nImageId);
+	public static int addMediaTrimOrJoinClip(int nOutWidth, boolean bFixSize, String strOutPath, long nVideoId, long nImageId) { return SlideEngine.addTrimClip(nOutWidth, bFixSize, strOutPath, nVideoId, nImageId); }
 	
-	public static native int getProgressForTrimOrJoin(int nPIP, boolean bJoinTrim);
+	public static int getProgressForTrimOrJoin(int nPIP, boolean bJoinTrim) { return SlideEngine.getTrimProgress(nPIP); }
 
-    public static native int stopTrimOrJoin(int nPIP, boolean bJoinTrim);
+    public static int stopTrimOrJoin(int nPIP, boolean bJoinTrim) { return SlideEngine.stopTrim(nPIP); }
     
-    public static native int setMediaEditAndSaveParams(int nWidth, int nHeight, int nHue, int nSat);
+    public static int setMediaEditAndSaveParams(int nWidth, int nHeight, int nHue, int nSat) { return SlideEngine.setMediaEditAndSaveParams(nWidth, nHeight, nHue, nSat); }
     
-	public static native long createMediaGroup(String saved_path, MediaObject[] objects);
+	public static long createMediaGroup(String saved_path, MediaObject[] objects) { return SlideEngine.createMediaGroup(saved_path, objects); }
 
-	public static native long[] getMediaGroupSnapshotTime(int id);
+	public static long[] getMediaGroupSnapshotTime(int id) { return SlideEngine.getMediaGroupSnapshotTime(id); }
 
-	public static native long getMediaGroupTimeLineFrom(long time_line);
+	public static long getMediaGroupTimeLineFrom(long time_line) { return SlideEngine.getMediaGroupTimeLineFrom(time_line); }
 
-	public static native long getMediaGroupTimeLineTo(long time_line);
+	public static long getMediaGroupTimeLineTo(long time_line) { return SlideEngine.getMediaGroupTimeLineTo(time_line); }
 	
-	public static native int addMediaCaption(MediaObject captions);
+	public static int addMediaCaption(MediaObject captions) { return SlideEngine.addMediaCaption(captions); }
 
-    public static native int getPlaybackVideoTextureId(int flag, boolean avRecord);
+    public static int getPlaybackVideoTextureId(int flag, boolean avRecord) { return SlideEngine.getPlaybackVideoTextureId(flag, avRecord); }
     
-	public static native boolean resetMediaObjects();
+	public static boolean resetMediaObjects() { return SlideEngine.resetMediaObjects(); }
 
-    public static native int addMixAudio(String filename, int start, int end);
+    public static int addMixAudio(String filename, int start, int end) { return SlideEngine.addMixAudio(filename, start, end); }
     
-    public static native long addMixVideo(MediaObject media_video, MediaObject media_image, int nColor);
+    public static long addMixVideo(MediaObject media_video, MediaObject media_image, int nColor) { return SlideEngine.addMixVideo(media_video, media_image, nColor); }
     
     public static boolean isPlaying() {
 		return playing;
 	}
 
-	private static native int nativeMediaEditAndSave(String strSavePath);
+	private static int nativeMediaEditAndSave(String strSavePath) { return SlideEngine.editAndSave(strSavePath); }
 
-    private static native int nativeMediaEditGifFps(int nFps);
+    private static int nativeMediaEditGifFps(int nFps) { return SlideEngine.setGifFps(nFps); }
 
-    public static native void onPlaybackCleanup();
+    public static void onPlaybackCleanup() { SlideEngine.onPlaybackCleanup(); }
 
-    public static native int setAudioFadeTime(int nVolume, int nFadeTime);
+    public static int setAudioFadeTime(int nVolume, int nFadeTime) { return SlideEngine.setAudioFadeTime(nVolume, nFadeTime); }
     
-    public static native int setPreviewSpeed(double speed);
+    public static int setPreviewSpeed(double speed) { return SlideEngine.setPreviewSpeed(speed); }
 
-    public static native int getMediaEditProgress();
+    public static int getMediaEditProgress() { return SlideEngine.getEditProgress(); }
 
-    public static native int stopMediaEdit();
+    public static int stopMediaEdit() { return SlideEngine.stopEdit(); }
 
-    public static native int setEnablePreviewByMediaPlayer();
+    public static int setEnablePreviewByMediaPlayer() { return SlideEngine.setSwitch("previewByMediaPlayer"); }
 
-    public static native int setEnableHWDecoder();
+    public static int setEnableHWDecoder() { return SlideEngine.setSwitch("hwDecoder"); }
 
-    public static native int setEnableHWEncoder();
+    public static int setEnableHWEncoder() { return SlideEngine.setSwitch("hwEncoder"); }
 
-    public static native int setMP4Metadata(String name, String author, String album, String comment, String genre, String year, String track, String poi);
+    public static int setMP4Metadata(String name, String author, String album, String comment, String genre, String year, String track, String poi) { return SlideEngine.setMetadata(name, author, album, comment, genre, year, track, poi); }
 
 	private static boolean playing;
 
 	public static void loadNativeLibraries() {
 		try {
-			System.loadLibrary("BaseEngine");
+			SlideEngine.loadLibrary("BaseEngine");
 			
-			System.loadLibrary("SlideKernel");
+			SlideEngine.loadLibrary("SlideKernel");
 			
-			System.loadLibrary("MP4Metadata");
-			System.loadLibrary("MobileSlideJni");
+			SlideEngine.loadLibrary("MP4Metadata");
+			SlideEngine.loadLibrary("MobileSlideJni");
 			
 			setDebuggable(SlideUtils.isDebuggable(), StorageUtil.getLogFilePath());
 		} catch (Exception e) {

@@ -2,21 +2,23 @@ package com.landerix.kx;
 
 import android.graphics.Bitmap;
 
+import com.landerix.kx.engine.SlideEngine;
+
 public class MobileSlideFilterJni {
     public static boolean initFilter(int nVideoId, byte[] pProjectData) {
     	return initilizeFilter(nVideoId, pProjectData, false);
     }
 
-    public static native boolean initilizeFilter(int nVideoId, byte[] pProjectData, boolean bAVRecord);
+    public static boolean initilizeFilter(int nVideoId, byte[] pProjectData, boolean bAVRecord) { return SlideEngine.initFilter(nVideoId, pProjectData, bAVRecord); }
     
     
-    public static native boolean processSlideFilter(int index, Object surface);
+    public static boolean processSlideFilter(int index, Object surface) { return SlideEngine.processFilter(index, surface); }
     
-    public static native void nativeInitFilterView(Object view);
-    public static native void setViewRange(int nLeft, int nRight);
-    public static native void nativeUninitFilterView();
+    public static void nativeInitFilterView(Object view) { SlideEngine.initFilterView(view); }
+    public static void setViewRange(int nLeft, int nRight) { SlideEngine.setFilterViewRange(nLeft, nRight); }
+    public static void nativeUninitFilterView() { SlideEngine.uninitFilterView(); }
     
 
 
-	public static native int processBlurImage(Bitmap src, int pixels);
+	public static int processBlurImage(Bitmap src, int pixels) { return SlideEngine.blur(src, pixels); }
 }

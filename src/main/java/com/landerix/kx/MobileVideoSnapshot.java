@@ -2,6 +2,7 @@ package com.landerix.kx;
 
 import android.graphics.Bitmap;
 
+import com.landerix.kx.engine.SlideEngine;
 import com.landerix.kx.modal.AacConfiguration;
 import com.landerix.kx.modal.VideoConfiguration;
 
@@ -10,11 +11,11 @@ public class MobileVideoSnapshot {
     	return nativeGetMediaInfo(strPath, videoConfiguration.getConfiguration(), aacConfiguration.getConfiguration());
     }
     
-	private static native int nativeGetMediaInfo(String strPath, int[] VideoCofiguration, int[] aAacCofiguration);
+	private static int nativeGetMediaInfo(String strPath, int[] VideoCofiguration, int[] aAacCofiguration) { return SlideEngine.getMediaInfo(strPath, VideoCofiguration, aAacCofiguration); }
 	
-	public static native int startSnapshot(String strPath);
+	public static int startSnapshot(String strPath) { return SlideEngine.startSnapshot(strPath); }
 	
-	public synchronized static native boolean getSnapshot(int nHandle, long timestamp, Bitmap bmp, boolean bOriginalSize);
+	public synchronized static boolean getSnapshot(int nHandle, long timestamp, Bitmap bmp, boolean bOriginalSize) { return SlideEngine.getSnapshot(nHandle, timestamp, bmp, bOriginalSize); }
 	
-	public static native boolean endSnapShot(int nHandle);
+	public static boolean endSnapShot(int nHandle) { return SlideEngine.endSnapshot(nHandle); }
 }

@@ -70,8 +70,8 @@ public class MomentEditActivity extends BaseActivity {
                 // size and duration are read but not used
                 whs.get(i);
                 durations.get(i).intValue();
-                Moment.Element element = new Moment.Element(path, rotate, isVideo);
-                moments.get(pendingMomentIndex).getElements().add(element);
+                MediaItem element = new MediaItem(path, rotate, isVideo);
+                moments.get(pendingMomentIndex).getMediaElements().add(element);
 
             }
 
@@ -109,7 +109,7 @@ public class MomentEditActivity extends BaseActivity {
             // The tag is set before setText. A text callback fired by the rebind therefore writes
             // to this moment, not to the one the recycled row showed before.
             editText.setTag(moment);
-            editText.setText(moment.getText());
+            editText.setText(moment.getCaption());
             editText.setTextChangeListener(this);
             editText.setOnFocusChangeListener(this);
 
@@ -158,7 +158,7 @@ public class MomentEditActivity extends BaseActivity {
         public final void onTextChanged(View editText, CharSequence text) {
             Moment moment = (Moment) editText.getTag();
             if (moment != null) {
-                moment.setText(text.toString());
+                moment.setCaption(text.toString());
                 markModified();
             }
         }
@@ -185,7 +185,7 @@ public class MomentEditActivity extends BaseActivity {
             // Only the first empty moment is removed in each call. The break stops the loop from
             // going on with indices that the removal has shifted.
             for (int i = 0; i < moments.size(); i++) {
-                if (moments.get(i).getElements().size() == 0) {
+                if (moments.get(i).getMediaElements().size() == 0) {
                     listView.removeItem(i);
                     break;
                 }
@@ -209,7 +209,7 @@ public class MomentEditActivity extends BaseActivity {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                logEvent("\u81ea\u7531\u7f16\u8f91-\u6587\u5b57\u7f16\u8f91");
+                recordEvent("\u81ea\u7531\u7f16\u8f91-\u6587\u5b57\u7f16\u8f91");
             }
         }
 
@@ -296,11 +296,11 @@ public class MomentEditActivity extends BaseActivity {
                 });
                 imageView.setImageDrawable(null);
             } else {
-                Moment.Element element = (Moment.Element) elements.get(paramInt);
+                MediaItem element = (MediaItem) elements.get(paramInt);
                 thumbnailLoader.loadImage(element, imageView);
                 if (elements.get(paramInt).isVideo()) {
                     tv_video_duration.setVisibility(View.VISIBLE);
-                    int duration = ((Moment.Element) elements.get(paramInt)).getDuration();
+                    int duration = ((MediaItem) elements.get(paramInt)).getVideoDuration();
                     tv_video_duration.setText(TimeUtil.formatDuration(duration));
                 }
                 // Element tiles do not handle clicks themselves. Their clicks come through
@@ -357,7 +357,7 @@ public class MomentEditActivity extends BaseActivity {
         }
 
         @Override
-        public final boolean canStartDrag(int index) {
+        public final boolean isMoveAllowed(int index) {
             // Returns false for the add tile, so it can never be dragged.
             dragging = false;
 
@@ -365,7 +365,7 @@ public class MomentEditActivity extends BaseActivity {
         }
 
         @Override
-        public final void reorder(int from, int to) {
+        public final void moveItem(int from, int to) {
             // The same move is applied to both lists, which assumes both hold the same elements in
             // the same order.
             if (from != to) {
@@ -381,7 +381,7 @@ public class MomentEditActivity extends BaseActivity {
         }
 
         @Override
-        public final int acceptElement(DraggableGridView.DragAdapter source, int index, boolean animated) {
+        public final int addItemFrom(DraggableGridView.DragAdapter source, int index, boolean animated) {
             MediaItem element = (MediaItem) source.getItem(index);
             int targetIndex = elements.size();
             if (targetIndex < MomentEditActivity.MAX_ELEMENT_NUMBER) {
@@ -411,7 +411,7 @@ public class MomentEditActivity extends BaseActivity {
         }
 
         @Override
-        public final void removeElement(int index, boolean animated) {
+        public final void setItemHidden(int index, boolean animated) {
             // An out-of-range index is ignored.
             if (index < elements.size()) {
                 elements.remove(index);
@@ -438,9 +438,9 @@ public class MomentEditActivity extends BaseActivity {
                     // Videos open the trim screen and images open the crop screen. The selected
                     // indices tell onActivityResult which element to update.
                     intent.setClass(MomentEditActivity.this, elements.get(index).isVideo() ? TrimVideoActivity.class : ImageCropActivity.class);
-                    String imagePath = ((Moment.Element) elements.get(index)).getImagePath(true);
-                    int imageRotate = ((Moment.Element) elements.get(index)).getRotate();
-                    intent.putExtra("original_image_path", imagePath).putExtra("image_rotate", imageRotate);
+                    String imagePath = ((MediaItem) elements.get(index)).resolvePath(true);
+                    int imageRotate = ((MediaItem) elements.get(index)).getRotate();
+                    intent.putExtra("media_element", elements.get(index).toBundle());
                     Log.d("MomentEditActivity", "Moment element image path:" + imagePath);
                     startActivityForResult(intent, REQUEST_EDIT_ELEMENT);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
@@ -471,19 +471,19 @@ public class MomentEditActivity extends BaseActivity {
         private Object tag;
 
         @Override
-        public final Object getDragTag() {
+        public final Object getOwner() {
             return tag;
         }
 
         @Override
-        public final void setDragTag(Object tag) {
+        public final void setOwner(Object tag) {
             this.tag = tag;
         }
 
         DraggableGridView gridView;
 
         @Override
-        public void onCancelDrag() {
+        public void clearDrag() {
             // List positions include the header row, so a position equals momentIndex + header
             // count. Rows that are off screen are skipped.
             int momentPosition = momentIndex + getListView().getHeaderViewsCount();
@@ -496,7 +496,7 @@ public class MomentEditActivity extends BaseActivity {
         }
 
         @Override
-        public final void setGridView(DraggableGridView draggableGridView) {
+        public final void attachTo(DraggableGridView draggableGridView) {
             if (draggableGridView != null) {
                 Log.d("MomentEditActivity", "MomentElementsAdapter id:" + hashCode() + ",gridview:" + draggableGridView.hashCode());
             } else {
@@ -507,12 +507,12 @@ public class MomentEditActivity extends BaseActivity {
         }
 
         @Override
-        public void onAcceptDrag() {
+        public void endDragSession() {
             int momentPosition = momentIndex + getListView().getHeaderViewsCount();
             if (momentPosition >= getListView().getFirstVisiblePosition() && momentPosition <= getListView().getLastVisiblePosition()) {
                 if (gridView != null) {
                     Log.d("MomentEditActivity", "acceptDrag,MomentElementsAdapter id:" + hashCode() + ",gridview:" + gridView.hashCode() + ",moment position:" + momentIndex + ",check position:" + momentPosition);
-                    gridView.acceptDrag(false);
+                    gridView.finishDrag(false);
                 }
             }
         }
@@ -523,7 +523,7 @@ public class MomentEditActivity extends BaseActivity {
                 if (view.getId() == R.id.otto_timeline_moment_element_frame_selected_delete) {
                     // The tag was set to the tile position in getView.
                     int index = (Integer) view.getTag();
-                    gridView.deleteItem(index);
+                    gridView.removeItemAnimated(index);
                 }
             }
         }
@@ -574,7 +574,7 @@ public class MomentEditActivity extends BaseActivity {
      */
     protected final static int MAX_ELEMENT_NUMBER = 6;
 
-    ItemLayoutAnimation layoutAnimation;
+    DraggableLayoutAnimation layoutAnimation;
 
     MomentListAdapter momentAdapter;
 
@@ -626,7 +626,7 @@ public class MomentEditActivity extends BaseActivity {
                 continueWork = false;
             } else {
                 for (Moment moment : moments) {
-                    moment.prepare();
+                    moment.useOriginals();
                 }
 
                 momentAdapter.notifyDataSetChanged();
@@ -697,7 +697,7 @@ public class MomentEditActivity extends BaseActivity {
             addButton = (ExtButton) findViewById(R.id.otto_timeline_moment_edit_add_btn);
             if (addButton != null) {
 
-                addButton.setup();
+                addButton.clearCompoundDrawables();
 
                 addButton.setOnClickListener(new View.OnClickListener() {
 
@@ -710,7 +710,7 @@ public class MomentEditActivity extends BaseActivity {
 
                         momentAdapter.notifyDataSetChanged();
                         listView.setLayoutAnimation(layoutAnimation);
-                        logEvent("自由编辑-添加秀点");
+                        recordEvent("自由编辑-添加秀点");
                     }
                 });
             }
@@ -720,7 +720,7 @@ public class MomentEditActivity extends BaseActivity {
             Animation animationLeft = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             animationLeft.setDuration(500L);
             animationSet.addAnimation(animationLeft);
-            layoutAnimation = new ItemLayoutAnimation(animationSet);
+            layoutAnimation = new DraggableLayoutAnimation(animationSet);
             layoutAnimation.setOrder(1);
         }
     }
@@ -755,7 +755,7 @@ public class MomentEditActivity extends BaseActivity {
         int result = 0;
         if (moments != null) {
             for (Moment moment : moments) {
-                result += moment.getElements().size();
+                result += moment.getMediaElements().size();
             }
         }
         return result;
@@ -766,7 +766,7 @@ public class MomentEditActivity extends BaseActivity {
             // i-- re-checks the same index after a removal. For [A,empty,empty,B], both empty
             // moments at index 1 are removed.
             for (int i = 0; i < moments.size(); i++) {
-                if (moments.get(i).getElements().size() == 0) {
+                if (moments.get(i).getMediaElements().size() == 0) {
                     moments.remove(i);
                     i--;
                 }
@@ -815,21 +815,22 @@ public class MomentEditActivity extends BaseActivity {
                     }
                     break;
                 case REQUEST_EDIT_ELEMENT:
-                    String crop_image_path = data.getStringExtra("croped_image_path");
+                    Bundle element_bundle = data.getBundleExtra("media_element");
+                    String crop_image_path = element_bundle != null ? new MediaItem(element_bundle).getCroppedPath() : null;
                     // The edit is applied only if an element was selected and a path came back.
                     // Otherwise the returned file is deleted.
                     if (selectedMomentIndex >= 0 && selectedElementIndex >= 0 && !TextUtils.isEmpty(crop_image_path)) {
-                        Moment.Element element = (Moment.Element) moments.get(selectedMomentIndex).getElements().get(selectedElementIndex);
+                        MediaItem element = (MediaItem) moments.get(selectedMomentIndex).getMediaElements().get(selectedElementIndex);
 
 
                         if (element.isVideo()) {
                             // The trim bounds default to 0 when absent.
                             int trimStart = data.getIntExtra("trimed_video_start", 0);
                             int trimEnd = data.getIntExtra("trimed_video_end", 0);
-                            element.setTrimStart(trimStart);
-                            element.setTrimEnd(trimEnd);
+                            element.setSelectedMin(trimStart);
+                            element.setSelectedMax(trimEnd);
                         }
-                        element.setImagePath(crop_image_path);
+                        element.setCroppedPath(crop_image_path);
                         runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
@@ -855,9 +856,9 @@ public class MomentEditActivity extends BaseActivity {
     }
 
     protected final void bindElementsGrid(DraggableGridView elementsGrid, Moment moment, int momentIndex) {
-        MomentElementsAdapter adapter = new MomentElementsAdapter(moment.getElements(), momentIndex);
-        elementsGrid.setDragAdapter(adapter);
-        elementsGrid.setElementClickListener(adapter);
+        MomentElementsAdapter adapter = new MomentElementsAdapter((List) moment.getMediaElements(), momentIndex);
+        elementsGrid.setAdapter(adapter);
+        elementsGrid.setOnItemClickListener(adapter);
 
         ViewGroup.LayoutParams layoutParams = null;
         layoutParams = elementsGrid.getLayoutParams();

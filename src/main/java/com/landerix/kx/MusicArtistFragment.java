@@ -12,6 +12,10 @@ import com.rd.image.ImageLoader2;
 import com.rd.image.ImageOptions;
 import com.rd.ui.ExtPullListView;
 import com.landerix.kx.adapter.ArtistAdapter;
+import com.landerix.kx.model.ArtistInfo;
+import com.landerix.kx.model.DownloadedMusic;
+
+import java.util.ArrayList;
 
 public class MusicArtistFragment extends Fragment {
 	private ExtPullListView listView;
@@ -37,6 +41,16 @@ public class MusicArtistFragment extends Fragment {
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		adapter = new ArtistAdapter(context,imageLoader);
 		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(new PullToRefreshBase.com2() {
+			@Override
+			public void a() {
+				load();
+			}
+
+			@Override
+			public void b() {
+			}
+		});
 		return view;
 	}
 
@@ -44,6 +58,24 @@ public class MusicArtistFragment extends Fragment {
 	public void onResume() {		
 		imageLoader.setPauseWork(false);
 		super.onResume();
+		load();
+	}
+
+	/** The artists of the downloaded songs, read off the main thread. */
+	private void load() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final ArrayList<ArtistInfo> artists = DownloadedMusic.artists(DownloadedMusic.load());
+				listView.post(new Runnable() {
+					@Override
+					public void run() {
+						adapter.setArtists(artists);
+						listView.onRefreshComplete();
+					}
+				});
+			}
+		}).start();
 	}
 
 	@Override

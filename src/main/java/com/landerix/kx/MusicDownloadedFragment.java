@@ -8,8 +8,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.rd.model.MusicInfo;
 import com.rd.ui.ExtPullListView;
 import com.landerix.kx.adapter.MusicDownloadedAdapter;
+import com.landerix.kx.model.DownloadedMusic;
+
+import java.util.ArrayList;
 
 public class MusicDownloadedFragment extends Fragment {
 
@@ -21,7 +25,10 @@ public class MusicDownloadedFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-
+			Object song = parent.getItemAtPosition(position);
+			if (song instanceof MusicInfo) {
+				DownloadedMusic.togglePreview(((MusicInfo) song).getLocalPath());
+			}
 		}
 
 	};
@@ -43,7 +50,7 @@ public class MusicDownloadedFragment extends Fragment {
 		listView.setOnRefreshListener(new PullToRefreshBase.com2() {
 			@Override
 			public void a() {
-				listView.onRefreshComplete();
+				load();
 			}
 
 			@Override
@@ -52,6 +59,35 @@ public class MusicDownloadedFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		load();
+	}
+
+	@Override
+	public void onPause() {
+		DownloadedMusic.stopPreview();
+		super.onPause();
+	}
+
+	/** Reads the downloaded songs off the main thread and shows them. */
+	private void load() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final ArrayList<MusicInfo> songs = DownloadedMusic.load();
+				listView.post(new Runnable() {
+					@Override
+					public void run() {
+						adapter.setSongs(songs);
+						listView.onRefreshComplete();
+					}
+				});
+			}
+		}).start();
 	}
 
 }

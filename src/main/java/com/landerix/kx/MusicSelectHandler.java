@@ -42,7 +42,7 @@ public final class MusicSelectHandler {
 				// on init() having run with a non-empty path.
 				if (MusicSelectHandler.this.mediaPlayer.isPlaying()) {
 					MusicSelectHandler.this.mediaPlayer.pause();
-					MusicSelectHandler.this.seekBar.pauseProgress();
+					MusicSelectHandler.this.seekBar.stopAnimation();
 					MusicSelectHandler.this.playStateButton
 							.setImageResource(R.drawable.select_music_state_play);
 				} else {
@@ -51,7 +51,7 @@ public final class MusicSelectHandler {
 					MusicSelectHandler.this.mediaPlayer
 							.seekTo(MusicSelectHandler.this.clipStart);
 					MusicSelectHandler.this.mediaPlayer.start();
-					MusicSelectHandler.this.seekBar.startProgress();
+					MusicSelectHandler.this.seekBar.startAnimation();
 					MusicSelectHandler.this.playStateButton
 							.setImageResource(R.drawable.select_music_state_pause);
 				}
@@ -83,8 +83,8 @@ public final class MusicSelectHandler {
 				});
 		seekBar = (RangSeekBar) this.rootView
 				.findViewById(R.id.mpriviewRangeseekbarbaidu);
-		this.seekBar.initialize();
-		this.seekBar.setOnRangeChangeListener(new RangeSeekBarBaidu.OnRangeChangeListener() {
+		this.seekBar.enableDoubleThumb();
+		this.seekBar.setListener(new RangeSeekBarBaidu.RangeListener() {
 			@Override
 			public void onRangeChanged(Object minValue, Object maxValue) {
 				// The casts hold only while the seek bar reports Long values, as set by
@@ -120,7 +120,7 @@ public final class MusicSelectHandler {
 					MusicSelectHandler.this.mediaPlayer
 							.seekTo(MusicSelectHandler.this.clipStart);
 					MusicSelectHandler.this.mediaPlayer.start();
-					MusicSelectHandler.this.seekBar.startProgress();
+					MusicSelectHandler.this.seekBar.startAnimation();
 					MusicSelectHandler.this.playStateButton
 							.setImageResource(R.drawable.select_music_state_play);
 				}
@@ -133,10 +133,10 @@ public final class MusicSelectHandler {
 			}
 
 			@Override
-			public void onProgressEnd() {
+			public void onAnimationEnd() {
 				// 重置位置并暂停
 				if (MusicSelectHandler.this.seekBar != null)
-					MusicSelectHandler.this.seekBar.resetProgress();
+					MusicSelectHandler.this.seekBar.resetAnimation();
 				if (MusicSelectHandler.this.mediaPlayer != null) {
 					MusicSelectHandler.this.mediaPlayer.pause();
 					MusicSelectHandler.this.playStateButton
@@ -163,7 +163,7 @@ public final class MusicSelectHandler {
 			this.mediaPlayer.stop();
 		}
 		if (this.seekBar != null) {
-			this.seekBar.resetProgress();
+			this.seekBar.resetAnimation();
 		}
 		this.playStateButton.setImageResource(R.drawable.select_music_state_pause);
 	}
@@ -194,13 +194,13 @@ public final class MusicSelectHandler {
 				if (MusicSelectHandler.this.mediaPlayer.isPlaying()) {
 					MusicSelectHandler.this.mediaPlayer.pause();
 					if (MusicSelectHandler.this.seekBar != null)
-						MusicSelectHandler.this.seekBar.pauseProgress();
+						MusicSelectHandler.this.seekBar.stopAnimation();
 					MusicSelectHandler.this.playStateButton
 							.setImageResource(R.drawable.select_music_state_pause);
 				} else {
 					if (MusicSelectHandler.this.seekBar != null) {
 						int currentProgress = (int) MusicSelectHandler.this.seekBar
-								.getProgress();
+								.getProgressValue();
 						// Resumes from the seek bar position only inside [clipStart, clipEnd].
 						// With a 5000–20000 clip, progress 12000 resumes at 12000 and progress
 						// 30000 resumes at 5000.
@@ -218,7 +218,7 @@ public final class MusicSelectHandler {
 					}
 					MusicSelectHandler.this.mediaPlayer.start();
 					if (MusicSelectHandler.this.seekBar != null)
-						MusicSelectHandler.this.seekBar.startProgress();
+						MusicSelectHandler.this.seekBar.startAnimation();
 					MusicSelectHandler.this.playStateButton
 							.setImageResource(R.drawable.select_music_state_play);
 				}
@@ -242,7 +242,7 @@ public final class MusicSelectHandler {
 		}
 		this.playStateButton.setImageResource(R.drawable.select_music_state_pause);
 		if (this.seekBar != null)
-			this.seekBar.pauseProgress();
+			this.seekBar.stopAnimation();
 	}
 
 	/**
@@ -254,7 +254,7 @@ public final class MusicSelectHandler {
 		}
 		playStateButton.setImageResource(R.drawable.select_music_state_pause);
 		if (this.seekBar != null)
-			this.seekBar.resetProgress();
+			this.seekBar.resetAnimation();
 	}
 
 	public void release() {
@@ -316,24 +316,24 @@ public final class MusicSelectHandler {
 				MusicSelectHandler.this.durationView
 						.setText(TimeUtil
 								.formatTime(MusicSelectHandler.this.duration));
-				MusicSelectHandler.this.seekBar.setRangeValues(Long.valueOf(0L),
+				MusicSelectHandler.this.seekBar.setRange(Long.valueOf(0L),
 						Long.valueOf(MusicSelectHandler.this.duration));
 				MusicSelectHandler.this.seekBar
-						.setSelectedMinValue(Long.valueOf(MusicSelectHandler.this.clipStart));
+						.setMinValue(Long.valueOf(MusicSelectHandler.this.clipStart));
 				if (MusicSelectHandler.this.clipEnd == 0) {
 					MusicSelectHandler.this.clipEnd = (int) MusicSelectHandler.this.duration;
 					MusicSelectHandler.this.seekBar
-							.setSelectedMaxValue(Long.valueOf(MusicSelectHandler.this.duration));
+							.setMaxValue(Long.valueOf(MusicSelectHandler.this.duration));
 				} else {
 					MusicSelectHandler.this.seekBar
-							.setSelectedMaxValue(Long.valueOf(MusicSelectHandler.this.clipEnd));
+							.setMaxValue(Long.valueOf(MusicSelectHandler.this.clipEnd));
 				}
 				MusicSelectHandler.this.listener.onRangeChanged(
 						MusicSelectHandler.this.clipStart,
 						MusicSelectHandler.this.clipEnd);
 				MusicSelectHandler.this.playStateButton
 						.setImageResource(R.drawable.select_music_state_pause);
-				MusicSelectHandler.this.seekBar.resetProgress();
+				MusicSelectHandler.this.seekBar.resetAnimation();
 				break;
 			default:
 				break;
@@ -370,7 +370,7 @@ public final class MusicSelectHandler {
 							// The finished player is released and replaced by a freshly prepared
 							// one for the same mp3Path, so play works again without calling
 							// init().
-							MusicSelectHandler.this.seekBar.resetProgress();
+							MusicSelectHandler.this.seekBar.resetAnimation();
 							MusicSelectHandler.this.mediaPlayer.stop();
 							MusicSelectHandler.this.mediaPlayer.release();
 							MusicSelectHandler.this.createPlayer();

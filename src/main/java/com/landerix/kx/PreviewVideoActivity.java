@@ -89,7 +89,7 @@ public class PreviewVideoActivity extends BaseActivity {
 	    		// Example: 3 of 8 photos gives 37%. When 0% is shown, the suffix is dropped. With
 	    		// photoCount 0, the float division gives NaN, which casts to 0.
 	    		int per1=(int)((float)processedCount/photoCount*100f);
-	    		progressDialog.updateMessage("应用"+filterList.getSelectedName()+(per1==0?"":","+per1+"%"));
+	    		progressDialog.setMessage("应用"+filterList.getSelectedCaption()+(per1==0?"":","+per1+"%"));
 	    	}
 		}
 	};
@@ -99,14 +99,14 @@ public class PreviewVideoActivity extends BaseActivity {
 		slidePlayer=(SlidePlaybackView)findViewById(R.id.spvSlideView);
 		for(int i=0;i<AppHelper.effectFiles.length;i++)
 		{
-			slidePlayer.addPreset(AppHelper.effectFiles[i]);
+			slidePlayer.addFilterAsset(AppHelper.effectFiles[i]);
 		}
 		slidePlayer.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0){
 				PreviewVideoActivity.this.pausePlayback();
 			}
 		});
-		slidePlayer.setPlaybackListener(playbackListener);
+		slidePlayer.setListener(playbackListener);
 		pageIndicator=(CirclePageIndicator)findViewById(R.id.indicator);
 		pageIndicator.init();
 		nextButton=(ExtButton)findViewById(R.id.btnNavigationNext);
@@ -127,17 +127,17 @@ public class PreviewVideoActivity extends BaseActivity {
 		filterList.addItem(8,R.drawable.preview_video_filter_rooster,"暖洋洋");
 		filterList.addItem(5,R.drawable.preview_video_filter_casino,"古铜色");
 		filterList.addItem(3,R.drawable.preview_video_filter_cold,"冷艳");
-		filterList.setOnItemSelectListener(new HorizontalListView.OnItemSelectListener(){
+		filterList.setListener(new HorizontalListView.OnSelectListener(){
 			@Override
-			public void onItemSelected(int index,boolean active){
+			public void onSelected(int index,boolean active){
 				if(active){
 					selectFilter(index);
-					MobclickAgent.onEvent(PreviewVideoActivity.this,"选择滤镜",filterList.getSelectedName());
+					MobclickAgent.onEvent(PreviewVideoActivity.this,"选择滤镜",filterList.getSelectedCaption());
 				}
 			}
 
 			@Override
-			public boolean onDragging(boolean dragging){
+			public boolean interceptSelect(boolean dragging){
 				if(dragging){
 					// Playback stops while the filter list is dragged.
 					try{
@@ -151,7 +151,7 @@ public class PreviewVideoActivity extends BaseActivity {
 			}
 		});
 		filterIndex=0;
-		filterList.selectItem(0);
+		filterList.selectPosition(0);
 		titleText=(TextView)findViewById(R.id.tvTitle);
 		titleText.setText(R.string.activity_label_preview_video);
 		previousButton=(ExtButton)findViewById(R.id.btnNavigationPrevious);
@@ -180,7 +180,7 @@ public class PreviewVideoActivity extends BaseActivity {
 			public void onClick(View v){
 				Intent intent=new Intent();
 				intent.setClass(PreviewVideoActivity.this,SelectMusicActivity.class);
-				intent.putExtra("oldMusic",slidePlayer.getMusicPath());
+				intent.putExtra("oldMusic",slidePlayer.getAudioFilePath());
 				startActivityForResult(intent,30);
 			}
 		});
@@ -223,7 +223,7 @@ public class PreviewVideoActivity extends BaseActivity {
 		// If a filter run is in progress, it is stopped now and the moments are reloaded in
 		// onResume. pausedFlag remembers whether playback was already paused, so onResume restarts
 		// only what was playing.
-		if(loading&&filterList.getSelectedId()!=0){
+		if(loading&&filterList.getSelectedPosition()!=0){
 			waitForLoad();
 			resumeAfterPause=true;
 			pausedFlag=true;
@@ -256,7 +256,7 @@ public class PreviewVideoActivity extends BaseActivity {
 			// reloaded instead of simply resumed.
 			if(SlidePlaybackView.isReloadRequired()){
 				stopPlayback();
-				slidePlayer.resetView();
+				slidePlayer.markUnprepared();
 				loadMoments(true);
 			}else if(!pausedFlag){
 				startPlayback();
@@ -288,7 +288,7 @@ public class PreviewVideoActivity extends BaseActivity {
 		// written by saveBitmap.
 		waitForLoad();
 		if(slidePlayer!=null){
-			slidePlayer.stop();
+			slidePlayer.stopPlayback();
 			slidePlayer.release();
 			slidePlayer=null;
 		}
@@ -331,7 +331,7 @@ public class PreviewVideoActivity extends BaseActivity {
 				int aStartTime=data.getExtras().getInt("startTime");
 				int aEndTime=data.getExtras().getInt("endTime");
 				stopPlayback();
-				slidePlayer.setMusic(musicPath,aStartTime,aEndTime);
+				slidePlayer.setAudioMix(musicPath,aStartTime,aEndTime);
 				String musicName=data.getExtras().getString("musicName");
 				selectMusicButton.setText(musicName);
 				pausedFlag=true;
@@ -352,7 +352,7 @@ public class PreviewVideoActivity extends BaseActivity {
 						stopPlayback();
 						// The currently selected filter is re-run so newly added photos get scaled
 						// and filtered too.
-						int filterIndex=filterList.getSelectedId();
+						int filterIndex=filterList.getSelectedPosition();
 						selectFilter(filterIndex);
 					}
 				}else{
@@ -376,8 +376,8 @@ public class PreviewVideoActivity extends BaseActivity {
 		videoCount=photoCount=0;
 		int total=0;
 		for(Moment moment:moments){
-			photoCount+=moment.getPhotoCount();
-			videoCount+=moment.getVideoCount();
+			photoCount+=moment.countPhotos();
+			videoCount+=moment.countVideos();
 			total+=moment.getMediaElements().size();
 			moment.setMomentLayoutName(null);
 		}
@@ -408,11 +408,11 @@ public class PreviewVideoActivity extends BaseActivity {
 				ErrorLogger.logError(String.format("Rd root path:%s,not exists",StorageUtil.getRootPath()));
 			}
 			moments.toArray(photos);
-			slidePlayer.setMoments(photos,AppUtils.getDisplayMetrics().widthPixels,AppUtils.getDisplayMetrics().heightPixels,0,0);
+			slidePlayer.prepareWithMoments(photos,AppUtils.getDisplayMetrics().widthPixels,AppUtils.getDisplayMetrics().heightPixels,0,0);
 			loading=false;
 			cancelRequested=false;
 			updateCounts(false);
-			filterIndex=filterList.getSelectedId();
+			filterIndex=filterList.getSelectedPosition();
 			infoText.setText(String.format("图片:%d,视频:%d",photoCount,videoCount));
 			synchronized(PreviewVideoActivity.this){
 				PreviewVideoActivity.this.notifyAll();
@@ -442,7 +442,7 @@ public class PreviewVideoActivity extends BaseActivity {
 					if(bundle!=null){
 						String date=auto?getIntent().getStringExtra("extra_name_date"):"";
 						String location=auto?getIntent().getStringExtra("extra_name_location"):"";
-						moments=Moment.create(paths,dataTakens,rotates,medisTypes,WHs,durations,auto,date,location);
+						moments=Moment.groupByTimeOfDay(paths,dataTakens,rotates,medisTypes,WHs,durations,auto,date,location);
 					}
 					updateCounts(true);
 					MusicList targetMusic=new MusicList();
@@ -458,7 +458,7 @@ public class PreviewVideoActivity extends BaseActivity {
 					}else{
 						if(targetMusic.size()>0){
 							musicPath=((MusicInfo)targetMusic.get(random.nextInt(targetMusic.size()))).getPath();
-							slidePlayer.setMusic(musicPath,0,0);
+							slidePlayer.setAudioMix(musicPath,0,0);
 						}
 						processMoments(0);
 					}
@@ -500,22 +500,22 @@ public class PreviewVideoActivity extends BaseActivity {
 		Bundle data=new Bundle();
 		data.putParcelableArrayList("parcel",moments);
 		intent.putExtra("from","previewvideo");// 从预览视频页面过来
-		intent.putExtra("audioPath",slidePlayer.getMusicPath());
-		intent.putExtra("audioStartTime",slidePlayer.getMusicStartTime());
-		intent.putExtra("audioEndTime",slidePlayer.getMusicEndTime());
+		intent.putExtra("audioPath",slidePlayer.getAudioFilePath());
+		intent.putExtra("audioStartTime",slidePlayer.getAudioStartPosition());
+		intent.putExtra("audioEndTime",slidePlayer.getAudioEndPosition());
 		intent.putExtra("mediaElements",data);
 		intent.putExtra("speed",playbackSpeed);
-		intent.putExtra("filterIndex",filterList.getSelectedId());
+		intent.putExtra("filterIndex",filterList.getSelectedPosition());
 		PreviewVideoActivity.this.startActivity(intent);
 	}
 	private final SlidePlaybackView.PlaybackListener playbackListener=new SlidePlaybackView.PlaybackListener(){
-		public void onPrepared(){
+		public void onReady(){
 			restartPlayback();
 		}
 
 		// Only the first surface triggers a load from the intent. stopPlayback clears autoAdvance,
 		// so a later surface does not overwrite edited moments.
-		public void onSurfaceReady(){
+		public void onPrepared(){
 			if(autoAdvance){
 				loadMoments(false);
 			}
@@ -526,14 +526,14 @@ public class PreviewVideoActivity extends BaseActivity {
 			return showErrorDialog();
 		}
 
-		public boolean onInfo(int arg0){
+		public boolean onProgress(int arg0){
 			return true;
 		}
 
-		public void onViewToggled(boolean hasAlternativeView,boolean shown){
+		public void onExportFinished(boolean succeed,boolean userCanceled){
 		}
 
-		public void onPageChanged(int page,int pageCount){
+		public void onProgress(int page,int pageCount){
 			pageIndicator.setPageCount(pageCount);
 			pageIndicator.setCurrentPage(page);
 			pageIndicator.setVisibility(View.VISIBLE);
@@ -544,11 +544,11 @@ public class PreviewVideoActivity extends BaseActivity {
 			MobclickAgent.onEvent(PreviewVideoActivity.this,"滑动预览");
 		}
 
-		public void onRelease(){
+		public void onExportStarted(){
 		}
 
 		@Override
-		public void onStateChanged(){
+		public void onCompleted(){
 			updateControls();
 		}
 	};
@@ -572,7 +572,7 @@ public class PreviewVideoActivity extends BaseActivity {
 				progressDialog=null;
 			}else{
 				progressDialog=Dialogs.showLoadingDialog(PreviewVideoActivity.this,"加载中...",false,null);
-				progressDialog.updateMessage("加载中...");
+				progressDialog.setMessage("加载中...");
 			}
 		}
 	}
@@ -616,10 +616,10 @@ public class PreviewVideoActivity extends BaseActivity {
 		}
 		if(slidePlayer.isPrepared()){
 			stopPlayback();
-			slidePlayer.setSpeed(playbackSpeed);
+			slidePlayer.changeMode(playbackSpeed);
 			startPlayback();
 		}else{
-			slidePlayer.setSpeed(playbackSpeed);
+			slidePlayer.changeMode(playbackSpeed);
 		}
 	}
 
@@ -640,21 +640,21 @@ public class PreviewVideoActivity extends BaseActivity {
 	}
 
 	protected final void replay(){
-		slidePlayer.stop();
+		slidePlayer.stopPlayback();
 		slidePlayer.start();
 		updateControls();
 		MobclickAgent.onEvent(PreviewVideoActivity.this,"预览视频-重播");
 	}
 
 	protected final void stopPlayback(){
-		slidePlayer.stop();
+		slidePlayer.stopPlayback();
 		updateControls();
 		// After any explicit stop, a new surface no longer reloads moments from the intent.
 		autoAdvance=false;
 	}
 
 	protected final void selectFilter(final int index){
-		slidePlayer.resetView();
+		slidePlayer.markUnprepared();
 		updateControls();
 		showLoading();
 		processedCount=0;
@@ -688,7 +688,7 @@ public class PreviewVideoActivity extends BaseActivity {
 		loading=true;
 		cancelRequested=false;
 		if(filterView!=null){
-			filterView.setFilter(index);
+			filterView.setStrength(index);
 		}
 		TaskExecutor.execute(new Runnable(){
 			@Override
@@ -719,7 +719,7 @@ public class PreviewVideoActivity extends BaseActivity {
 			}else{
 				backup=null;
 			}
-			slidePlayer.setFilter(index);
+			slidePlayer.setTimelinePosition(index);
 			for(Moment moment:moments){
 				for(int pos=0;pos<moment.getMediaElements().size();pos++){
 					MediaElement element=moment.getMediaElements().get(pos);
@@ -733,35 +733,35 @@ public class PreviewVideoActivity extends BaseActivity {
 						continue;
 					}
 					System.gc();
-					Moment.ImageElement slide=(Moment.ImageElement)element;
+					Moment.MediaItem slide=(Moment.MediaItem)element;
 					// With index 0, an element that already has a scaled copy is not decoded
 					// again.
-					if(slide.isScaled()&&index==0){
-						slide.setScaled(true);
+					if(slide.hasSnapshot()&&index==0){
+						slide.setUseOriginal(true);
 						processedCount++;
 						continue;
 					}
 					BitmapFactory.Options options=new BitmapFactory.Options();
 					options.inJustDecodeBounds=true;
-					BitmapFactory.decodeFile(slide.getSourcePath(),options);
+					BitmapFactory.decodeFile(slide.getPlayablePath(),options);
 					if(options.outWidth<=0||options.outHeight<=0){
 						moment.getMediaElements().remove(pos--);
 						continue;
 					}
 					int sourceWidth=options.outWidth;
 					options.inSampleSize=ClassifyEventListener.calculateInSampleSize(options,AppUtils.getDisplayMetrics().widthPixels,AppUtils.getDisplayMetrics().heightPixels);
-					BitmapFactory.decodeFile(slide.getSourcePath(),options);
+					BitmapFactory.decodeFile(slide.getPlayablePath(),options);
 					// bump the sample size when the decoder rounded it down
 					if(options.outWidth>sourceWidth/options.inSampleSize){
 						options.inSampleSize=options.inSampleSize+1;
 					}
 					options.inJustDecodeBounds=false;
-					Bitmap bitmap=BitmapFactory.decodeFile(slide.getSourcePath(),options);
+					Bitmap bitmap=BitmapFactory.decodeFile(slide.getPlayablePath(),options);
 					// Rotation is applied only when rescaling (index 0) and the element is not
 					// already marked rotated, so the saved scaled copy carries the rotation.
-					if(slide.getRotation()!=0&&index==0&&!slide.isRotated()){
+					if(slide.getRotate()!=0&&index==0&&!slide.hasSnapshot()){
 						Matrix matrix=new Matrix();
-						matrix.postRotate(slide.getRotation());
+						matrix.postRotate(slide.getRotate());
 						Bitmap rotated=Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
 						bitmap.recycle();
 						bitmap=rotated;
@@ -774,12 +774,12 @@ public class PreviewVideoActivity extends BaseActivity {
 						}
 						// A filter run first writes the plain scaled copy for elements that don't
 						// have one yet.
-						if(index==0||!slide.isScaled()){
+						if(index==0||!slide.hasSnapshot()){
 							saveBitmap(0,slide,bitmap,null);
 						}
 						System.gc();
 						// Files from this run are recorded so a cancel can delete them.
-						if(index>0&&filterView.applyFilter(bitmap)){
+						if(index>0&&filterView.filterBitmap(bitmap)){
 							createdPaths.add(saveBitmap(index,slide,bitmap,filteredPaths));
 							LogUtil.log("PreviewVideoActivity","Apply filter bitmap filter id:"+index+",path:"+slide.getMediaFilePath());
 						}
@@ -810,7 +810,7 @@ public class PreviewVideoActivity extends BaseActivity {
 							runOnUiThread(new Runnable(){
 								@Override
 								public void run(){
-									filterList.selectItem(filterIndex);
+									filterList.selectPosition(filterIndex);
 									// The view is rebuilt only when the user cancelled the
 									// progress dialog. A stop caused by onPause is reloaded
 									// through resumeAfterPause in onResume instead.
@@ -844,7 +844,7 @@ public class PreviewVideoActivity extends BaseActivity {
 		}
 	}
 
-	private static String saveBitmap(int index,Moment.ImageElement slide,Bitmap bitmap,ArrayList<String> filteredPaths){
+	private static String saveBitmap(int index,Moment.MediaItem slide,Bitmap bitmap,ArrayList<String> filteredPaths){
 		String path=null;
 		try{
 			// The name is built from both hash codes. The kxp_scaled_ and kxp_filter_ prefixes are
@@ -856,9 +856,9 @@ public class PreviewVideoActivity extends BaseActivity {
 			bitmap.compress(Bitmap.CompressFormat.JPEG,95,output);
 			output.close();
 			if(index==0){
-				slide.setScaledImage(path,bitmap.getWidth(),bitmap.getHeight());
+				slide.setSnapshot(path,bitmap.getWidth(),bitmap.getHeight());
 			}else{
-				filteredPaths.add(slide.setFilteredImage(path,bitmap.getWidth(),bitmap.getHeight()));
+				filteredPaths.add(slide.replaceFinalPath(path,bitmap.getWidth(),bitmap.getHeight()));
 			}
 		}catch(Exception e){
 			e.printStackTrace();

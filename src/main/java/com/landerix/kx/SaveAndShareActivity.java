@@ -1174,21 +1174,21 @@ public class SaveAndShareActivity extends BaseActivity {
 		ProgressDialog progressDialog = null;
 
 		@Override
-		public void onSlideVideoSave() {
+		public void onReady() {
 			showProgress();
 			videoPath = StorageUtil.createVideoPath();
 			Logger2.log("SaveAndShareActivity", "onSlideVideoSave file:" + videoPath);
 			// Once a record has been inserted, saved is true and a repeat save callback skips
 			// rendering and goes straight to the network check.
 			if (!saved) {
-				slideView.saveVideo(videoPath);
+				slideView.exportVideo(videoPath);
 			} else {
 				checkNetworkAndUpload();
 			}
 		}
 
 		@Override
-		public void onSlidePrepared() {
+		public void onPrepared() {
 		}
 
 		@Override
@@ -1200,11 +1200,11 @@ public class SaveAndShareActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSlideCompleted() {
+		public void onCompleted() {
 		}
 
 		@Override
-		public void onSlideVideoSaveStart() {
+		public void onExportStarted() {
 			Logger2.log("SaveAndShareActivity", "onSlideVideoSaveStart");
 			// The cancel flag is reset for every new save. The dialog is created only if none is
 			// showing.
@@ -1225,7 +1225,7 @@ public class SaveAndShareActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean onSlideVideoSaving(int progress) {
+		public boolean onProgress(int progress) {
 			Logger2.log("SaveAndShareActivity", "onSlideVideoSaving," + progress + "/100");
 			if (progressDialog != null) {
 				progressDialog.refresh();
@@ -1237,7 +1237,7 @@ public class SaveAndShareActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSlideVideoSaved(boolean success, boolean cancel) {
+		public void onExportFinished(boolean success, boolean cancel) {
 			Logger2.log("SaveAndShareActivity", "onSlideVideoSaved," + success + "/" + cancel);
 			// A cancelled render leaves a partial file, so it is deleted before anything else.
 			if (cancel) {
@@ -1263,7 +1263,7 @@ public class SaveAndShareActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSlideProgress(int position, int duration) {
+		public void onProgress(int position, int duration) {
 		}
 	};
 }

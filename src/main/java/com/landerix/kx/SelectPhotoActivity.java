@@ -134,7 +134,7 @@ public class SelectPhotoActivity extends BaseActivity {
          * 0 is View.VISIBLE and 8 is View.GONE. Visibility is only set when it changes; a null
          * cell, such as one scrolled off screen, is ignored.
          */
-        protected static void updateSelectedState(View cell, PhotoItem item) {
+        protected void updateSelectedState(View cell, PhotoItem item) {
             ImageView selectedFlag;
             if (cell != null) {
                 selectedFlag = (ImageView) cell.findViewById(R.id.ivPhotoListSelected);
@@ -201,7 +201,7 @@ public class SelectPhotoActivity extends BaseActivity {
                 tvIcon.setVisibility(8);
                 tvIcon.setText(null);
             }
-            GridAdapter.updateSelectedState(convertView, item);
+            updateSelectedState(convertView, item);
             return convertView;
         }
     }
@@ -603,7 +603,7 @@ public class SelectPhotoActivity extends BaseActivity {
                 PhotoItem pi = this.photoAdapter.getItemAt(position);
                 if (pi.media.isValid()) {
                     pi.selected = !pi.selected;
-                    GridAdapter.updateSelectedState(cell, pi);
+                    photoAdapter.updateSelectedState(cell, pi);
                     if (pi.selected) {
                         if (!this.selectedItems.contains(pi.media)) {
                             this.selectedItems.add(pi.media);
@@ -623,7 +623,7 @@ public class SelectPhotoActivity extends BaseActivity {
                     this.selectedItems.remove(item.media);
                     item.selected = false;
                     Log.d("--SelectPhotoActivity-->", "选中列表删除：" + item.media.getPath());
-                    GridAdapter.updateSelectedState(cell, item);
+                    photoAdapter.updateSelectedState(cell, item);
                 }
             }
             // Recounted from the selection on every tap, so counts from other buckets are

@@ -242,10 +242,10 @@ public class UmengActivity extends Activity {
 				SafeJsonObject responseJsonObject = new SafeJsonObject(
 						responseStr);
 				if (responseJsonObject.getInt("result") != 1) {
-					Logger2.info(logTag, "uploadLogFile success！");
+					Logger2.info(logTag, "uploadLogFile failure！");
 				} else {
 					resultFail = true;
-					Logger2.info(logTag, "uploadLogFile failure！");
+					Logger2.info(logTag, "uploadLogFile success！");
 				}
 
 			} catch (JSONException ex) {

@@ -868,7 +868,8 @@ public class VideoDetailActivity extends BaseActivity implements OrientationSens
     }
 
     @SuppressLint("ValidFragment")
-    private final class DetailedFragment extends Fragment {
+    public static final class DetailedFragment extends Fragment {
+        private VideoDetailActivity host;
         private View view;
 
         public DetailedFragment() {
@@ -877,6 +878,7 @@ public class VideoDetailActivity extends BaseActivity implements OrientationSens
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            host = (VideoDetailActivity) getActivity();
             view = inflater.inflate(R.layout.video_play_option_detailed, null);
             return view;
 
@@ -885,13 +887,14 @@ public class VideoDetailActivity extends BaseActivity implements OrientationSens
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            detailedView = view;
-            refreshCounts();
+            host.detailedView = view;
+            host.refreshCounts();
         }
     }
 
     @SuppressLint("ValidFragment")
-    private final class RelatedFragment extends Fragment {
+    public static final class RelatedFragment extends Fragment {
+        private VideoDetailActivity host;
         private View view;
 
         public RelatedFragment() {
@@ -900,6 +903,7 @@ public class VideoDetailActivity extends BaseActivity implements OrientationSens
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            host = (VideoDetailActivity) getActivity();
             view = inflater.inflate(R.layout.video_play_option_related, null);
             return view;
         }
@@ -907,50 +911,50 @@ public class VideoDetailActivity extends BaseActivity implements OrientationSens
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            relatedList =
+            host.relatedList =
                     (RelatedListViewScroll) view.findViewById(R.id.ptrRelatedVideoList);
-            relatedList.addBottomFooter();
-            relatedList.setFooterEnabled(true);
-            relatedList.hideHeaderContent();
-            if (relatedAdapter == null) {
-                relatedAdapter =
-                        new VideoRelatedAdapter(getActivity(), thumbnailLoader);
+            host.relatedList.addBottomFooter();
+            host.relatedList.setFooterEnabled(true);
+            host.relatedList.hideHeaderContent();
+            if (host.relatedAdapter == null) {
+                host.relatedAdapter =
+                        new VideoRelatedAdapter(getActivity(), host.thumbnailLoader);
             }
-            relatedList.setAdapter(relatedAdapter);
-            relatedView = view;
+            host.relatedList.setAdapter(host.relatedAdapter);
+            host.relatedView = view;
 
-            relatedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            host.relatedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
-                    if (relatedAdapter == null || position >= relatedAdapter.getCount())
+                    if (host.relatedAdapter == null || position >= host.relatedAdapter.getCount())
                         return;
-                    relatedList.setBottomLoading(true);
-                    playRelatedVideo(relatedAdapter.getVideoInfo(position));
+                    host.relatedList.setBottomLoading(true);
+                    host.playRelatedVideo(host.relatedAdapter.getVideoInfo(position));
                 }
             });
 
-            relatedList.setLoadListener(new RelatedListViewScroll.OnLoadListener() {
+            host.relatedList.setLoadListener(new RelatedListViewScroll.OnLoadListener() {
                 @Override
                 public void onLoad() {
-                    if (loadingRelated)
+                    if (host.loadingRelated)
                         return;
-                    loadingRelated = true;
+                    host.loadingRelated = true;
                     boolean more = RelevantVideoItems.getInstance().nextPage();
-                    relatedList.setBottomLoading(more);
-                    relatedAdapter.notifyDataSetChanged();
+                    host.relatedList.setBottomLoading(more);
+                    host.relatedAdapter.notifyDataSetChanged();
                 }
             });
 
-            relatedList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            host.relatedList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                        shotLoader.setScrolling(true);
+                        host.shotLoader.setScrolling(true);
                     } else {
-                        shotLoader.setScrolling(false);
+                        host.shotLoader.setScrolling(false);
                     }
                 }
 
@@ -960,23 +964,24 @@ public class VideoDetailActivity extends BaseActivity implements OrientationSens
                 }
             });
 
-            String videoFid = video.getFid();
-            RelevantVideoItems.getInstance().initlize(VideoDetailActivity.this,
-                    relatedLoadListener);
+            String videoFid = host.video.getFid();
+            RelevantVideoItems.getInstance().initlize(host,
+                    host.relatedLoadListener);
 
-            if (!lastFid.equals(videoFid)) {
-                relatedList.setSelectionAfterHeaderView();
-                RelevantVideoItems.getInstance().startGetPageVideos(video);
+            if (!host.lastFid.equals(videoFid)) {
+                host.relatedList.setSelectionAfterHeaderView();
+                RelevantVideoItems.getInstance().startGetPageVideos(host.video);
             } else {
-                refreshRelatedList();
-                relatedAdapter.notifyDataSetChanged();
+                host.refreshRelatedList();
+                host.relatedAdapter.notifyDataSetChanged();
             }
-            lastFid = videoFid;
+            host.lastFid = videoFid;
         }
     }
 
     @SuppressLint("ValidFragment")
-    private final class CommentFragment extends Fragment {
+    public static final class CommentFragment extends Fragment {
+        private VideoDetailActivity host;
         private View view;
         private boolean loadingMore;
 
@@ -986,9 +991,10 @@ public class VideoDetailActivity extends BaseActivity implements OrientationSens
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            host = (VideoDetailActivity) getActivity();
             view = inflater.inflate(R.layout.video_play_option_comment, null);
 
-            commentList =
+            host.commentList =
                     (CmtListViewScroll) view.findViewById(R.id.ptrVideoCommentList);
 
             return view;
@@ -997,39 +1003,39 @@ public class VideoDetailActivity extends BaseActivity implements OrientationSens
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            commentView = view;
-            commentList.addHeaderAndFooter();
-            commentList.showHeader();
-            commentList.setBottomEnabled(true);
+            host.commentView = view;
+            host.commentList.addHeaderAndFooter();
+            host.commentList.showHeader();
+            host.commentList.setBottomEnabled(true);
 
-            commentAdapter =
-                    new CommentListAdapter(getActivity(), video.getFid(),
-                            video.getPlatform().toString(), authorDialoglistener);
-            commentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            host.commentAdapter =
+                    new CommentListAdapter(getActivity(), host.video.getFid(),
+                            host.video.getPlatform().toString(), host.authorDialoglistener);
+            host.commentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
-                    Comment comment = commentAdapter.getComment(position);
+                    Comment comment = host.commentAdapter.getComment(position);
                     if (comment != null && comment.getGuid() != null
                             && !comment.getGuid().equals("")) {
-                        commentAdapter.showReplyDialog(position);
+                        host.commentAdapter.showReplyDialog(position);
                     }
                 }
             });
-            commentList.setAdapter(commentAdapter);
+            host.commentList.setAdapter(host.commentAdapter);
 
-            commentList.setRefreshListener(new CmtListViewScroll.RefreshListener() {
+            host.commentList.setRefreshListener(new CmtListViewScroll.RefreshListener() {
 
                 @Override
                 public void onRefresh() {
                     if (loadingMore)
                         return;
 
-                    commentList.setFooterLoading(true);
+                    host.commentList.setFooterLoading(true);
                     loadingMore = true;
-                    commentAdapter.resetComments();
-                    commentAdapter.notifyDataSetChanged();
+                    host.commentAdapter.resetComments();
+                    host.commentAdapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -1038,47 +1044,47 @@ public class VideoDetailActivity extends BaseActivity implements OrientationSens
                         return;
 
                     loadingMore = true;
-                    commentAdapter.loadNextPage();
+                    host.commentAdapter.loadNextPage();
                 }
 
             });
 
-            commentAdapter
+            host.commentAdapter
                     .setCommentsListener(new CommentListAdapter.CommentsLoadedListener() {
 
                         @Override
                         public void onCommentsLoaded(CommentListAdapter adapter) {
-                            setVisibilityOf(commentView,
+                            setVisibilityOf(host.commentView,
                                     R.id.rlVideoNoCmt,
                                     adapter.getCount() <= 0);
-                            setVisibilityOf(commentView,
+                            setVisibilityOf(host.commentView,
                                     R.id.ptrVideoCommentList, adapter.getCount() > 0);
                             if (adapter.getCount() >= 9) {
-                                commentList.showHeader();
-                                commentList.setBottomEnabled(true);
+                                host.commentList.showHeader();
+                                host.commentList.setBottomEnabled(true);
                             } else {
-                                commentList.showHeader();
-                                commentList.setBottomEnabled(false);
+                                host.commentList.showHeader();
+                                host.commentList.setBottomEnabled(false);
                             }
 
                             loadingMore = false;
-                            commentList.finishRefresh();
-                            commentList.finishLoading();
+                            host.commentList.finishRefresh();
+                            host.commentList.finishLoading();
 
                         }
                     });
-            commentAdapter.bindScrollView(commentList);
+            host.commentAdapter.bindScrollView(host.commentList);
 
-            commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            host.commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(AbsListView p1, int p2) {
                     switch (p2) {
                         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                             if (p1.getLastVisiblePosition() == (p1.getCount() - 1)) {
-                                if (!commentAdapter.hasMore) {
+                                if (!host.commentAdapter.hasMore) {
                                     loadingMore = false;
-                                    commentList.setFooterLoading(false);
+                                    host.commentList.setFooterLoading(false);
                                 }
                             }
                             break;

@@ -211,7 +211,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 		commentRadio = (RadioButton) findViewById(R.id.rb_Video_Comment);
 		relatedRadio = (RadioButton) findViewById(R.id.rb_Video_Relation);
 		backButton = (ExtButton) findViewById(R.id.btnNavigationPrevious);
-		backButton.resetStyle();
+		backButton.clearCompoundDrawables();
 		backButton.setBackgroundResource(R.drawable.public_title_bar_back);
 		nextButton = (ExtButton) findViewById(R.id.btnNavigationNext);
 		nextButton.setVisibility(View.INVISIBLE);
@@ -715,7 +715,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 
 			@Override
 			public void onGetPageFinish(boolean result) {
-				relatedList.setLoadMoreEnabled(relatedAdapter.getCount() > 0);
+				relatedList.setFooterEnabled(relatedAdapter.getCount() > 0);
 				refreshRelatedState();
 				relatedAdapter.notifyDataSetChanged();
 				onFinish();
@@ -724,8 +724,8 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 			@Override
 			public void onFinish() {
 				loadingRelated = false;
-				relatedList.onRefreshComplete();
-				relatedList.onLoadMoreComplete();
+				relatedList.finishHeaderLoading();
+				relatedList.finishFooterLoading();
 			}
 
 			@Override
@@ -773,9 +773,9 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 
 		public OptionsPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
-			fragments.add(new DetailsFragment());
-			fragments.add(new CommentFragment());
-			fragments.add(new RelatedFragment());
+			fragments.add(new OptionPage(new DetailsFragment()));
+			fragments.add(new OptionPage(new CommentFragment()));
+			fragments.add(new OptionPage(new RelatedFragment()));
 		}
 
 		@Override
@@ -786,6 +786,33 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 		@Override
 		public int getCount() {
 			return COUNT;
+		}
+	}
+
+	/**
+	 * The fragment the pager adds for each option page: the fragment manager takes only public
+	 * static fragment classes, so the pages (inner classes of this screen) are shown through it.
+	 */
+	public static final class OptionPage extends Fragment {
+		private Fragment page;
+
+		public OptionPage() {
+		}
+
+		OptionPage(Fragment page) {
+			this.page = page;
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
+				Bundle savedInstanceState) {
+			return page.onCreateView(inflater, container, savedInstanceState);
+		}
+
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			page.onActivityCreated(savedInstanceState);
 		}
 	}
 
@@ -809,11 +836,11 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 			super.onActivityCreated(savedInstanceState);
 			relatedList = (RelatedListViewScroll) rootView
 					.findViewById(R.id.ptrRelatedVideoList);
-			relatedList.init();
-			relatedList.setLoadMoreEnabled(true);
-			relatedList.resetFooter();
+			relatedList.addBottomFooter();
+			relatedList.setFooterEnabled(true);
+			relatedList.hideHeaderContent();
 
-			relatedAdapter = new RelatedVideoAdapter(getActivity(),
+			relatedAdapter = new RelatedVideoAdapter(YouKuVideoPlayActivity.this,
 					videoThumbLoader);
 			relatedList.setAdapter(relatedAdapter);
 			relatedView = rootView;
@@ -824,7 +851,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 						int position, long arg3) {
 					if (relatedAdapter != null
 							&& position < relatedAdapter.getCount()) {
-						relatedList.setLoading(true);
+						relatedList.setBottomLoading(true);
 						onVideoItemChanged(RelatedVideoAdapter
 								.getVideoItem(position));
 					}
@@ -832,12 +859,12 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 			});
 
 			relatedList
-					.setOnLoadMoreListener(new RelatedListViewScroll.OnLoadMoreListener() {
+					.setLoadListener(new RelatedListViewScroll.OnLoadListener() {
 						@Override
-						public void onLoadMore() {
+						public void onLoad() {
 							if (!loadingRelated) {
 								loadingRelated = true;
-								relatedList.setLoading(RelevantVideoItems.getInstance()
+								relatedList.setBottomLoading(RelevantVideoItems.getInstance()
 										.nextPage());
 								relatedAdapter.notifyDataSetChanged();
 							}
@@ -887,10 +914,10 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 			commentView = rootView;
-			commentList.init();
-			commentList.resetFooter();
-			commentList.setLoadMoreEnabled(true);
-			commentAdapter = new CommentAdapter(getActivity(), videoItem,
+			commentList.addHeaderAndFooter();
+			commentList.showHeader();
+			commentList.setBottomEnabled(true);
+			commentAdapter = new CommentAdapter(YouKuVideoPlayActivity.this, videoItem,
 					new CommentAdapter.Listener() {
 
 						@Override
@@ -934,11 +961,11 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 						}
 					});
 			commentList.setAdapter(commentAdapter);
-			commentList.setOnRefreshListener(new CmtListViewScroll.OnRefreshListener() {
+			commentList.setRefreshListener(new CmtListViewScroll.RefreshListener() {
 				@Override
 				public void onRefresh() {//刷新
 					if (!loaded) {
-						commentList.setLoading(true);
+						commentList.setFooterLoading(true);
 						loaded = true;
 						commentAdapter.refresh();
 						commentAdapter.notifyDataSetChanged();
@@ -963,15 +990,15 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 									R.id.ptrVideoCommentList,
 									adapter.getCount() > 0);
 							if (adapter.getCount() >= 9) {
-								commentList.resetFooter();
-								commentList.setLoadMoreEnabled(true);
+								commentList.showHeader();
+								commentList.setBottomEnabled(true);
 							} else {
-								commentList.resetFooter();
-								commentList.setLoadMoreEnabled(false);
+								commentList.showHeader();
+								commentList.setBottomEnabled(false);
 							}
 							loaded = false;
-							commentList.onRefreshComplete();
-							commentList.onLoadMoreComplete();
+							commentList.finishRefresh();
+							commentList.finishLoading();
 						}
 					});
 			commentAdapter.bindTo(commentList);
@@ -988,7 +1015,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 									// 加载更多功能的代码
 									if (!commentAdapter.loading) {
 										loaded = false;
-										commentList.setLoading(false);
+										commentList.setFooterLoading(false);
 									}
 								}
 								break;

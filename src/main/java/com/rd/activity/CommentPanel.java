@@ -221,7 +221,7 @@ public final class CommentPanel {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void cancel() {
                             // Clearing replyTarget makes the next post a top-level comment. The
                             // hint returns to the posting-rules text.
                             replyTarget = null;
@@ -240,7 +240,7 @@ public final class CommentPanel {
             );
             this.adapter.setLoadCallback(new CommentListAdapter.LoadCallback() {
                 @Override
-                public void onResult(String message) {
+                public void onError(String message) {
                     loadLayout.setVisibility(View.GONE);
                     commentList.setVisibility(View.GONE);
                     // The message "无" is treated as an empty result. It shows the no-comments text
@@ -257,7 +257,7 @@ public final class CommentPanel {
                 }
 
                 @Override
-                public void onShowList() {
+                public void onSuccess() {
                     loadLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.GONE);
                     commentList.setVisibility(View.VISIBLE);

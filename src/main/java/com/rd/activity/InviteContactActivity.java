@@ -167,21 +167,21 @@ public class InviteContactActivity extends Activity implements View.OnClickListe
 					 int position = 0;
 					 if(hasHeader1){
 						SectionItem section = new SectionItem();
-	                    section.viewType = 1;
-	                    section.data = null;
+	                    section.type = 1;
+	                    section.friend = null;
 	                    int count2 = inviteContactActivity.nonIdolContacts.size();
-	                    section.text = inviteContactActivity.getString(R.string.contact_friend_count, Integer.valueOf(count2));
-	                    section.sectionId = 0;
+	                    section.title = inviteContactActivity.getString(R.string.contact_friend_count, Integer.valueOf(count2));
+	                    section.sectionIndex = 0;
 	                    section.position = 0;
 	                    inviteContactActivity.contactAdapter.setSection(section, 0);
 	                    rows.add(section);
 	                    for (int j = 0; j < inviteContactActivity.nonIdolContacts.size(); j++) {
 	                    	position++;
 	                    	SectionItem item = new SectionItem();
-	                    	item.data = inviteContactActivity.nonIdolContacts.get(j);
-	                    	item.viewType = 0;
-	                    	item.text = inviteContactActivity.nonIdolContacts.get(j).getNickname();
-	                    	item.sectionId = 0;
+	                    	item.friend = inviteContactActivity.nonIdolContacts.get(j);
+	                    	item.type = 0;
+	                    	item.title = inviteContactActivity.nonIdolContacts.get(j).getNickname();
+	                    	item.sectionIndex = 0;
 	                    	item.position = position;
 	                    	inviteContactActivity.contactAdapter.setSection(item, 0);
 	                    	rows.add(item);
@@ -190,21 +190,21 @@ public class InviteContactActivity extends Activity implements View.OnClickListe
 					 }
 					 if(hasHeader2){
 						 SectionItem section = new SectionItem();
-						 section.data = null;
-						 section.viewType = 1;
-						 section.text = inviteContactActivity.getString(R.string.contact_invite_count, Integer.valueOf(inviteContactActivity.idolContacts.size()));
-						 section.sectionId = 1;
+						 section.friend = null;
+						 section.type = 1;
+						 section.title = inviteContactActivity.getString(R.string.contact_invite_count, Integer.valueOf(inviteContactActivity.idolContacts.size()));
+						 section.sectionIndex = 1;
 						 section.position = position;
 						 inviteContactActivity.contactAdapter.setSection(section, 1);
 						 rows.add(section);
 	                     for (int j = 0; j < inviteContactActivity.idolContacts.size(); j++) {
 	                    	 position++;
 	                    	 SectionItem item = new SectionItem();
-	                    	 item.data = inviteContactActivity.idolContacts.get(j);
-	                    	 item.text = inviteContactActivity.idolContacts.get(j).getNickname();
-	                    	 item.sectionId = 1;
+	                    	 item.friend = inviteContactActivity.idolContacts.get(j);
+	                    	 item.title = inviteContactActivity.idolContacts.get(j).getNickname();
+	                    	 item.sectionIndex = 1;
 	                    	 item.position = position;
-	                    	 item.viewType = 0;
+	                    	 item.type = 0;
 	                    	 inviteContactActivity.contactAdapter.setSection(item, 1);
 	                    	 rows.add(item);
 	                     }

@@ -327,8 +327,8 @@ public class InviteSinaActivity extends Activity implements View.OnClickListener
                                             if(hasAlreadyAdd){
                                                 SectionItem header=new SectionItem();//已是好友的头部
                                                 header.type=1;
-                                                header.data=null;
-                                                header.name=getString(R.string.text_already_friend,alreadyAddCount);
+                                                header.friend=null;
+                                                header.title=getString(R.string.text_already_friend,alreadyAddCount);
                                                 header.sectionIndex=0;
                                                 // Positions run across both sections without
                                                 // restarting. With 3 friends, that header is 0, the
@@ -341,9 +341,9 @@ public class InviteSinaActivity extends Activity implements View.OnClickListener
                                                 for (int i=0;i<alreadyAddCount;i++) {
                                                     SectionItem item=new SectionItem();
                                                     AddFriendInfo fi=alreadyAddList.get(i);
-                                                    item.data=fi;
+                                                    item.friend=fi;
                                                     item.type=0;
-                                                    item.name=fi.getNickname();
+                                                    item.title=fi.getNickname();
                                                     item.sectionIndex=0;
                                                     item.position=sectionIndex;
                                                     adapter.setSection(item,0);
@@ -354,9 +354,9 @@ public class InviteSinaActivity extends Activity implements View.OnClickListener
                                             if (hasInvites) {//邀请中的好友头部
                                     
                                                 SectionItem headerAd=new SectionItem();
-                                                headerAd.data=null;
+                                                headerAd.friend=null;
                                                 headerAd.type=1;
-                                                headerAd.name=getString(R.string.text_invite_title,invitesCount);
+                                                headerAd.title=getString(R.string.text_invite_title,invitesCount);
                                                 headerAd.sectionIndex=1;
                                                 headerAd.position=sectionIndex;
                                                 adapter.setSection(headerAd, 1);
@@ -365,8 +365,8 @@ public class InviteSinaActivity extends Activity implements View.OnClickListener
                                                 for (int i=0;i<invitesCount;i++) {
                                                     SectionItem item=new SectionItem();
                                                     AddFriendInfo fi=invitesList.get(i);
-                                                    item.data=fi;
-                                                    item.name=fi.getNickname();
+                                                    item.friend=fi;
+                                                    item.title=fi.getNickname();
                                                     item.sectionIndex=1;
                                                     item.position=sectionIndex;
                                                     item.type=0;

@@ -200,6 +200,13 @@ public class MyMusicFragment extends Fragment {
 										int type = tmp.type;
 									}
 								}
+								// The downloaded rows shrink by one; without its last song the section is gone.
+								if (index == 2) {
+									downloadStart = -1;
+									downloadEnd = -1;
+								} else {
+									downloadEnd--;
+								}
 
 								handler.sendEmptyMessage(MSG_UPDATE);
 							}

@@ -75,7 +75,7 @@ public abstract class PersonalActivity extends Activity {
 		titleView = (TextView) findViewById(R.id.title);
 		webView.setTitleCallback(new RdWebView.TitleCallback() {
 			@Override
-			public void onTitleReceived(String title) {
+			public void onTitleChanged(String title) {
 				titleView.setText(title);
 			}
 		});

@@ -83,9 +83,9 @@ public class SelectMusicActivityNew extends FragmentActivity {
 			}
 		});
 		myMusicTab = (MyRadioBtn) findViewById(R.id.tab_my_music);
-		myMusicTab.setLabel(R.string.my_music);
+		myMusicTab.setTextRes(R.string.my_music);
 		downloadTab = (MyRadioBtn) findViewById(R.id.tab_download_music);
-		downloadTab.setLabel(R.string.download_more_music);
+		downloadTab.setTextRes(R.string.download_more_music);
 		myMusicTab.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!myMusicTab.isTabSelected()) {

@@ -388,7 +388,7 @@ public class WebMusicFragment extends Fragment {
             WebMusicFragment.this.downloadTasks.put(item.getId(),
                     fileDownloader);
 
-            fileDownloader.start(new DownloadCallback() {
+            fileDownloader.start2(new DownloadCallback() {
 
                 @Override
                 public void onProgress(long sessionID, int percent) {

@@ -220,7 +220,7 @@ public class WebMvActivity extends Activity {
             Long id = Long.parseLong(MvId);
             final FileDownloader fileDownloader = new FileDownloader(id, url, ".webasset");
             downloadTasks.put(id, fileDownloader);
-            fileDownloader.start(new DownloadCallback() {
+            fileDownloader.start2(new DownloadCallback() {
 
                 @Override
                 public void onProgress(long sessionID, int percent) {

@@ -39,7 +39,7 @@ public abstract class ZanlistActivity extends Activity {
         titleView = (TextView) findViewById(R.id.title_text);
         webView.setTitleCallback(new RdWebView.TitleCallback() {
             @Override
-            public void onTitle(
+            public void onTitleChanged(
                     String title) {
                 titleView.setText(title);
             }

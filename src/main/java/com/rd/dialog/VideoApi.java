@@ -5,6 +5,10 @@ import android.text.TextUtils;
 import com.rd.net2.HttpUtil;
 import com.rd.net2.SafeJsonObject;
 import com.rd.user.UserPrefs;
+import com.rd.user.FavoriteApi;
+import com.rd.model.IVideoItemInfo;
+import com.landerix.kx.model.VideoItem;
+import com.landerix.kx.videolist.VideoListHandler;
 
 import java.util.ArrayList;
 
@@ -76,6 +80,30 @@ public final class VideoApi {
 
     public static void recordPushOpen(String fid) {
         sendStatistics(fid, "p");
+    }
+
+    public static void videoPraise(IVideoItemInfo video) {
+        HttpUtil.post("http://kx.56show.com/kuaixiu/openapi/upfile/likevideo",
+                new BasicNameValuePair("fid", video.getFid()),
+                new BasicNameValuePair("guid", UserPrefs.getInstance().getGuid()));
+    }
+
+    // Deletes the published copy (mutual/delvideo); on success the local row is reset, or removed when deleteLocal.
+    public static boolean deleteUploadedVideo(VideoItem item, boolean deleteLocal) {
+        String response = FavoriteApi.sendFavoriteDelete("http://api.example/openapi/mutual/delvideo", item.getVid());
+        try {
+            if (response == null || new SafeJsonObject(response).getInt("result") != 1) {
+                return false;
+            }
+        } catch (JSONException e) {
+            return false;
+        }
+        if (deleteLocal) {
+            VideoListHandler.getInstance().deleteVideo(item);
+        } else {
+            VideoListHandler.getInstance().resetVideoInfo(item);
+        }
+        return true;
     }
 
     public interface ThemeCallback {

@@ -104,7 +104,6 @@ public final class FileDownloader {
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setRequestProperty("connection", "Keep-Alive");
             httpURLConnection.setRequestProperty("Charsert", "UTF-8");
-            httpURLConnection.setChunkedStreamingMode(0);
             httpURLConnection.setConnectTimeout(10000);
             httpURLConnection.setReadTimeout(60000);
             httpURLConnection.connect();

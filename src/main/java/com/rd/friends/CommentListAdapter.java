@@ -163,6 +163,10 @@ public final class CommentListAdapter extends BaseAdapter {
 		return comments == null ? null : comments.get(position);
 	}
 
+	public void removeComment(int position) {
+		comments.remove(position);
+	}
+
 	@Override
 	public long getItemId(int position) {
 

@@ -82,7 +82,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 		bindStates.put(SinaWeibo.NAME, false);
 		bindStates.put(QQ.NAME, false);
 		bindStates.put(Wechat.NAME, false);
-		setContentView(R.layout.activity_user_details);
+		setContentView(R.layout.user_details_activity);
 		ShareSDK.initSDK(this);
 		token = getIntent().getStringExtra("会员token");
 		loginType = getIntent().getIntExtra("登录类型", 0);
@@ -123,7 +123,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 				if (appConfig.isUploading()) {
 					Dialogs.showTitledTwoButtonDialog(UserDetailsActivity.this, "温馨提示", "正在上传视频,请等待\n视频上传完成！", "", null, "", null);
 				} else {
-					UserSession.logout2(UserDetailsActivity.this);
+					UserSession.logout(UserDetailsActivity.this);
 				}
 			};
 

@@ -317,15 +317,15 @@ public class UserDetailsInfo extends Activity implements View.OnClickListener{
 							final String avatarFile = FileHelper.createTempFilePath();
 				            BitmapHelper.saveBitmap(pendingBitmap, avatarFile);
 				            pendingBitmap.recycle();
-				            UserSession.setBlacklist(avatarFile, new UserSession.AvatarCallback() {
+				            UserSession.uploadAvatar(avatarFile, new UserSession.AvatarCallback() {
 								@Override
-								public void onSuccess(String url) {
+								public void onSuccess2(String url) {
 									infoChanged = true;
 									userInfo.setAvstar(url);
 									submitUserInfo(); 
 								}
 								@Override
-								public void onFailure() {
+								public void onFailure2() {
 									Dialogs.dismissLoading();
 									AppUtils.showMessage(UserDetailsInfo.this, "修改失败,稍后重试");
 								}

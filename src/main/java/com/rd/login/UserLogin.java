@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 import java.util.Arrays;
 import java.util.HashMap;
 
-public class UserLogin extends Activity implements View.OnClickListener {
+public class UserLogin extends Activity implements View.OnClickListener, ExtEditText.KeyPreImeListener {
 
     private ExtTextView titleView;
     private ExtButton backButton;
@@ -188,6 +189,10 @@ public class UserLogin extends Activity implements View.OnClickListener {
             Intent i = new Intent(this, ForgetPwdActivity.class);
             startActivity(i);
         }
+    }
+
+    public void dispatchKeyEventPreIme(KeyEvent event) {
+        // the password field reports keys here before the IME; the keyboard handles them itself
     }
 
     final void toggleLayout() {

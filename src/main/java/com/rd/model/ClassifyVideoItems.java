@@ -227,7 +227,7 @@ public class ClassifyVideoItems {
 				ArrayList<IVideoItemInfo> videoItems = new ArrayList<IVideoItemInfo>();
 				for (int j = 0; j < itemInfos.length(); j++) {
                     JSONObject videoItem = (JSONObject)itemInfos.get(j);
-					IVideoItemInfo videoitemInfo =  ParseJsonUtils.Parse(videoItem);
+					IVideoItemInfo videoitemInfo =  ParseJsonUtils.ParseToVideoItem(videoItem);
                     if(videoitemInfo != null)
 					videoItems.add(videoitemInfo);
 				}

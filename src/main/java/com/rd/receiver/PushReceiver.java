@@ -136,16 +136,16 @@ public class PushReceiver extends XGPushBaseReceiver {
 						// the catch below.
 						String fid = json.getString("fid");
 						if (!TextUtils.isEmpty(fid)) {
-							VideoApi.onFidPushed(fid);
+							VideoApi.recordVideoView(fid);
 						}
 					}
 					if ("M".equals(pushType)) {
 						// 更新计数并通知界面刷新
 						PushCounter.getInstance();
-						// All three counts are read before updateCounts runs, so a missing or
+						// All three counts are read before saveCounts runs, so a missing or
 						// non-numeric field throws JSONException with no partial update and no
 						// broadcast.
-						PushCounter.updateCounts(json.getInt("fanscount"),
+						PushCounter.saveCounts(json.getInt("fanscount"),
 								json.getInt("likecount"), json.getInt("discusscount"));
 						// The broadcast goes out only after the counts are stored, so receivers
 						// see the new values; listeners must register this exact action string.

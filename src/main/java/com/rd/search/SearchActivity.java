@@ -537,7 +537,7 @@ public abstract class SearchActivity extends Activity implements
 																	}
 
 																	@Override
-																	public void onCancel2() {
+																	public void onCancel() {
 																		friendAdapter.clearFriends();
 																		resultContainer
 																				.setVisibility(View.GONE);
@@ -841,7 +841,7 @@ public abstract class SearchActivity extends Activity implements
 								}
 
 								@Override
-								public void onCancel2() {
+								public void onCancel() {
 									friendAdapter.clearFriends();
 									resultContainer
 											.setVisibility(View.GONE);

@@ -271,13 +271,13 @@ public class CircleProgressBar extends View {
                 dw = Math.max(50, d.getIntrinsicWidth());
                 dh = Math.max(50, d.getIntrinsicHeight());
             }
-
-            dw += getPaddingLeft() + getPaddingRight();
-            dh += getPaddingTop() + getPaddingBottom();
-
-            setMeasuredDimension(resolveSize(dw, widthMeasureSpec),
-                    resolveSize(dh, heightMeasureSpec));
         }
+
+        dw += getPaddingLeft() + getPaddingRight();
+        dh += getPaddingTop() + getPaddingBottom();
+
+        setMeasuredDimension(resolveSize(dw, widthMeasureSpec),
+                resolveSize(dh, heightMeasureSpec));
     }
 
     /**

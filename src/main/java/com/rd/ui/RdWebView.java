@@ -45,8 +45,54 @@ public class RdWebView extends LinearLayout {
      * @see TempRdWebView#setTitleCallback
      */
     public final void setWebListener(final TitleCallback callback) {
-        webView.setTitleCallback(callback);
+        webView.setTitleListener(callback);
     }
+
+    public final void setTitleCallback(final TitleCallback callback) { webView.setTitleListener(callback); }
+
+    public final void setJsInterface(final Object jsInterface) { webView.addJsInterface(jsInterface); }
+
+    public final void setJsCallback(final Object jsCallback) { webView.addJsInterface(jsCallback); }
+
+    public final void loadPage(String url) { webView.loadUrl(url); }
+
+    public final void load(String url) { webView.loadUrl(url); }
+
+    public final void loadWebUrl(String url) { webView.loadUrl(url); }
+
+    public final void pause() { webView.onPause(); }
+
+    public final void pauseView() { webView.onPause(); }
+
+    public final void pauseWeb() { webView.onPause(); }
+
+    public final void pauseWebView() { webView.onPause(); }
+
+    public final void resume() { webView.onResume(); }
+
+    public final void resumeView() { webView.onResume(); }
+
+    public final void resumeWeb() { webView.onResume(); }
+
+    public final void resumeWebView() { webView.onResume(); }
+
+    public final void release() { webView.destroy(); }
+
+    public final void releaseWebView() { webView.destroy(); }
+
+    public final void destroyWeb() { webView.destroy(); }
+
+    public final void destroyWebView() { webView.destroy(); }
+
+    public final void resetPage() { webView.resetView(); }
+
+    public final void reloadPage() { webView.reload(); }
+
+    public final void setRefreshEnabled(boolean enabled) { webView.setEnabled(enabled); }
+
+    public final void setRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) { webView.setOnRefreshListener(listener); }
+
+    public final String getCurrentUrl() { return webView.getCurrentUrl(); }
 
     /***
      * @param jsInterface JS接口对象
@@ -132,6 +178,6 @@ public class RdWebView extends LinearLayout {
 
     public interface TitleCallback {
 
-        void onTitleReceived(String title);
+        void onTitleChanged(String title);
     }
 }

@@ -151,7 +151,7 @@ public class TempRdWebView extends SwipeRefreshLayout {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				if (titleListener != null) {
-					titleListener.onTitle(title);
+					titleListener.onTitleChanged(title);
 				}
 				super.onReceivedTitle(view, title);
 			}

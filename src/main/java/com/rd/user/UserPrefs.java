@@ -99,6 +99,11 @@ public final class UserPrefs {
         return getPrefs().getString("uid", "");
     }
 
+    public final int getUserId() {
+        String uid = getUid();
+        return TextUtils.isDigitsOnly(uid) && uid.length() > 0 ? Integer.parseInt(uid) : 0;
+    }
+
     public static String getGuid() {
         return getPrefs().getString("guid", "");
     }

@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The app's manifest and resources load, and a built class inflates its layout and reads its attributes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ResourcesTest {
 
     @Test

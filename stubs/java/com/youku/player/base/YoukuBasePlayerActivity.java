@@ -1,6 +1,6 @@
 // Stand-in for the Youku player SDK's player activity: owns the media player delegate of its player view, tells the
 // subclass when playback really starts, and pauses and releases playback with the activity. It also carries the
-// view helpers the app's subclass calls (set a TextView's text, show or hide a view).
+// view helpers the app's subclass calls (set a TextView's text, show or hide a view, the layouts' click target).
 package com.youku.player.base;
 
 import android.os.Bundle;
@@ -72,5 +72,13 @@ public abstract class YoukuBasePlayerActivity extends FragmentActivity {
 
 	protected final void setViewVisibility(int id, boolean visible) {
 		findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	protected static void setViewVisibility(View container, int id, boolean visible) {
+		container.findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	/** The target of the layouts' onClick="clickView"; the subclass handles its views. */
+	public void clickView(View v) {
 	}
 }

@@ -38,9 +38,14 @@ public final class ArtistAdapter extends BaseAdapter {
         this.resources = this.context.getResources();
     }
     
+    public final void setArtists(ArrayList<ArtistInfo> artists) {
+        this.artists = artists;
+        notifyDataSetChanged();
+    }
+
     @Override
     public final int getCount() {
-        return 100;
+        return artists.size();
     }
 
     @Override
@@ -86,9 +91,11 @@ public final class ArtistAdapter extends BaseAdapter {
             clickListener = (PreviewClickListener)holder.previewFrame.getTag();
         }
 
-        imageLoader.displayImage("http://www.baidu.com", holder.iconView);
-        holder.nameView.setText("test"+position);
-        holder.countView.setText(resources.getString(R.string.artist_item_count, position));
+        // The downloaded songs carry no picture of their artist: the placeholder stands for it.
+        holder.iconView.setImageResource(R.drawable.loading_img);
+        ArtistInfo artist = artists.get(position);
+        holder.nameView.setText(artist.getName());
+        holder.countView.setText(resources.getString(R.string.artist_item_count, artist.getSongCount()));
         // This runs on every bind, for new and recycled rows alike, because one listener lives as
         // long as its row view and serves whatever position that row now shows.
         clickListener.setPosition(position);
@@ -110,6 +117,7 @@ public final class ArtistAdapter extends BaseAdapter {
         public final void onClick(View v) {
             // The activity starts from the context passed to the constructor.
             Intent intent = new Intent(context, ArtistSongFragment.class);
+            intent.putExtra(ArtistSongFragment.EXTRA_ARTIST, artists.get(position).getName());
             context.startActivity(intent);
         }
         

@@ -11,12 +11,13 @@ import android.widget.TextView;
 import com.rd.lib.ui.ExtButton;
 import com.rd.model.MusicInfo;
 import com.landerix.kx.R;
+import com.landerix.kx.model.DownloadedMusic;
 
 import java.util.ArrayList;
 
 /**
- * Song rows with a download-state button. The button's tag carries the row's click listener, so
- * recycled rows reuse it.
+ * Song rows with a state button that plays or stops the song. The button's tag carries the row's
+ * click listener, so recycled rows reuse it.
  */
 public final class ArtistSongAdapter extends BaseAdapter {
     
@@ -52,8 +53,8 @@ public final class ArtistSongAdapter extends BaseAdapter {
         
         @Override
         public final void onClick(View v) {
-            // Clicks on every row go to the same static handler.
-            ArtistSongAdapter.onDownloadClick();
+            // Clicks on every row go to the same handler, with the row's position.
+            onDownloadClick(position);
         }
         
     }
@@ -64,19 +65,24 @@ public final class ArtistSongAdapter extends BaseAdapter {
         this.resources = this.context.getResources();
     }
 
+    public final void setSongs(ArrayList<MusicInfo> songs) {
+        this.songs = songs;
+        notifyDataSetChanged();
+    }
+
     @Override
     public final int getCount() {
-        return 10;
+        return songs.size();
     }
 
     @Override
     public final Object getItem(int position) {
-        return null;
+        return songs.get(position);
     }
 
     @Override
     public final long getItemId(int position) {
-        return 0;
+        return songs.get(position).getId();
     }
 
     @Override
@@ -110,9 +116,12 @@ public final class ArtistSongAdapter extends BaseAdapter {
             clickListener = (DownloadClickListener)holder.stateButton.getTag();
         }
         
-        // The count text is reformatted on every bind. The string resource receives 11000 as its
-        // format argument.
-        holder.countView.setText(this.resources.getString(R.string.music_item_downloaded_count, 11000));
+        // The texts are set again on every bind, for new and recycled rows alike.
+        MusicInfo song = songs.get(position);
+        holder.nameView.setText(song.getName());
+        holder.countView.setText(this.resources.getString(R.string.music_item_downloaded_count, song.getDownloadCount()));
+        holder.stateButton.setText(song.getLocalPath() != null && song.getLocalPath().equals(playingPath)
+                ? R.string.music_state_stop : R.string.music_state_play);
         // This must run for recycled rows too, or a click would act on the position the row showed
         // before.
         clickListener.setPosition(position);
@@ -120,7 +129,11 @@ public final class ArtistSongAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private static void onDownloadClick() {
-        
+    private String playingPath;
+
+    private void onDownloadClick(int position) {
+        String path = songs.get(position).getLocalPath();
+        playingPath = DownloadedMusic.togglePreview(path) ? path : null;
+        notifyDataSetChanged();
     }
 }

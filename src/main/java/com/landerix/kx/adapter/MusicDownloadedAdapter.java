@@ -9,10 +9,13 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.landerix.kx.R;
+import com.rd.model.MusicInfo;
+
+import java.util.ArrayList;
 
 /**
- * Downloaded-music rows. The count is fixed at 10 rows, and each inflated row caches its views in
- * a holder kept as the view's tag.
+ * Downloaded-music rows, one per song given to setSongs. Each inflated row caches its views in a
+ * holder kept as the view's tag.
  */
 public final class MusicDownloadedAdapter extends BaseAdapter {
 
@@ -21,6 +24,8 @@ public final class MusicDownloadedAdapter extends BaseAdapter {
     private Context context;
     
     private Resources resources;
+
+    private ArrayList<MusicInfo> songs = new ArrayList<MusicInfo>();
 
     private final class DownloadedViewHolder {
         
@@ -40,19 +45,24 @@ public final class MusicDownloadedAdapter extends BaseAdapter {
         this.resources = this.context.getResources();
     }
     
+    public final void setSongs(ArrayList<MusicInfo> songs) {
+        this.songs = songs;
+        notifyDataSetChanged();
+    }
+
     @Override
     public final int getCount() {
-        return 10;
+        return songs.size();
     }
 
     @Override
     public final Object getItem(int position) {
-        return null;
+        return songs.get(position);
     }
 
     @Override
     public final long getItemId(int position) {
-        return 0;
+        return songs.get(position).getId();
     }
 
     @Override
@@ -81,8 +91,11 @@ public final class MusicDownloadedAdapter extends BaseAdapter {
             holder = (DownloadedViewHolder)convertView.getTag();
         }
         
-        // This runs on every bind, so a recycled row always gets its count text set again.
-        holder.countView.setText(this.resources.getString(R.string.music_item_downloaded_count, 11000));
+        // This runs on every bind, so a recycled row always gets its texts set again.
+        MusicInfo song = songs.get(position);
+        holder.nameView.setText(song.getName());
+        holder.artistView.setText(song.getArtist());
+        holder.countView.setText(this.resources.getString(R.string.music_item_downloaded_count, song.getDownloadCount()));
         
         return convertView;
     }

@@ -1632,7 +1632,7 @@ public final class VideoListAdapter extends BaseAdapter implements View.OnClickL
                     new CommentListAdapter.CommentActionListener()
                     {
                         @Override
-                        public void onCommentSelected(Comment comment)
+                        public void onReply(Comment comment)
                         {
                             // The reply hint needs a guid, but the comment is selected either way.
                             if(comment.getGuid() != null && !"".equals(comment.getGuid()))
@@ -1674,7 +1674,7 @@ public final class VideoListAdapter extends BaseAdapter implements View.OnClickL
             commentAdapter.setLoadCallback(new CommentListAdapter.LoadCallback()
             {
                 @Override
-                public void onLoadFailed(String extra)
+                public void onError(String extra)
                 {
                     loadingWaiting.setVisibility(View.GONE);
                     cmtsList.setVisibility(View.GONE);
@@ -1696,7 +1696,7 @@ public final class VideoListAdapter extends BaseAdapter implements View.OnClickL
                 }
 
                 @Override
-                public void onLoadSuccess()
+                public void onSuccess()
                 {
                     loadingWaiting.setVisibility(View.GONE);
                     tvNoCmts.setVisibility(View.GONE);
@@ -1736,7 +1736,7 @@ public final class VideoListAdapter extends BaseAdapter implements View.OnClickL
                     }
                 }
             });
-            commentAdapter.setCommentsListener(new CommentListAdapter.CmtsLoadedListener()
+            commentAdapter.setCommentsListener(new CommentListAdapter.CommentsLoadedListener()
             {
                 @Override
                 public void onCommentsLoaded(final CommentListAdapter commentListAdapter)

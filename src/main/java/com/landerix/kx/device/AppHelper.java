@@ -78,7 +78,7 @@ public final class AppHelper {
         AppUtils.init(context);
         // SlideUtils resolves its paths and directory through StorageUtil, so both use one storage
         // location.
-        SlideUtils.setPathProvider(context, new SlideUtils.PathProvider() {
+        SlideUtils.setup(context, new SlideUtils.PathProvider() {
 			@Override
 			public String resolvePath(String path, String engineType) {
 				return StorageUtil.resolvePath(path, engineType);
@@ -258,7 +258,7 @@ public final class AppHelper {
         if (s != null) {
             try {
                 final SafeJsonObject json = new SafeJsonObject(s);
-                final SafeJsonObject result = json.getJSONObject("result");
+                final JSONObject result = json.getJSONObject("result");
                 title = result.getString("formatted_address");
             } catch (Exception e) { }
         }

@@ -2,6 +2,8 @@ package com.landerix.kx.modal;
 
 import android.graphics.Rect;
 
+import com.landerix.kx.engine.SlideEngine;
+
 import java.util.Arrays;
 
 /**
@@ -35,15 +37,15 @@ public class MediaObject {
     public static final int MIX_FACTOR = 11; //int
     public static final int MOVE_CLASS = 12; //int
 
-    private static final native void native_init();
+    private static final void native_init() { SlideEngine.mediaObjectInit(); }
 
-    private final native void native_setup();
+    private final void native_setup() { m_lNativeHandle = SlideEngine.mediaObjectSetup(this); }
 
-    private final native void native_finalize();
+    private final void native_finalize() { SlideEngine.mediaObjectFinalize(this); }
 
-    private final native void native_flushArrayData(int[] dataArray);
+    private final void native_flushArrayData(int[] dataArray) { SlideEngine.mediaObjectFlush(this, dataArray); }
 
-    private final native void native_setMediaFilePath(String path, int mode);
+    private final void native_setMediaFilePath(String path, int mode) { SlideEngine.mediaObjectSetPath(this, path, mode); }
 
     public MediaObject() {
         this(false);

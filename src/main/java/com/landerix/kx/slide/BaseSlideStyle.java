@@ -73,7 +73,7 @@ public abstract class BaseSlideStyle extends SlideLayoutBase {
 					// 当布局只有一张图时候
 					MediaElement ele = moment.getMediaElements().get(start);
 
-					SlideContext.LayoutEntry picked = pickLayoutEntry(layout.layoutName,
+					SlideContext.LayoutEntry picked = context.pickLayout(layout.layoutName,
 							ele.isVideo());
 
 					if (picked != null) {
@@ -103,7 +103,7 @@ public abstract class BaseSlideStyle extends SlideLayoutBase {
 					}
 
 					mediaObject.setFilterType(element.isVideo()
-							? getVideoFilterType() : 0);
+							? context.getVideoFilterType() : 0);
 
 					if (element.isVideo()) {
 						// Stored as a percentage, so 0.35 becomes 35.

@@ -13,7 +13,7 @@ final class FourSlideStyle extends BaseSlideStyle {
 	public FourSlideStyle(SlideContext context) {
 		super(context);
 
-		logTag = "FourSlideStyle";
+		tag = "FourSlideStyle";
 
 		if (layoutTable == null) {
 			layoutTable = new SparseArray<ArrayList<String>>();

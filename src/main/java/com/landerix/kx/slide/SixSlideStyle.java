@@ -18,7 +18,7 @@ final class SixSlideStyle extends BaseSlideStyle {
 	public SixSlideStyle(SlideContext context) {
 		super(context);
 
-		logTag = "SixSlideStyle";
+		tag = "SixSlideStyle";
 
 		if (layoutTable == null) {
 			layoutTable = new SparseArray<ArrayList<String>>();

@@ -10,6 +10,8 @@ interface SlideContext {
 
 	boolean isSingleSlideMode();
 
+	int getVideoFilterType();
+
 	/**
 	 * One layout choice: its name, how many elements it covers, and a filter path that only
 	 * addGeneratedLayout sets.

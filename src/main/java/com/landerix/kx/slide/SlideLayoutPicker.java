@@ -61,7 +61,6 @@ final class SlideLayoutPicker {
 			}
 
 			do {
-				random.setSeed(SystemClock.currentThreadTimeMillis());
 				// At least one layout must be registered, or the modulo throws
 				// ArithmeticException. valueAt follows key order, not insertion order.
 				int index = Math.abs(random.nextInt()) % totalLayoutCount();

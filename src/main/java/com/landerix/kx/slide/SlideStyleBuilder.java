@@ -43,6 +43,8 @@ public final class SlideStyleBuilder implements SlideContext {
 
 	private boolean locked = false; // default is false
 
+	private int videoFilterType;
+
 	/**
 	 * 所有幻灯片布局的集合
 	 */
@@ -112,6 +114,16 @@ public final class SlideStyleBuilder implements SlideContext {
 
 	public final void setLocked(boolean b) {
 		locked = b;
+	}
+
+	/** The filter the engine applies to video elements; photos are filtered before they get here. */
+	public final void setVideoFilterType(int type) {
+		videoFilterType = type;
+	}
+
+	@Override
+	public final int getVideoFilterType() {
+		return videoFilterType;
 	}
 
 	/**

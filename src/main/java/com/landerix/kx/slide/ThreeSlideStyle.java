@@ -13,7 +13,7 @@ final class ThreeSlideStyle extends BaseSlideStyle {
 	public ThreeSlideStyle(SlideContext context) {
 		super(context);
 
-		logTag = "ThreeSlideStyle";
+		tag = "ThreeSlideStyle";
 
 		if (layoutTable == null) {
 			layoutTable = new SparseArray<ArrayList<String>>();

@@ -14,7 +14,7 @@ final class TwoSlideStyle extends BaseSlideStyle {
 	public TwoSlideStyle(SlideContext context) {
 		super(context);
 
-		logTag = "TwoSlideStyle";
+		tag = "TwoSlideStyle";
 
 		if (layoutTable == null) {
 			layoutTable = new SparseArray<ArrayList<String>>();

@@ -79,6 +79,10 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
     boolean paused;
     boolean preparing;
     boolean prepared;
+    boolean completed;
+    // the view the engine's timeline belongs to, and the view last resumed
+    private static SlidePlaybackView engineOwner;
+    private static SlidePlaybackView resumedView;
     // 应用手势
     private GestureDetector gestureDetector;
     // 不进行播放器准备
@@ -144,6 +148,20 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
     public final void resumeView() {
         super.resumeView();
         resumeTracks();
+    }
+
+    @Override
+    public void onActivityResume() {
+        resumedView = this;
+        super.onActivityResume();
+    }
+
+    /**
+     * True when the resumed view was prepared but the engine now holds another view's timeline (or
+     * none), so that view must prepare its moments again.
+     */
+    public static boolean isReloadRequired() {
+        return resumedView != null && resumedView.isPrepared() && engineOwner != resumedView;
     }
 
     public static boolean isEditorReady() {
@@ -241,6 +259,8 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
 
         timeline.release();
         timeline = null;
+        if (engineOwner == this) engineOwner = null;
+        if (resumedView == this) resumedView = null;
         SlideUtils.deleteFilesWithPrefix("kxp_caption_");
         MobileSlideEditorJni.releasePlayback();
     }
@@ -421,7 +441,7 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
      */
     public final boolean setTimelinePosition(int pos) {
         if (timeline != null) {
-            timeline.setPosition(pos);
+            timeline.setVideoFilterType(pos);
             return true;
         }
         return false;
@@ -615,6 +635,7 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
             synchronized (this) {
                 prepared = true;
                 preparing = false;
+                engineOwner = this;
             }
 
             mainHandler.post(new Runnable() {
@@ -701,6 +722,7 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
             synchronized (this) {
                 playing = true;
                 paused = false;
+                completed = false;
             }
             setKeepScreenOn(true);
         }
@@ -814,6 +836,16 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
         }
     }
 
+    /** True from the engine's end of playback until the next start. */
+    public final boolean isCompleted() {
+        return completed;
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return 0; // the engine mixes the audio itself; no platform audio session
+    }
+
     public final boolean isPaused() {
         synchronized (this) {
             return paused;
@@ -860,6 +892,7 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
     }
 
     protected void onPlaybackCompletion() {
+        completed = true;
         // Posted so stopPlayback and onCompleted run on the main thread.
         mainHandler.post(new Runnable() {
             @Override

@@ -642,7 +642,7 @@ public class CropImageView extends View implements GestureDetector.OnDoubleTapLi
 
 			if ((scaleStep > 1f && currentScale < targetScale)
 					|| (scaleStep < 1f && targetScale < currentScale)) {
-				AnimationHelper.postOnAnimation(CropImageView.this, this);
+				com.landerix.kx.ui.support.ViewCompatHelper.postOnAnimation(CropImageView.this, this);
 			} else {
 				// The last step went past the target; scale back onto it
 				float deltaScale = targetScale / currentScale;
@@ -742,7 +742,7 @@ public class CropImageView extends View implements GestureDetector.OnDoubleTapLi
 				lastY = newY;
 
 				// Post On Animation
-				AnimationHelper.postOnAnimation(CropImageView.this, this);
+				com.landerix.kx.ui.support.ViewCompatHelper.postOnAnimation(CropImageView.this, this);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ abstract class TouchHandler {
 
     public abstract boolean onTouchEvent(MotionEvent motionevent);
 
-    private static class PanTouchHandler extends TouchHandler {
+    static class PanTouchHandler extends TouchHandler {
         float lastX;
         float lastY;
         final float minFlingVelocity;
@@ -112,7 +112,7 @@ abstract class TouchHandler {
     }
 
     @TargetApi(5)
-    private static class MultiTouchHandler extends PanTouchHandler {
+    static class MultiTouchHandler extends PanTouchHandler {
 
         private int activePointerIndex;
         private int activePointerId;
@@ -184,7 +184,7 @@ abstract class TouchHandler {
 
 
     @TargetApi(8)
-    private static final class ScaleTouchHandler extends MultiTouchHandler {
+    static final class ScaleTouchHandler extends MultiTouchHandler {
 
         private final ScaleGestureDetector scaleDetector;
         private final android.view.ScaleGestureDetector.OnScaleGestureListener scaleListener = new android.view.ScaleGestureDetector.OnScaleGestureListener() {

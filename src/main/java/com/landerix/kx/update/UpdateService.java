@@ -87,7 +87,7 @@ public class UpdateService extends Service {
 		notification.icon = android.R.drawable.stat_sys_download;
 		notification.tickerText = "正在下载" + currentItem.getName();
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(),
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.setLatestEventInfo(UpdateService.this, "", "", pendingIntent);
 		notification.when = System.currentTimeMillis();
 		notification.defaults = Notification.DEFAULT_LIGHTS;
@@ -235,7 +235,7 @@ public class UpdateService extends Service {
 							R.id.ivAppIcon, currentItem.getAppIcon());
 					notificationManager.notify(notificationId, notification);
 					pendingIntent = PendingIntent.getActivity(
-							UpdateService.this, 0, loadApkIntent, 0);
+							UpdateService.this, 0, loadApkIntent, PendingIntent.FLAG_IMMUTABLE);
 					notification.contentIntent = pendingIntent;
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 					notification.icon = R.drawable.ic_launcher;

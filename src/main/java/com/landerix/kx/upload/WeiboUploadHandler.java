@@ -453,7 +453,7 @@ public final class WeiboUploadHandler implements VideoUploader.UploadListener {
                         // Only SIMI videos are set to check 2 and marked checked in the list.
                         if (videoItem.getPlatform() == VideoPlatform.SIMI) {
                             videoItem.setCheck(2);
-                            VideoListHandler.getInstance().markChecked(videoItem.getPlatform(),
+                            VideoListHandler.getInstance().updateCheckState(videoItem.getPlatform(),
                                     videoItem.getVid());
                         }
                         postVideo(videoItem.getPlatform(), videoItem.getFid());

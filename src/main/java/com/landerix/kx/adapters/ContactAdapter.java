@@ -1,0 +1,64 @@
+package com.landerix.kx.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.image.cache.ThumbnailLoader;
+import com.landerix.kx.R;
+import com.rd.model.IContactInfo;
+
+import java.util.ArrayList;
+
+/**
+ * The new followers of the message page: each row shows the follower's avatar, nickname, what the
+ * server says of the follow, and when.
+ */
+public class ContactAdapter extends BaseAdapter {
+
+	private final LayoutInflater inflater;
+	private final ThumbnailLoader imageLoader;
+	private ArrayList<IContactInfo> contacts = new ArrayList<IContactInfo>();
+
+	public ContactAdapter(Context context, ThumbnailLoader imageLoader) {
+		this.inflater = LayoutInflater.from(context);
+		this.imageLoader = imageLoader;
+	}
+
+	public void setData(ArrayList<IContactInfo> contacts) {
+		this.contacts = contacts;
+	}
+
+	@Override
+	public int getCount() {
+		return contacts.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return contacts.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.message_contact_item, parent, false);
+		}
+		IContactInfo contact = contacts.get(position);
+		imageLoader.displayImage(contact.getContactHeadImageUrl(),
+				(ImageView) convertView.findViewById(R.id.message_contact_item_avatar));
+		((TextView) convertView.findViewById(R.id.message_contact_item_name)).setText(contact.getContactNickName());
+		((TextView) convertView.findViewById(R.id.message_contact_item_info)).setText(contact.getContactInfor());
+		((TextView) convertView.findViewById(R.id.message_contact_item_time)).setText(contact.getContactTime());
+		return convertView;
+	}
+}
