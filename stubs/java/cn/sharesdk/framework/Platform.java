@@ -1,5 +1,6 @@
-// Stand-in for the share SDK's Platform: signs in the user given to ShareSDK.setSignInUser and keeps what was shared
-// (ShareSDK.getSharedItems()); no real service behind it, nothing is sent anywhere.
+// Stand-in for the share SDK's Platform: signs in the user given to ShareSDK.setSignInUser, lists the friends given to
+// ShareSDK.setFriends and keeps what was shared (ShareSDK.getSharedItems()); no real service behind it, nothing is sent
+// anywhere.
 package cn.sharesdk.framework;
 
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ public class Platform {
     private final String name;
     private final PlatformDb db = new PlatformDb();
     private final List<String> followed = new ArrayList<String>();
+    private final List<HashMap<String, Object>> friends = new ArrayList<HashMap<String, Object>>();
     private PlatformActionListener listener;
     private String signInId;
     private String signInName;
@@ -109,7 +111,12 @@ public class Platform {
         }
     }
 
-    /** The stand-in knows no friends: an authorised account gets an empty "users" list. */
+    synchronized void setFriends(List<HashMap<String, Object>> users) {
+        friends.clear();
+        friends.addAll(users);
+    }
+
+    /** An authorised account gets page "page" (from 0) of the friends set by ShareSDK.setFriends, as a "users" list. */
     public void listFriend(int count, int page, String account) {
         if (listener == null) {
             return;
@@ -118,8 +125,14 @@ public class Platform {
             listener.onError(this, ACTION_GETTING_FRIEND_LIST, new Throwable(name + " is not authorised"));
             return;
         }
+        ArrayList<HashMap<String, Object>> users = new ArrayList<HashMap<String, Object>>();
+        synchronized (this) {
+            for (int i = Math.max(0, page) * count; i < friends.size() && i < (page + 1) * count; i++) {
+                users.add(new HashMap<String, Object>(friends.get(i)));
+            }
+        }
         HashMap<String, Object> res = new HashMap<String, Object>();
-        res.put("users", new ArrayList<HashMap<String, Object>>());
+        res.put("users", users);
         listener.onComplete(this, ACTION_GETTING_FRIEND_LIST, res);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the share SDK's entry class ShareSDK: holds the four platforms, the sign-in users a test gives
-// (setSignInUser) and everything shared (getSharedItems()); nothing is sent anywhere.
+// Stand-in for the share SDK's entry class ShareSDK: holds the four platforms, the sign-in users and friends a test gives
+// (setSignInUser, setFriends) and everything shared (getSharedItems()); nothing is sent anywhere.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -52,6 +52,19 @@ public class ShareSDK {
     /** The user that the next sign-in on this platform authorises; a null id makes sign-ins report onCancel. */
     public static void setSignInUser(String platformName, String userId, String userName) {
         platforms.get(platformName).setSignInUser(userId, userName);
+    }
+
+    /** The account's friends that listFriend answers, given as id, name pairs; each is listed as "id", "name", "avatar_hd". */
+    public static void setFriends(String platformName, String... idsAndNames) {
+        List<HashMap<String, Object>> users = new ArrayList<HashMap<String, Object>>();
+        for (int i = 0; i + 1 < idsAndNames.length; i += 2) {
+            HashMap<String, Object> user = new HashMap<String, Object>();
+            user.put("id", idsAndNames[i]);
+            user.put("name", idsAndNames[i + 1]);
+            user.put("avatar_hd", "");
+            users.add(user);
+        }
+        platforms.get(platformName).setFriends(users);
     }
 
     /** Everything shared so far, oldest first: each map holds the share's fields and "platform". */

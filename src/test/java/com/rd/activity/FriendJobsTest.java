@@ -17,6 +17,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.easemob.chat.EMChatManager;
@@ -25,6 +28,7 @@ import com.easemob.chat.TextMessageBody;
 import com.landerix.kx.WatchFixtures;
 import com.landerix.lib.R;
 import com.rd.chat.ChatActivity;
+import com.rd.friends.FriendListAdapter.SectionItem;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -33,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -164,5 +170,39 @@ public class FriendJobsTest {
         List<EMMessage> sent = EMChatManager.getInstance().getConversation(number).getAllMessages();
         assertEquals("你好", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
         assertEquals(sent.size(), ((ListView) c.findViewById(R.id.chat_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void weiboFriendsAreMatchedIntoFriendsAndInvitedByPost() throws Exception {
+        String weiboId = "wb" + new Random().nextInt(100000000);
+        String[] old = WatchFixtures.newUser("老朋友");
+        WatchFixtures.post("user/updateuserweibo", "guid", old[0], "select", "1", "weibouid", weiboId);
+        String[] me = WatchFixtures.newUser("微博主人");
+        WatchFixtures.signIn(RuntimeEnvironment.getApplication(), me);
+        ShareSDK.setSignInUser(SinaWeibo.NAME, "wb-me", "微博主人");
+        ShareSDK.setFriends(SinaWeibo.NAME, weiboId, "老朋友的微博", "wb-none", "没来的人");
+
+        AddFriendActivity from = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        View se = from.findViewById(R.id.search_edit);
+        System.out.println("DBG rf=" + se.requestFocus() + " w=" + se.getWidth() + " vis=" + se.isShown() + " f=" + se.isFocusable() + " fitm=" + se.isFocusableInTouchMode() + " tm=" + se.isInTouchMode() + " en=" + se.isEnabled() + " hf=" + se.hasFocus() + " cf=" + from.getCurrentFocus() + " ff=" + from.getWindow().getDecorView().findFocus());
+        from.findViewById(R.id.invite_sina).performClick();
+        InviteSinaActivity a = Robolectric.buildActivity(InviteSinaActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> a.adapter.getCount() == 4);
+        assertEquals("1个已是好友", ((SectionItem) a.adapter.getItem(0)).title);
+        SectionItem friend = (SectionItem) a.adapter.getItem(1);
+        assertEquals(old[0], friend.friend.getGuid());
+        assertEquals("老朋友的微博", friend.friend.getLocalname());
+        assertEquals(0, friend.friend.getIdol());
+        SectionItem invite = (SectionItem) a.adapter.getItem(3);
+        assertEquals("没来的人", invite.friend.getNickname());
+        assertEquals(2, invite.friend.getIdol());
+
+        a.adapter.getView(3, null, new ListView(a)).findViewById(R.id.friend_action).performClick();
+        List<HashMap<String, Object>> shared = ShareSDK.getSharedItems();
+        HashMap<String, Object> post = shared.get(shared.size() - 1);
+        assertEquals(SinaWeibo.NAME, post.get("platform"));
+        assertTrue(((String) post.get("text")).startsWith("@没来的人 "));
     }
 }

@@ -32,7 +32,7 @@ public class PushJobsTest {
     @Test
     public void messageCountPushStoresTheCountsAndBroadcastsThem() {
         Application app = RuntimeEnvironment.getApplication();
-        XGPushManager.deliverNotification(app, "快秀", "你有新消息",
+        XGPushManager.deliverNotification(app, "KX", "你有新消息",
                 "{\"ptype\":\"M\",\"fanscount\":4,\"likecount\":7,\"discusscount\":2}");
         assertEquals(4, PushCounter.getFansCount());
         assertEquals(7, PushCounter.getLikeCount());
@@ -45,7 +45,7 @@ public class PushJobsTest {
     public void countPushMissingAFieldChangesNothing() {
         Application app = RuntimeEnvironment.getApplication();
         PushCounter.saveCounts(1, 1, 1);
-        XGPushManager.deliverNotification(app, "快秀", "你有新消息", "{\"ptype\":\"M\",\"fanscount\":5,\"likecount\":6}");
+        XGPushManager.deliverNotification(app, "KX", "你有新消息", "{\"ptype\":\"M\",\"fanscount\":5,\"likecount\":6}");
         assertEquals(1, PushCounter.getFansCount());
         assertEquals(1, PushCounter.getLikeCount());
         assertFalse(countBroadcastSent(app));

@@ -1,0 +1,136 @@
+package com.landerix.kx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.landerix.kx.model.Moment;
+import com.landerix.kx.model.VideoItem;
+import com.landerix.kx.slideview.SlidePlaybackView;
+import com.landerix.kx.videolist.VideoListHandler;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+/** Saving and sharing the made video (job B9). */
+@RunWith(RobolectricTestRunner.class)
+public class SaveShareJobsTest {
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @Before
+    public void deviceOnWifi() {
+        // the player reads the rendered file's length
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The screen as PreviewVideoActivity opens it, with two photos in one moment. */
+    private SaveAndShareActivity open() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        Moment m = new Moment();
+        for (int i = 0; i < 2; i++) {
+            File f = new File(dir, "s" + i + ".jpg");
+            ImageIO.write(new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB), "jpg", f);
+            m.getMediaElements().add(new Moment.MediaItem(f.getAbsolutePath(), 0, "0"));
+        }
+        ArrayList<Moment> moments = new ArrayList<Moment>();
+        moments.add(m);
+        Bundle data = new Bundle();
+        data.putParcelableArrayList("parcel", moments);
+        Intent in = new Intent().putExtra("from", "previewvideo").putExtra("mediaElements", data)
+                .putExtra("speed", 2).putExtra("filterIndex", 0);
+        SaveAndShareActivity a = Robolectric.buildActivity(SaveAndShareActivity.class, in).setup().get();
+        SlidePlaybackView v = (SlidePlaybackView) a.findViewById(R.id.spvSlideView);
+        v.onSurfaceCreated(null, null);
+        v.onSurfaceChanged(null, 640, 360);
+        ((EditText) a.findViewById(R.id.etShareContent)).setText("春游");
+        return a;
+    }
+
+    @Test
+    public void saveRendersTheVideoAndStoresTheLocalRow() throws Exception {
+        SaveAndShareActivity a = open();
+        a.findViewById(R.id.btnNavigationNext).performClick();
+        final List<VideoItem> rows = new ArrayList<VideoItem>();
+        waitFor("the local row", new Callable<Boolean>() {
+            public Boolean call() {
+                rows.clear();
+                rows.addAll(VideoListHandler.getInstance().loadVideos(RuntimeEnvironment.getApplication()));
+                return !rows.isEmpty();
+            }
+        });
+        assertEquals("春游", rows.get(0).getTitle());
+        File mp4 = new File(rows.get(0).getVideoUrl());
+        assertTrue(mp4.getName().endsWith(".mp4") && mp4.length() > 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("goto_local", false));
+    }
+
+    @Test
+    public void saveAndShareUploadsTheVideoToTheServer() throws Exception {
+        final String[] me = WatchFixtures.newUser("春游人");
+        WatchFixtures.signIn(RuntimeEnvironment.getApplication(), me);
+        SaveAndShareActivity a = open();
+        a.findViewById(R.id.ll_myshare_layout).performClick();
+        final JSONObject[] list = new JSONObject[1];
+        waitFor("the uploaded video", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                list[0] = WatchFixtures.post("upfile/getvideolist", "guid", me[0]);
+                return list[0].optInt("counts") == 1;
+            }
+        });
+        assertEquals("春游", list[0].getJSONArray("videolist").getJSONObject(0).getString("title"));
+    }
+}
