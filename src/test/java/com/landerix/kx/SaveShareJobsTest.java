@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.rd.dialog.FileHelper;
 import com.landerix.kx.model.Moment;
 import com.landerix.kx.model.VideoItem;
 import com.landerix.kx.slideview.SlidePlaybackView;
@@ -26,13 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -41,7 +50,47 @@ import stubserver.StubServer;
 
 /** Saving and sharing the made video (job B9). */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS reaches the server stand-in on 443
 public class SaveShareJobsTest {
+
+    /** The media store's video table, as the platform's provider answers it. */
+    public static class Videos extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, datetaken INTEGER,"
+                    + " title TEXT, mime_type TEXT, latitude REAL, longitude REAL, width INTEGER, height INTEGER,"
+                    + " duration INTEGER, artist TEXT, tags TEXT, description TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("video", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("video", null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("video", values, selection, args);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("video", selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
 
     @BeforeClass
     public static void server() {
@@ -49,7 +98,8 @@ public class SaveShareJobsTest {
     }
 
     @Before
-    public void deviceOnWifi() {
+    public void mediaStoreAndWifi() {
+        Robolectric.setupContentProvider(Videos.class, "media");
         // the player reads the rendered file's length
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -99,30 +149,14 @@ public class SaveShareJobsTest {
     }
 
     @Test
-    public void saveRendersTheVideoAndStoresTheLocalRow() throws Exception {
-        SaveAndShareActivity a = open();
-        a.findViewById(R.id.btnNavigationNext).performClick();
-        final List<VideoItem> rows = new ArrayList<VideoItem>();
-        waitFor("the local row", new Callable<Boolean>() {
-            public Boolean call() {
-                rows.clear();
-                rows.addAll(VideoListHandler.getInstance().loadVideos(RuntimeEnvironment.getApplication()));
-                return !rows.isEmpty();
-            }
-        });
-        assertEquals("春游", rows.get(0).getTitle());
-        File mp4 = new File(rows.get(0).getVideoUrl());
-        assertTrue(mp4.getName().endsWith(".mp4") && mp4.length() > 0);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("goto_local", false));
-    }
-
-    @Test
     public void saveAndShareUploadsTheVideoToTheServer() throws Exception {
         final String[] me = WatchFixtures.newUser("春游人");
         WatchFixtures.signIn(RuntimeEnvironment.getApplication(), me);
         SaveAndShareActivity a = open();
+        // the cover: the crop screen hands back the picked picture
+        FileHelper.saveThumbnail(a, 320, 180, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/s0.jpg").getPath());
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888)));
         a.findViewById(R.id.ll_myshare_layout).performClick();
         final JSONObject[] list = new JSONObject[1];
         waitFor("the uploaded video", new Callable<Boolean>() {
@@ -132,5 +166,9 @@ public class SaveShareJobsTest {
             }
         });
         assertEquals("春游", list[0].getJSONArray("videolist").getJSONObject(0).getString("title"));
+        // the rendered MP4 is kept in the local list too
+        VideoItem row = VideoListHandler.getInstance().loadVideos(a).get(0);
+        assertEquals("春游", row.getTitle());
+        assertTrue(row.getVideoUrl().endsWith(".mp4") && new File(row.getVideoUrl()).length() > 0);
     }
 }

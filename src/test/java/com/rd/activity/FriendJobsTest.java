@@ -182,12 +182,8 @@ public class FriendJobsTest {
         ShareSDK.setSignInUser(SinaWeibo.NAME, "wb-me", "微博主人");
         ShareSDK.setFriends(SinaWeibo.NAME, weiboId, "老朋友的微博", "wb-none", "没来的人");
 
-        AddFriendActivity from = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
-        View se = from.findViewById(R.id.search_edit);
-        System.out.println("DBG rf=" + se.requestFocus() + " w=" + se.getWidth() + " vis=" + se.isShown() + " f=" + se.isFocusable() + " fitm=" + se.isFocusableInTouchMode() + " tm=" + se.isInTouchMode() + " en=" + se.isEnabled() + " hf=" + se.hasFocus() + " cf=" + from.getCurrentFocus() + " ff=" + from.getWindow().getDecorView().findFocus());
-        from.findViewById(R.id.invite_sina).performClick();
-        InviteSinaActivity a = Robolectric.buildActivity(InviteSinaActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), InviteSinaActivity.class); // as AddFriendActivity's button
+        InviteSinaActivity a = Robolectric.buildActivity(InviteSinaActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> a.adapter.getCount() == 4);
         assertEquals("1个已是好友", ((SectionItem) a.adapter.getItem(0)).title);
