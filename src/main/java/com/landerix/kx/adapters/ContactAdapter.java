@@ -22,11 +22,21 @@ public class ContactAdapter extends BaseAdapter {
 
 	private final LayoutInflater inflater;
 	private final ThumbnailLoader imageLoader;
+	private final int rowLayout;
 	private ArrayList<IContactInfo> contacts = new ArrayList<IContactInfo>();
 
 	public ContactAdapter(Context context, ThumbnailLoader imageLoader) {
+		this(context, imageLoader, R.layout.message_contact_item);
+	}
+
+	protected ContactAdapter(Context context, ThumbnailLoader imageLoader, int rowLayout) {
 		this.inflater = LayoutInflater.from(context);
 		this.imageLoader = imageLoader;
+		this.rowLayout = rowLayout;
+	}
+
+	protected final ThumbnailLoader getImageLoader() {
+		return imageLoader;
 	}
 
 	public void setData(ArrayList<IContactInfo> contacts) {
@@ -51,7 +61,7 @@ public class ContactAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.message_contact_item, parent, false);
+			convertView = inflater.inflate(rowLayout, parent, false);
 		}
 		IContactInfo contact = contacts.get(position);
 		imageLoader.displayImage(contact.getContactHeadImageUrl(),
