@@ -1,32 +1,13 @@
 // Stand-in for the push SDK's XGPushShowedResult: a push notification that was shown, as XGPushManager's stand-in delivers it.
 package com.tencent.android.tpush;
 
-public class XGPushShowedResult {
-
-    private final String title;
-    private final String content;
-    private final String customContent;
+public class XGPushShowedResult extends PushMessage {
 
     XGPushShowedResult(String title, String content, String customContent) {
-        this.title = title;
-        this.content = content;
-        this.customContent = customContent;
+        super(title, content, customContent);
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
-    }
-
-    @Override
-    public String toString() {
-        return "XGPushShowedResult [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
     }
 }
