@@ -21,6 +21,8 @@ import com.rd.web.IJSMessageChild;
 import com.rd.web.IJSThemeBack;
 import com.rd.web.IJSZanlist;
 
+import com.rd.dialog.AppConfig;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +159,7 @@ public class SocialListJobsTest {
 
         KxVideoThemeActivty topic = open(KxVideoThemeActivty.class, toTopic);
         assertTrue(page(topic).contains("参加#" + theme + "#的视频"));
+        AppConfig.getInstance().setUploading(false); // no upload of an earlier test still runs
         ((IJSThemeBack) bridge(topic)).TakeTheme(theme, id);
         shadowOf(Looper.getMainLooper()).idle();
         Intent create = shadowOf(topic).getNextStartedActivity();
