@@ -4,8 +4,6 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -244,17 +242,7 @@ final class Pages {
         User viewer = Store.user(r.p("guid"));
         final double lon = parse(r.p("longitude"));
         final double lat = parse(r.p("latitude"));
-        List<Video> near = new ArrayList<Video>();
-        for (Video v : Store.allVideos()) {
-            if (v.lon != 0 || v.lat != 0) {
-                near.add(v);
-            }
-        }
-        Collections.sort(near, new Comparator<Video>() {
-            public int compare(Video x, Video y) {
-                return Double.compare(km(lat, lon, x.lat, x.lon), km(lat, lon, y.lat, y.lon));
-            }
-        });
+        List<Video> near = Videos.near(lat, lon);
         StringBuilder sb = new StringBuilder("<ul>");
         for (Video v : Store.page(near, 1, 30)) {
             String item = videoItem(v, viewer, FEED);

@@ -41,6 +41,7 @@ final class Social {
         r.put("upfile/adddiscuss", Social::adddiscuss);
         r.put("upfile/discusslist", Social::discusslist);
         r.put("upfile/discussauth", Social::discussauth);
+        r.put("mutual/nearuser", Social::nearuser);
     }
 
     // ---- follows ----
@@ -137,6 +138,28 @@ final class Social {
             }
         }
         return pageOfUsers(found, me, r.i("page", 1));
+    }
+
+    /** The other users that have a place, nearest to latitude, longitude first, with their distance. */
+    static Object nearuser(Req r) {
+        final double lat = Pages.parse(r.p("latitude"));
+        final double lon = Pages.parse(r.p("longitude"));
+        User me = Store.user(r.p("guid"));
+        List<User> near = new ArrayList<User>();
+        for (User u : Store.users.values()) {
+            if (u != me && (u.lon != 0 || u.lat != 0)) {
+                near.add(u);
+            }
+        }
+        Collections.sort(near, (x, y) -> Double.compare(Pages.km(lat, lon, x.lat, x.lon), Pages.km(lat, lon, y.lat, y.lon)));
+        int size = Math.max(1, r.i("pagesize", PAGE));
+        List<Object> list = StubServer.list();
+        for (User u : Store.page(near, r.i("page", 1), size)) {
+            Map<String, Object> m = Store.userJson(u, me);
+            m.put("distance", String.format("%.1fkm", Pages.km(lat, lon, u.lat, u.lon)));
+            list.add(m);
+        }
+        return okA(obj("page", Math.max(1, r.i("page", 1)), "pagecount", Store.pages(near.size(), size), "userlist", list));
     }
 
     static Object pageOfUsers(List<User> all, User viewer, int page) {

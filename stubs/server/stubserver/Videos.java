@@ -42,6 +42,30 @@ final class Videos {
         r.put("mutual/delfvideo", Videos::delfvideo);
         r.put("user/myvideodel", Videos::myvideodel);
         r.put("mutual/delvideo", Videos::delvideo);
+        r.put("video/nearvideolist", Videos::nearvideolist);
+    }
+
+    static Object nearvideolist(Req r) {
+        List<Video> near = near(Pages.parse(r.p("latitude")), Pages.parse(r.p("longitude")));
+        int size = Math.max(1, r.i("pagesize", 10));
+        return okA(obj("page", Math.max(1, r.i("page", 1)), "pagecount", Store.pages(near.size(), size),
+                "videolist", Store.videoList(Store.page(near, r.i("page", 1), size), Store.user(r.p("guid")))));
+    }
+
+    /** The videos that have a place, nearest to lat, lon first. */
+    static List<Video> near(final double lat, final double lon) {
+        List<Video> near = new ArrayList<Video>();
+        for (Video v : Store.allVideos()) {
+            if (v.lon != 0 || v.lat != 0) {
+                near.add(v);
+            }
+        }
+        Collections.sort(near, new Comparator<Video>() {
+            public int compare(Video x, Video y) {
+                return Double.compare(Pages.km(lat, lon, x.lat, x.lon), Pages.km(lat, lon, y.lat, y.lon));
+            }
+        });
+        return near;
     }
 
     static Object getinfo(Req r) {

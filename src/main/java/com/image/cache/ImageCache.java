@@ -14,6 +14,9 @@ public final class ImageCache {
     }
 
     public static class ImageConfigBuilder extends ImageOptions.Builder {
+        /** JPEG quality asked for cached bitmaps; the cache keeps downloads as they came. */
+        public int compressQuality = 100;
+
         public ImageConfigBuilder(Context context, String uniqueName) {
             super(context, uniqueName);
         }

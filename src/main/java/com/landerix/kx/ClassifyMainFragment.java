@@ -180,7 +180,7 @@ public class ClassifyMainFragment extends Fragment {
 							
 							@Override
 							public void downloadApkProgress(int loadedBytes, int totalBytes) { 
-								((MainActivity)getActivity()).updateDownloadProgress(loadedBytes, totalBytes);
+								((MainActivity)getActivity()).showDownloadProgress(loadedBytes, totalBytes);
 							}
 							
 							@Override
@@ -225,7 +225,7 @@ public class ClassifyMainFragment extends Fragment {
 			videoAdapter.setVideoTypeAdapterListener(new VideoTypeAdapter.VideoTypeAdapterListener() { 
 				@Override
 				public void onTypeSelected(int index) {
-					((MainActivity)getActivity()).getHomeFragment().setCurrentTab(index); 
+					((MainActivity)getActivity()).getHomeFragment().selectPage(index); 
 				}
 				
 				@Override

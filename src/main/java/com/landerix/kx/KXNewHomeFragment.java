@@ -427,6 +427,12 @@ public class KXNewHomeFragment extends Fragment{
 		}
 	}
 	
+	/** A failed main page is loaded again when it is shown next. */
+	public void setLoadFailed(boolean failed)
+	{
+		pendingRefresh = failed;
+	}
+	
 	public int getCurrentPage()
 	{
 		return currentPage;

@@ -35,6 +35,7 @@ import com.rd.dialog.TaskExecutor;
 import com.rd.dialog.AppUtils;
 import com.rd.model.AppItem;
 import com.rd.net2.HttpUtil;
+import com.landerix.kx.ui.StatusView;
 import com.rd.ui.BadgeView;
 import com.rd.user.PushCounter;
 import com.rd.user.UserPrefs;
@@ -637,6 +638,20 @@ public class MainActivity extends CommentTotggleBaseActivity {
 		downloadProgressBar.setVisibility(View.VISIBLE);
 		downloadProgressBar.setMax(max);
 		downloadProgressBar.setProgress(begin);
+	}
+
+	/** The older home page, when this screen hosts one. */
+	public final KXNewHomeFragment getHomeFragment() {
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof KXNewHomeFragment) {
+				return (KXNewHomeFragment) fragment;
+			}
+		}
+		return null;
+	}
+
+	public final StatusView getStatusView() {
+		return (StatusView) findViewById(R.id.main_status_view);
 	}
 
 	public final void hideDownloadProgress() {

@@ -166,10 +166,10 @@ public class NearFragment extends Fragment {
 		NearUserManager.getInstance().setLoadListener(peopleLoadListener);
 		nearUserAdapter = new NearUserAdapter(getActivity());
 		locationHelper=new LocationHelper(getActivity());
-		locationHelper.setOnLocationListener(new LocationHelper.OnLocationListener() {
+		locationHelper.setCallback(new LocationHelper.LocationCallback() {
 			
 			@Override
-			public void onLocation(double lat, double lng, String loc) {
+			public void onLocation(double lng, double lat, String loc) {
 				boolean isStart = latitude == -1 && longitude == -1;
 				if(lat != 0 && lng != 0 && !TextUtils.isEmpty(loc)){
 					latitude = lat;
@@ -187,7 +187,7 @@ public class NearFragment extends Fragment {
 				}
 			}
 		});
-		locationHelper.requestLocation();
+		locationHelper.locate();
 	}
 	
 	@Override
@@ -334,7 +334,7 @@ public class NearFragment extends Fragment {
 		LogUtil.log("parent...", "onDestroy " + this.toString());
 		videoController.release();
 		peopleController.release();
-		locationHelper.stop();
+		locationHelper.release();
 		super.onDestroy();
 	}
 	
@@ -378,6 +378,6 @@ public class NearFragment extends Fragment {
 	
 	final void refreshLocation(){
 		listView.showError("");
-		locationHelper.requestLocation();
+		locationHelper.locate();
 	}
 }

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.landerix.kx.model.VideoItem;
+import com.rd.model.DistanceUser;
+import com.rd.model.IVideoItemInfo;
 import com.rd.model.ParseJsonUtils;
+import com.rd.ui.ExtPullListView;
 import com.youku.player.base.YoukuBasePlayerActivity;
 import com.youku.player.ui.interf.IMediaPlayerDelegate;
 
@@ -25,13 +29,47 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** F2: the older player screen, opened from its manifest entry with the video it reads. */
+/**
+ * F1: an older page (the native nearby page) hosted in the main screen; F2: the older player
+ * screen, opened from its manifest entry with the video it reads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensJobsTest {
 
     @BeforeClass
     public static void server() {
         StubServer.start();
+    }
+
+    @Test
+    public void nearbyPageListsTheVideosAndPeopleNearTheUser() throws Exception {
+        String[] author = WatchFixtures.newUser("街角的人");
+        String fid = WatchFixtures.newVideo(author[0], "街角咖啡");
+        WatchFixtures.post("upfile/uploadcoord", "guid", author[0], "fid", fid,
+                "latitude", "39.9050", "longitude", "116.4080", "address", "北京市");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        KxNearFragment near = new KxNearFragment();
+        main.getSupportFragmentManager().beginTransaction()
+                .add(R.id.main_ui_container_framelayout, near).commitNow();
+        StartJobsTest.idle();
+
+        near.getView().findViewById(R.id.refresh_button).performClick();
+        final AbsListView list = (AbsListView) ((ExtPullListView) near.getView().findViewById(R.id.list_view)).i();
+        StartJobsTest.waitFor(() -> rowsOf(list).contains("街角咖啡"));
+
+        near.getView().findViewById(R.id.tab_people).performClick();
+        StartJobsTest.waitFor(() -> rowsOf(list).contains("街角的人"));
+    }
+
+    /** The titles of the videos, or the nicknames of the people, that the list holds. */
+    private static String rowsOf(AbsListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            sb.append(row instanceof IVideoItemInfo ? ((IVideoItemInfo) row).getTitle()
+                    : row instanceof DistanceUser ? ((DistanceUser) row).getNickname() : "").append('|');
+        }
+        return sb.toString();
     }
 
     @Test
