@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.landerix.kx.model.ImageThumbnailIMediaInfo;
 import com.landerix.kx.model.VideoItem;
 import com.rd.model.DistanceUser;
+import com.rd.model.IContactInfo;
 import com.rd.model.IVideoItemInfo;
 import com.rd.model.ParseJsonUtils;
 import com.rd.ui.ExtPullListView;
@@ -23,15 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
 /**
- * F1: an older page (the native nearby page) hosted in the main screen; F2: the older player
- * screen, opened from its manifest entry with the video it reads.
+ * F1: an older page (the native nearby page) hosted in the main screen; F2: the older message,
+ * cover and player screens, opened from their manifest entries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensJobsTest {
@@ -70,6 +80,63 @@ public class OlderScreensJobsTest {
                     : row instanceof DistanceUser ? ((DistanceUser) row).getNickname() : "").append('|');
         }
         return sb.toString();
+    }
+
+    @Test
+    public void messageScreensListTheNewFollowerAndTheComment() throws Exception {
+        String[] me = WatchFixtures.newUser("旧消息主人");
+        String[] fan = WatchFixtures.newUser("旧粉丝");
+        String[] critic = WatchFixtures.newUser("旧评论者");
+        String fid = WatchFixtures.newVideo(me[0], "旧消息视频");
+        WatchFixtures.post("mutual/setidol", "guid", fan[0], "fguid", me[0]);
+        WatchFixtures.post("upfile/adddiscuss", "guid", critic[0], "fid", fid, "content", "拍得好");
+        WatchFixtures.signIn(RuntimeEnvironment.getApplication(), me);
+
+        MessageAttentionActivity follows = Robolectric.buildActivity(MessageAttentionActivity.class).setup().get();
+        final ListView followList = (ListView) follows.findViewById(R.id.lv_message_attention_listview);
+        StartJobsTest.waitFor(() -> namesOf(followList).equals("旧粉丝|"));
+
+        MessageCommentActivity comments = Robolectric.buildActivity(MessageCommentActivity.class).setup().get();
+        final ListView commentList = (ListView) comments.findViewById(R.id.lv_message_comment_listview);
+        StartJobsTest.waitFor(() -> namesOf(commentList).equals("旧评论者|"));
+    }
+
+    private static String namesOf(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(((IContactInfo) list.getAdapter().getItem(i)).getContactNickName()).append('|');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void coverScreensSaveThePickedPhotoAndTheVideoFrame() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File photo = new File(dir, "cover-photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ImageThumbnailIMediaInfo info = new ImageThumbnailIMediaInfo();
+        info.setEnabled(true);
+        info.setPath(photo.getAbsolutePath());
+        ArrayList<ImageThumbnailIMediaInfo> infos = new ArrayList<ImageThumbnailIMediaInfo>();
+        infos.add(info);
+        ImageThumbnailActivity images = Robolectric.buildActivity(ImageThumbnailActivity.class,
+                new Intent().putParcelableArrayListExtra("设置封面xiudian.本地路径", infos)).setup().get();
+        StartJobsTest.waitFor(() -> ((ImageView) images.findViewById(R.id.vvMain_thumbnail)).getDrawable() != null);
+        images.findViewById(R.id.right).performClick();
+        StartJobsTest.waitFor(images::isFinishing);
+        assertEquals(56, shadowOf(images).getResultCode());
+        assertTrue(new File(shadowOf(images).getResultIntent().getStringExtra("data")).length() > 0);
+
+        String video = new File(dir, "cover-video.mp4").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addFrame(video, 0L, Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
+        VideoThumbnailActivity frames = Robolectric.buildActivity(VideoThumbnailActivity.class,
+                new Intent().putExtra("设置封面.本地路径", video).putExtra("设置封面...视频持续时间ms", 12000L)).setup().get();
+        frames.findViewById(R.id.right).performClick();
+        StartJobsTest.waitFor(frames::isFinishing);
+        assertEquals(0x38, shadowOf(frames).getResultCode());
+        assertTrue(new File(shadowOf(frames).getResultIntent().getStringExtra("data")).length() > 0);
     }
 
     @Test
