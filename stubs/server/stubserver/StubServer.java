@@ -45,6 +45,7 @@ public final class StubServer {
     private static final String CLIENT_SMS = "stubserver.clientsms";
     private static final String FEEDBACK = "stubserver.feedback";
     private static final String APP_VERSION = "stubserver.appversion";
+    private static final String HOSTED = "stubserver.hosted";
     static final String STORE_PASSWORD = "stubserver";
 
     interface Handler {
@@ -137,6 +138,23 @@ public final class StubServer {
     static String appVersion() {
         Object o = System.getProperties().get(APP_VERSION);
         return o == null ? "1.0" : (String) o;
+    }
+
+    /** From now on getplayurl answers for this video with key (its ending names the platform) and url. */
+    public static void hostElsewhere(String fid, String key, String url) {
+        hosted().put(fid, key + "\n" + url);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, String> hosted() {
+        synchronized (System.getProperties()) {
+            Object o = System.getProperties().get(HOSTED);
+            if (o == null) {
+                o = new ConcurrentHashMap<String, String>();
+                System.getProperties().put(HOSTED, o);
+            }
+            return (Map<String, String>) o;
+        }
     }
 
     /** The verification code the server last "sent" to a phone number or mail address. */

@@ -76,11 +76,19 @@ final class Videos {
         return okA(Store.videoJson(v, Store.user(r.p("guid"))));
     }
 
-    /** A key ending in "iqiyi" makes the app play the URL in its own player. */
+    /**
+     * A key ending in "iqiyi" makes the app play the URL in its own player; a video that a test
+     * hosts elsewhere answers with the key and URL of that platform.
+     */
     static Object getplayurl(Req r) {
         Video v = Store.videos.get(r.p("fileid"));
         if (v == null) {
             return errA("视频不存在");
+        }
+        String elsewhere = StubServer.hosted().get(v.fid);
+        if (elsewhere != null) {
+            String[] keyAndUrl = elsewhere.split("\n", 2);
+            return okA(obj(keyAndUrl[0], keyAndUrl[1]));
         }
         return okA(obj("iqiyi", Store.playUrl(v)));
     }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -86,6 +87,21 @@ public class VideoDetailJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tvpDetailVideo).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ypvDetailVideo).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.webView).getVisibility());
+    }
+
+    @Test
+    public void videosOfOtherPlatformsPlayInThePlatformsPlayers() throws Exception {
+        StubServer.hostElsewhere(fid, "letv", "http://letv.example/play?uu=u1&vu=v1&p=1");
+        VideoDetailActivity a = open();
+        waitFor(() -> a.sdkPlayer.isPlayerVisible());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(a.sdkPlayer.isPlaying());
+        assertEquals(View.GONE, a.findViewById(R.id.tvpDetailVideo).getVisibility());
+
+        StubServer.hostElsewhere(fid, "youku", "http://youku.example/play?vid=XMTIz&f=1");
+        VideoDetailActivity b = open();
+        waitFor(() -> b.thirdPartyPlayer.isVisible());
+        assertEquals(View.GONE, b.findViewById(R.id.tvpDetailVideo).getVisibility());
     }
 
     @Test
