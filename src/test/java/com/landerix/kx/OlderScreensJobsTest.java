@@ -61,14 +61,14 @@ public class OlderScreensJobsTest {
         KxNearFragment near = new KxNearFragment();
         main.getSupportFragmentManager().beginTransaction()
                 .add(R.id.main_ui_container_framelayout, near).commitNow();
-        StartJobsTest.idle();
+        WatchFixtures.idle();
 
         near.getView().findViewById(R.id.refresh_button).performClick();
         final AbsListView list = (AbsListView) ((ExtPullListView) near.getView().findViewById(R.id.list_view)).i();
-        StartJobsTest.waitFor(() -> rowsOf(list).contains("街角咖啡"));
+        WatchFixtures.waitFor(() -> rowsOf(list).contains("街角咖啡"));
 
         near.getView().findViewById(R.id.tab_people).performClick();
-        StartJobsTest.waitFor(() -> rowsOf(list).contains("街角的人"));
+        WatchFixtures.waitFor(() -> rowsOf(list).contains("街角的人"));
     }
 
     /** The titles of the videos, or the nicknames of the people, that the list holds. */
@@ -94,11 +94,11 @@ public class OlderScreensJobsTest {
 
         MessageAttentionActivity follows = Robolectric.buildActivity(MessageAttentionActivity.class).setup().get();
         final ListView followList = (ListView) follows.findViewById(R.id.lv_message_attention_listview);
-        StartJobsTest.waitFor(() -> namesOf(followList).equals("旧粉丝|"));
+        WatchFixtures.waitFor(() -> namesOf(followList).equals("旧粉丝|"));
 
         MessageCommentActivity comments = Robolectric.buildActivity(MessageCommentActivity.class).setup().get();
         final ListView commentList = (ListView) comments.findViewById(R.id.lv_message_comment_listview);
-        StartJobsTest.waitFor(() -> namesOf(commentList).equals("旧评论者|"));
+        WatchFixtures.waitFor(() -> namesOf(commentList).equals("旧评论者|"));
     }
 
     private static String namesOf(ListView list) {
@@ -123,9 +123,9 @@ public class OlderScreensJobsTest {
         infos.add(info);
         ImageThumbnailActivity images = Robolectric.buildActivity(ImageThumbnailActivity.class,
                 new Intent().putParcelableArrayListExtra("设置封面xiudian.本地路径", infos)).setup().get();
-        StartJobsTest.waitFor(() -> ((ImageView) images.findViewById(R.id.vvMain_thumbnail)).getDrawable() != null);
+        WatchFixtures.waitFor(() -> ((ImageView) images.findViewById(R.id.vvMain_thumbnail)).getDrawable() != null);
         images.findViewById(R.id.right).performClick();
-        StartJobsTest.waitFor(images::isFinishing);
+        WatchFixtures.waitFor(images::isFinishing);
         assertEquals(56, shadowOf(images).getResultCode());
         assertTrue(new File(shadowOf(images).getResultIntent().getStringExtra("data")).length() > 0);
 
@@ -134,7 +134,7 @@ public class OlderScreensJobsTest {
         VideoThumbnailActivity frames = Robolectric.buildActivity(VideoThumbnailActivity.class,
                 new Intent().putExtra("设置封面.本地路径", video).putExtra("设置封面...视频持续时间ms", 12000L)).setup().get();
         frames.findViewById(R.id.right).performClick();
-        StartJobsTest.waitFor(frames::isFinishing);
+        WatchFixtures.waitFor(frames::isFinishing);
         assertEquals(0x38, shadowOf(frames).getResultCode());
         assertTrue(new File(shadowOf(frames).getResultIntent().getStringExtra("data")).length() > 0);
     }

@@ -59,7 +59,7 @@ public class SettingFeedbackJobsTest {
 
     static Dialog dialogShowing(String text) throws Exception {
         Dialog[] found = new Dialog[1];
-        MainTabsJobsTest.waitFor(() -> {
+        WatchFixtures.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             found[0] = d;
             return d != null && d.isShowing() && MainTabsJobsTest.viewWithText(d.getWindow().getDecorView(), text) != null;
@@ -73,7 +73,7 @@ public class SettingFeedbackJobsTest {
         apk.delete();
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, serviceIntent).create()
                 .startCommand(0, 1);
-        MainTabsJobsTest.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        WatchFixtures.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         ZipFile zip = new ZipFile(apk);
         try {
             java.util.Scanner s = new java.util.Scanner(zip.getInputStream(zip.getEntry("app.txt")), "UTF-8");
@@ -172,7 +172,7 @@ public class SettingFeedbackJobsTest {
         View row = list.getAdapter().getView(before, null, list);
         assertEquals("视频保存太慢", ((TextView) row.findViewById(R.id.umeng_fb_reply_content)).getText().toString());
         assertEquals("", ((EditText) a.findViewById(R.id.edit)).getText().toString());
-        MainTabsJobsTest.waitFor(() -> StubServer.feedbackLogs().contains(marker));
+        WatchFixtures.waitFor(() -> StubServer.feedbackLogs().contains(marker));
     }
 
     @Test

@@ -3,14 +3,12 @@ package com.landerix.kx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.landerix.kx.WatchFixtures.waitFor;
+import static com.landerix.kx.WatchFixtures.webOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,32 +43,6 @@ public class SocialListJobsTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not met in 10 s");
-    }
-
-    static WebView webOf(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webOf(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 
     /** The page the screen's web view loaded, as the server stand-in serves it. */

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.landerix.kx.WatchFixtures.idle;
+import static com.landerix.kx.WatchFixtures.waitFor;
+import static com.landerix.kx.WatchFixtures.webOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +20,6 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -66,36 +68,6 @@ public class StartJobsTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not met in 10 s");
-    }
-
-    static WebView webOf(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webOf(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 
     /** The page that the fragment's web view loaded, as the server stand-in serves it. */

@@ -3,6 +3,7 @@ package com.landerix.kx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.landerix.kx.WatchFixtures.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -69,15 +69,6 @@ public class VideoDetailJobsTest {
         AppHelper.openVideoDetail(from, item);
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.call());
     }
 
     @Test

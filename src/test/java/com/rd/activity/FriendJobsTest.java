@@ -3,6 +3,7 @@ package com.rd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.landerix.kx.WatchFixtures.waitFor;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -41,7 +42,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -52,17 +52,6 @@ public class FriendJobsTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not met in 10 s");
     }
 
     static int idolStatus(String me, String other) throws Exception {

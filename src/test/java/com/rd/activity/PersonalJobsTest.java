@@ -3,13 +3,13 @@ package com.rd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.landerix.kx.WatchFixtures.waitFor;
+import static com.landerix.kx.WatchFixtures.webOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -56,30 +55,6 @@ public class PersonalJobsTest {
         WatchFixtures.signIn(RuntimeEnvironment.getApplication(), viewer);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.call());
-    }
-
-    private static WebView webViewIn(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webViewIn(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
-
     private PersonalActivity open() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         AppHelper.openPersonalPage(from, author[0]);
@@ -88,13 +63,13 @@ public class PersonalJobsTest {
     }
 
     private static IJSPersonal bridge(PersonalActivity a) {
-        return (IJSPersonal) shadowOf(webViewIn(a.findViewById(R.id.personal_webview))).getJavascriptInterface("android");
+        return (IJSPersonal) shadowOf(webOf(a.findViewById(R.id.personal_webview))).getJavascriptInterface("android");
     }
 
     @Test
     public void thePageLoadsAndItsBridgeOpensDetailsVideosAndLikers() throws Exception {
         final PersonalActivity a = open();
-        String url = shadowOf(webViewIn(a.findViewById(R.id.personal_webview))).getLastLoadedUrl();
+        String url = shadowOf(webOf(a.findViewById(R.id.personal_webview))).getLastLoadedUrl();
         assertTrue(url.contains("webapp/personal3") && url.contains(author[0]));
         IJSPersonal js = bridge(a);
 

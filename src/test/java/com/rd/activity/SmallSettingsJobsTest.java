@@ -3,9 +3,9 @@ package com.rd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.landerix.kx.WatchFixtures.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -34,17 +33,6 @@ public class SmallSettingsJobsTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not met in 10 s");
     }
 
     static String[] signedIn(String name) throws Exception {
@@ -70,7 +58,7 @@ public class SmallSettingsJobsTest {
     public void mvPageLoadsTheMvList() throws Exception {
         signedIn("MV用户");
         WebMvActivity a = Robolectric.buildActivity(WebMvActivity.class).setup().get();
-        WebView web = SocialWeb.webOf(a.getWindow().getDecorView());
+        WebView web = WatchFixtures.webOf(a.getWindow().getDecorView());
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/openapi/music/mvlist"));
     }
 
