@@ -73,12 +73,17 @@ public class MusicDownloadedFragment extends Fragment {
 		super.onPause();
 	}
 
+	/** The songs this tab shows out of all the downloaded ones (newest first). */
+	protected ArrayList<MusicInfo> select(ArrayList<MusicInfo> songs) {
+		return songs;
+	}
+
 	/** Reads the downloaded songs off the main thread and shows them. */
 	private void load() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final ArrayList<MusicInfo> songs = DownloadedMusic.load();
+				final ArrayList<MusicInfo> songs = select(DownloadedMusic.load());
 				listView.post(new Runnable() {
 					@Override
 					public void run() {
