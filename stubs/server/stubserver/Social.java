@@ -141,6 +141,7 @@ final class Social {
     }
 
     /** The other users that have a place, nearest to latitude, longitude first, with their distance. */
+    @SuppressWarnings("unchecked")
     static Object nearuser(Req r) {
         final double lat = Pages.parse(r.p("latitude"));
         final double lon = Pages.parse(r.p("longitude"));
@@ -152,17 +153,16 @@ final class Social {
             }
         }
         Collections.sort(near, (x, y) -> Double.compare(Pages.km(lat, lon, x.lat, x.lon), Pages.km(lat, lon, y.lat, y.lon)));
-        int size = Math.max(1, r.i("pagesize", PAGE));
-        List<Object> list = StubServer.list();
-        for (User u : Store.page(near, r.i("page", 1), size)) {
-            Map<String, Object> m = Store.userJson(u, me);
+        Map<String, Object> out = pageOfUsers(near, me, r.i("page", 1));
+        for (Object row : (List<Object>) out.get("data")) {
+            Map<String, Object> m = (Map<String, Object>) row;
+            User u = Store.user((String) m.get("guid"));
             m.put("distance", String.format("%.1fkm", Pages.km(lat, lon, u.lat, u.lon)));
-            list.add(m);
         }
-        return okA(obj("page", Math.max(1, r.i("page", 1)), "pagecount", Store.pages(near.size(), size), "userlist", list));
+        return out;
     }
 
-    static Object pageOfUsers(List<User> all, User viewer, int page) {
+    static Map<String, Object> pageOfUsers(List<User> all, User viewer, int page) {
         List<Object> list = StubServer.list();
         for (User u : Store.page(all, page, PAGE)) {
             list.add(Store.userJson(u, viewer));

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 /**
  * A list of users from the server, a page at a time (replies {result, data[], pagecount}), for
- * AddFriendLoader and FriendListLoader. The listener is called on the main thread.
+ * AddFriendLoader, FriendListLoader and NearUserManager. The listener is called on the main thread.
  */
-abstract class PagedLoader<T> {
+public abstract class PagedLoader<T> {
 
 	protected ItemLoadListener<T> listener;
 	private int page;
