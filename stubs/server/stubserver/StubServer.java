@@ -118,15 +118,23 @@ public final class StubServer {
         return new ArrayList<String>(feedbackList());
     }
 
-    @SuppressWarnings("unchecked")
     static List<String> feedbackList() {
+        return shared(FEEDBACK, java.util.concurrent.CopyOnWriteArrayList::new);
+    }
+
+    /**
+     * The object kept under name in the system properties, made on first use: shared across class
+     * loaders, so only JDK types live there.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> T shared(String name, java.util.function.Supplier<T> make) {
         synchronized (System.getProperties()) {
-            Object o = System.getProperties().get(FEEDBACK);
+            Object o = System.getProperties().get(name);
             if (o == null) {
-                o = new java.util.concurrent.CopyOnWriteArrayList<String>();
-                System.getProperties().put(FEEDBACK, o);
+                o = make.get();
+                System.getProperties().put(name, o);
             }
-            return (List<String>) o;
+            return (T) o;
         }
     }
 
@@ -145,16 +153,8 @@ public final class StubServer {
         hosted().put(fid, key + "\n" + url);
     }
 
-    @SuppressWarnings("unchecked")
     static Map<String, String> hosted() {
-        synchronized (System.getProperties()) {
-            Object o = System.getProperties().get(HOSTED);
-            if (o == null) {
-                o = new ConcurrentHashMap<String, String>();
-                System.getProperties().put(HOSTED, o);
-            }
-            return (Map<String, String>) o;
-        }
+        return shared(HOSTED, ConcurrentHashMap::new);
     }
 
     /** The verification code the server last "sent" to a phone number or mail address. */
@@ -175,17 +175,8 @@ public final class StubServer {
         return System.getProperties().get(CLIENT_SMS) != null;
     }
 
-    /** Shared across class loaders: only JDK types live in the system properties. */
-    @SuppressWarnings("unchecked")
     static Map<String, String> outbox() {
-        synchronized (System.getProperties()) {
-            Object o = System.getProperties().get(OUTBOX);
-            if (o == null) {
-                o = new ConcurrentHashMap<String, String>();
-                System.getProperties().put(OUTBOX, o);
-            }
-            return (Map<String, String>) o;
-        }
+        return shared(OUTBOX, ConcurrentHashMap::new);
     }
 
     static File keyStoreFile() {

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.image.cache.ClassifyEventListener;
@@ -175,7 +176,7 @@ public class NearVideoAdapter extends BaseAdapter implements View.OnClickListene
             imageLoader.loadImage(item.getValidThumbnailUrl(), thumb.getOrCreateView(0));
         }
 
-        headLoader.loadImage(item.getHead(), (android.widget.ImageView) convertView.findViewById(R.id.ivMainVideoHead));
+        headLoader.loadImage(item.getHead(), (ImageView) convertView.findViewById(R.id.ivMainVideoHead));
         setText(convertView, R.id.tvMainVideoAuthor, showAuthor ? item.getAuthor("") : null);
         setText(convertView, R.id.tvdistance, showDistance ? item.getdistance() : null);
         String title = item.getTitle("");
