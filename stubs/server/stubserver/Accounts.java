@@ -2,8 +2,15 @@
 // settings, points).
 package stubserver;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.Store.Binding;
 import stubserver.Store.User;
@@ -115,13 +122,60 @@ final class Accounts {
         }
         Map<String, Object> data = obj("guid", u.guid, "uid", u.uid, "uname", u.nickname, "sex", u.sex,
                 "birthday", u.birthday, "avatar", Store.avatar(u), "machine_code", u.nickname,
-                "citysf", u.area, "telphone", u.phone, "ctime", Store.date(u.ctime, "yyyy-MM-dd HH:mm:ss"),
+                "citysf", placeNames(u.area), "telphone", u.phone, "ctime", Store.date(u.ctime, "yyyy-MM-dd HH:mm:ss"),
                 "citys", u.area, "number", u.number, "summary", u.summary,
                 "haspassword", u.password.isEmpty() ? 0 : 1, "email", u.email, "audiourl", u.audiourl,
                 "last_read_id", lastRead, "weibolist", weibo);
         Map<String, Object> out = okA(data);
         out.put("login_token", r.p("token"));
         return out;
+    }
+
+    /**
+     * The place names of area codes such as "6-1-2": 1-based positions of the province, its city
+     * and the city's district in the region list the app ships (address_regions), written as the
+     * app's address picker writes them. Anything else is answered as it was stored.
+     */
+    static String placeNames(String area) {
+        if (!area.matches("\\d+-\\d+-\\d+")) {
+            return area;
+        }
+        String[] codes = area.split("-");
+        List<String> provinces = new ArrayList<>();
+        List<String[]> regions = new ArrayList<>();
+        try {
+            String xml = new String(Files.readAllBytes(new File(System.getProperty("user.dir"),
+                    "src/main/res/values/account.xml").toPath()), StandardCharsets.UTF_8);
+            Matcher array = Pattern.compile("<string-array name=\"address_regions\">(.*?)</string-array>",
+                    Pattern.DOTALL).matcher(xml);
+            Matcher item = Pattern.compile("<item>(.*?)</item>").matcher(array.find() ? array.group(1) : "");
+            while (item.find()) {
+                String[] parts = item.group(1).split("\\|");
+                regions.add(parts);
+                if (!provinces.contains(parts[0])) {
+                    provinces.add(parts[0]);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        int province = Integer.parseInt(codes[0]) - 1;
+        if (province < 0 || province >= provinces.size()) {
+            return area;
+        }
+        int city = Integer.parseInt(codes[1]);
+        for (String[] parts : regions) {
+            if (parts[0].equals(provinces.get(province)) && --city == 0) {
+                String[] districts = parts[2].split(",");
+                int district = Integer.parseInt(codes[2]) - 1;
+                if (district < 0 || district >= districts.length) {
+                    return area;
+                }
+                return parts[0].equals(parts[1]) ? parts[1] + " " + districts[district]
+                        : parts[0] + " " + parts[1] + " " + districts[district];
+            }
+        }
+        return area;
     }
 
     static Object logout(Req r) {

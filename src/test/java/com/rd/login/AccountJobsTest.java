@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -301,6 +302,15 @@ public class AccountJobsTest {
         shadowOf(info).receiveResult(new Intent(info, AddressActivity.class), shadowOf(address).getResultCode(),
                 shadowOf(address).getResultIntent());
 
+        for (String sex : new String[] {"女", "男"}) {
+            click(info, R.id.layout_sex);
+            dialogButton(sex).performClick();
+            assertEquals(sex, ((TextView) info.findViewById(R.id.user_sex)).getText().toString());
+        }
+        click(info, R.id.layout_nickname);
+        ((EditText) findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText("新昵称" + seq);
+        dialogButton("确定").performClick();
+
         click(info, R.id.layout_birthday);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((DatePicker) findView(picker.getWindow().getDecorView(), DatePicker.class)).updateDate(1990, 4, 20);
@@ -312,7 +322,22 @@ public class AccountJobsTest {
         JSONObject u = user(token);
         assertEquals("爱拍视频", u.getString("summary"));
         assertEquals("4-2-2", u.getString("citys"));
+        assertEquals("广东省 深圳市 罗湖区", u.getString("citysf"));
         assertEquals("1990-05-20", u.getString("birthday"));
+        assertEquals(0, u.getInt("sex"));
+        assertEquals("新昵称" + seq, u.getString("uname"));
+    }
+
+    /** The latest dialog, laid out: every button shows, with a height and a word; returns the one saying word. */
+    static View dialogButton(String word) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> buttons = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(buttons, word, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, buttons.size());
+        for (View b : ((ViewGroup) buttons.get(0).getParent()).getTouchables()) {
+            assertTrue(b.getHeight() > 0 && ((TextView) b).length() > 0);
+        }
+        return buttons.get(0);
     }
 
     static View findView(View v, Class<?> type) {
