@@ -506,6 +506,7 @@ public class PreviewVideoActivity extends BaseActivity {
 		intent.putExtra("mediaElements",data);
 		intent.putExtra("speed",playbackSpeed);
 		intent.putExtra("filterIndex",filterList.getSelectedPosition());
+		intent.putExtra("参与话题..",getIntent().getStringExtra("参与话题.."));
 		PreviewVideoActivity.this.startActivity(intent);
 	}
 	private final SlidePlaybackView.PlaybackListener playbackListener=new SlidePlaybackView.PlaybackListener(){

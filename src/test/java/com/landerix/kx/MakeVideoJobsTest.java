@@ -333,7 +333,8 @@ public class MakeVideoJobsTest {
         b.putIntegerArrayList("isVideos", zeros);
         b.putStringArrayList("WHs", new ArrayList<String>(whs));
         b.putIntegerArrayList("durations", zeros);
-        Intent in = new Intent().putExtra("photes", b).putExtra("auto", false).putExtra("need_goto_main", true);
+        Intent in = new Intent().putExtra("photes", b).putExtra("auto", false).putExtra("need_goto_main", true)
+                .putExtra("参与话题..", "旅行");
         ActivityController<PreviewVideoActivity> c = Robolectric.buildActivity(PreviewVideoActivity.class, in).setup();
         final PreviewVideoActivity a = c.get();
         surfaceReady((SlidePlaybackView) a.findViewById(R.id.spvSlideView), 640, 360);
@@ -391,6 +392,7 @@ public class MakeVideoJobsTest {
         assertEquals(3, next.getIntExtra("speed", 0));
         assertEquals(0, next.getIntExtra("filterIndex", -1));
         assertEquals(1, next.getBundleExtra("mediaElements").getParcelableArrayList("parcel").size());
+        assertEquals("旅行", next.getStringExtra("参与话题.."));
     }
 
     @Test
