@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.landerix.kx.R;
 import com.landerix.kx.SelectMusicActivityFan;
@@ -124,13 +125,20 @@ public class MusicPickerJobsTest {
         File dir = picker.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         dir.mkdirs();
         File song = new File(dir, "Morning Walk.mp3");
-        FileOutputStream out = new FileOutputStream(song);
-        out.write(new byte[4096]);
-        out.close();
+        // a song's row id is its path's hash: the second song's is negative
+        String second = "Quiet Song";
+        for (int i = 0; new File(dir, second + ".mp3").getAbsolutePath().hashCode() >= 0; i++) {
+            second = "Quiet Song " + i;
+        }
+        for (File f : new File[] {song, new File(dir, second + ".mp3")}) {
+            FileOutputStream out = new FileOutputStream(f);
+            out.write(new byte[4096]);
+            out.close();
+        }
         final MyMusicAdapter adapter = picker.myMusicFragment.adapter;
         waitFor(new Check() {
             public boolean ok() {
-                return headerRow(adapter, "本地音乐") >= 0;
+                return headerRow(adapter, "本地音乐") >= 0 && songRow(adapter, "tone") > headerRow(adapter, "内置音乐");
             }
         });
 
@@ -142,7 +150,12 @@ public class MusicPickerJobsTest {
         ListView choices = find(choice.getWindow().getDecorView(), ListView.class);
         choices.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog scan = ShadowDialog.getLatestDialog();
+        final Dialog scan = ShadowDialog.getLatestDialog();
+        waitFor(new Check() {
+            public boolean ok() {
+                return "发现2个新文件".equals(((TextView) scan.findViewById(R.id.scan_count)).getText().toString());
+            }
+        });
         scan.findViewById(R.id.btn_scan_done).performClick();
 
         waitFor(new Check() {

@@ -91,15 +91,15 @@ public final class MusicListStore {
             if (title.lastIndexOf(".") != -1) {
                 title = title.substring(0, title.lastIndexOf("."));
             }
-            // The id is the path's String hashCode, so one path always maps to one id. Two paths
-            // with equal hashes collide on the primary key, insert then returns -1, and the result
-            // stays false.
+            // The id is the path's String hashCode, so one path always maps to one id, which may be
+            // negative. Two paths with equal hashes collide on the primary key, insert then
+            // returns -1, and the result stays false.
             cv.put("_id", Integer.valueOf(items.getPath().hashCode()));
             cv.put("_title", title);
             cv.put("_duration", items.getDuration() + "");
             cv.put("_play_path", items.getPath());
             long ret = db.insert("my_music_list", null, cv);
-            if (ret > 0) {
+            if (ret != -1) {
                 result = true;
             }
             if (result) {
@@ -280,7 +280,7 @@ public final class MusicListStore {
                 cv.put("_duration", item.getDuration() + "");
                 cv.put("_play_path", item.getPath());
                 long ret = inner.replace("my_music_list", null, cv);
-                stored = ret > 0;
+                stored = ret != -1;
 
                 // A row leaves the secondary only after it was stored in the primary, so a failed
                 // copy is retried on the next call.
