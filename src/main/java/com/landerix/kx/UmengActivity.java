@@ -119,9 +119,8 @@ public class UmengActivity extends Activity {
 	}
 
 	public void send(View v) {
-		// The check runs before trimming, so text of only spaces still passes and is sent as an
-		// empty string.
-		if (TextUtils.isEmpty(inputEdit.getText())) {
+		// Text of only spaces counts as empty and is not sent.
+		if (TextUtils.isEmpty(inputEdit.getText().toString().trim())) {
 			return;
 		}
 		

@@ -165,8 +165,13 @@ public class SettingFeedbackJobsTest {
         UmengActivity a = Robolectric.buildActivity(UmengActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.listview);
         int before = list.getAdapter().getCount();
+        View send = MainTabsJobsTest.viewWithText(a.getWindow().getDecorView(), "发送");
+        ((EditText) a.findViewById(R.id.edit)).setText("   ");
+        send.performClick();
+        idle();
+        assertEquals(before, list.getAdapter().getCount());
         ((EditText) a.findViewById(R.id.edit)).setText("视频保存太慢");
-        MainTabsJobsTest.viewWithText(a.getWindow().getDecorView(), "发送").performClick();
+        send.performClick();
         idle();
         assertEquals(before + 1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(before, null, list);
