@@ -98,7 +98,7 @@ public abstract class ListVideoActivity extends Activity {
 		public void onLocation(double latitude, double longitude,
 				String address) {
 			// Location still being needed after this callback counts as failure: show a toast and
-			// stop the refresh spinner. Otherwise the nearby list is loaded, not the category URL.
+			// stop the refresh spinner. Otherwise the category URL is loaded.
 			if (AppLifecycle.needsLocation()) {
 				AppUtils.showToastRes(ListVideoActivity.this,
 						R.string.location_failed);
@@ -107,7 +107,7 @@ public abstract class ListVideoActivity extends Activity {
 				}
 			} else {
 				if (webView != null) {
-					webView.loadUrl(WebUtils.nearbylist());
+					webView.loadUrl(categoryUrl);
 				}
 			}
 		}

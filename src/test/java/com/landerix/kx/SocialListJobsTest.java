@@ -20,6 +20,7 @@ import com.rd.web.IJSThemeBack;
 import com.rd.web.IJSZanlist;
 
 import com.rd.dialog.AppConfig;
+import com.rd.dialog.AppLifecycle;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -147,10 +149,14 @@ public class SocialListJobsTest {
         String[] user = WatchFixtures.newUser("分类用户");
         WatchFixtures.signIn(RuntimeEnvironment.getApplication(), user);
         String url = "http://api.example/openapi/webapp/classvideolist?product=1&classify=1";
+        for (String field : new String[] {"latitude", "longitude"}) { // no fix yet: the list waits for one
+            Field f = AppLifecycle.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.setDouble(null, 0);
+        }
         KxListVideoActivity a = open(KxListVideoActivity.class, new Intent().putExtra("类别url", url));
         waitFor(() -> shadowOf(webOf(a.getWindow().getDecorView())).getLastLoadedUrl() != null);
-        String loaded = shadowOf(webOf(a.getWindow().getDecorView())).getLastLoadedUrl();
-        assertTrue(loaded, loaded.equals(url) || loaded.contains("nearbylist3"));
+        assertEquals(url, shadowOf(webOf(a.getWindow().getDecorView())).getLastLoadedUrl());
         IJSListVideo js = (IJSListVideo) bridge(a);
         js.ZanList("http://api.example/openapi/webapp/zanlist?fid=1");
         shadowOf(Looper.getMainLooper()).idle();
