@@ -171,4 +171,16 @@ public class SaveShareJobsTest {
         assertEquals("春游", row.getTitle());
         assertTrue(row.getVideoUrl().endsWith(".mp4") && new File(row.getVideoUrl()).length() > 0);
     }
+
+    @Test
+    public void saveAndShareWithNoCoverUploadsAFrameOfTheVideoAsItsThumbnail() throws Exception {
+        final String[] me = WatchFixtures.newUser("踏青人");
+        WatchFixtures.signIn(RuntimeEnvironment.getApplication(), me);
+        open().findViewById(R.id.ll_myshare_layout).performClick();
+        final JSONObject[] list = new JSONObject[1];
+        waitFor("the uploaded video", () -> (list[0] = WatchFixtures.post("upfile/getvideolist", "guid", me[0]))
+                .optInt("counts") == 1);
+        // the thumbnail arrived: the server lists its file
+        assertTrue(list[0].getJSONArray("videolist").getJSONObject(0).has("slt1"));
+    }
 }

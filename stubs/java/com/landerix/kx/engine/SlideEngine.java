@@ -3,11 +3,14 @@
 // the media groups, captions, music and settings it is given, lays the groups end to end on a timeline, plays that
 // timeline on a clock (reporting frames and the end to the view, as the native side calls back), and "renders" an
 // export or a trim by writing a small text file that lists what it was given. Media info comes from the platform's
-// MediaMetadataRetriever, or from the engine's own record for files it wrote. No pixels are processed.
+// MediaMetadataRetriever, or from the engine's own record for files it wrote. Pixels are drawn only for frames: the
+// platform's, or for an export it wrote (frameOf) the media that its listing shows at that time, from their files.
 package com.landerix.kx.engine;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 
 import com.landerix.kx.modal.MediaObject;
@@ -544,6 +547,7 @@ public final class SlideEngine {
         }
         synchronized (SlideEngine.class) {
             produced.put(outPath, new int[] {outWidth, outHeight, timelineLength()});
+            timelines.put(outPath, snapshot);
         }
         return 1;
     }
@@ -639,6 +643,7 @@ public final class SlideEngine {
         }
         synchronized (SlideEngine.class) {
             produced.put(t.outPath, info);
+            timelines.remove(t.outPath);
         }
         return 1;
     }
@@ -661,6 +666,8 @@ public final class SlideEngine {
 
     /** width, height and duration of the files the engine wrote itself. */
     private static final Map<String, int[]> produced = new HashMap<String, int[]>();
+    /** The groups that each export placed on its timeline. */
+    private static final Map<String, List<Group>> timelines = new HashMap<String, List<Group>>();
     private static final List<String> snapshots = new ArrayList<String>();
 
     /**
@@ -719,18 +726,22 @@ public final class SlideEngine {
         if (path == null || bmp == null || bmp.isRecycled()) {
             return false;
         }
+        Bitmap frame = platformFrame(path, ms);
+        if (frame == null) {
+            return false;
+        }
+        new Canvas(bmp).drawBitmap(Bitmap.createScaledBitmap(frame, bmp.getWidth(), bmp.getHeight(), true), 0, 0, null);
+        return true;
+    }
+
+    /** The platform's frame of the file at ms; null when it gives none. */
+    private static Bitmap platformFrame(String path, long ms) {
         MediaMetadataRetriever r = new MediaMetadataRetriever();
         try {
             r.setDataSource(path);
-            Bitmap frame = r.getFrameAtTime(ms * 1000);
-            if (frame == null) {
-                return false;
-            }
-            new Canvas(bmp).drawBitmap(Bitmap.createScaledBitmap(frame, bmp.getWidth(), bmp.getHeight(), true), 0, 0,
-                    null);
-            return true;
+            return r.getFrameAtTime(ms * 1000);
         } catch (RuntimeException e) {
-            return false;
+            return null;
         } finally {
             try {
                 r.release();
@@ -738,6 +749,44 @@ public final class SlideEngine {
                 // nothing held
             }
         }
+    }
+
+    /**
+     * The frame at ms of an export this engine wrote, at its size: the media of the group that its timeline shows
+     * then, side by side (a photo decoded from its file, a clip's own frame at the same point of it); null for any
+     * other file.
+     */
+    public static Bitmap frameOf(String path, long ms) {
+        List<Group> timeline;
+        int[] size;
+        synchronized (SlideEngine.class) {
+            timeline = timelines.get(path);
+            size = produced.get(path);
+        }
+        if (timeline == null || size[0] <= 0 || size[1] <= 0) {
+            return null;
+        }
+        Group g = timeline.get(timeline.size() - 1);
+        for (Group each : timeline) {
+            if (ms < each.to) {
+                g = each;
+                break;
+            }
+        }
+        Bitmap frame = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        int n = g.media.size();
+        for (int i = 0; i < n; i++) {
+            Item item = g.media.get(i);
+            Bitmap pic = BitmapFactory.decodeFile(item.path);
+            if (pic == null) {
+                pic = platformFrame(item.path, item.values[MediaObject.TIME_START] + Math.max(0, ms - g.from));
+            }
+            if (pic != null) {
+                canvas.drawBitmap(pic, null, new Rect(size[0] * i / n, 0, size[0] * (i + 1) / n, size[1]), null);
+            }
+        }
+        return frame;
     }
 
     public static synchronized boolean endSnapshot(int handle) {
