@@ -231,7 +231,7 @@ public class StartJobsTest {
 
     // A3
     @Test
-    public void mainSwitchesTheFourTabs() {
+    public void mainSwitchesTheFourTabs() throws Exception {
         MainActivity a = main();
         assertTrue(shown(a) instanceof MenuFindFragment);
         a.findViewById(R.id.tv_public_bottom_dynamic_text).performClick();
@@ -240,6 +240,8 @@ public class StartJobsTest {
         assertTrue(shown(a) instanceof KXNewMessageFragment);
         a.findViewById(R.id.tv_public_bottom_local_text).performClick();
         assertTrue(shown(a) instanceof LocalVideosFragment);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing()); // the local videos are read
         a.findViewById(R.id.tv_public_bottom_menu_find).performClick();
         assertTrue(shown(a) instanceof MenuFindFragment);
     }
