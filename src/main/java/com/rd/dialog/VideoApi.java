@@ -83,9 +83,7 @@ public final class VideoApi {
     }
 
     public static void videoPraise(IVideoItemInfo video) {
-        HttpUtil.post("http://kx.56show.com/kuaixiu/openapi/upfile/likevideo",
-                new BasicNameValuePair("fid", video.getFid()),
-                new BasicNameValuePair("guid", UserPrefs.getInstance().getGuid()));
+        com.rd.net2.VideoApi.likeVideoWithCallback(new com.rd.net2.TextResponseHandler(), video.getFid());
     }
 
     // Deletes the published copy (mutual/delvideo); on success the local row is reset, or removed when deleteLocal.
