@@ -25,8 +25,6 @@ import static stubserver.Store.okA;
 
 final class Accounts {
 
-    static final String[] CONFIG_KEYS = {"friendopen", "idolopen", "observer", "chat", "pusher", "favorite", "pushtime"};
-
     private Accounts() {
     }
 

@@ -57,12 +57,6 @@ public final class StubServer {
     private StubServer() {
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("stub server listening on :80 and :443");
-        Thread.currentThread().join();
-    }
-
     public static void start() {
         synchronized (System.getProperties()) {
             if (System.getProperties().get(RUNNING) != null) {

@@ -19,7 +19,6 @@ public class Platform {
 
     private final String name;
     private final PlatformDb db = new PlatformDb();
-    private final List<String> followed = new ArrayList<String>();
     private final List<HashMap<String, Object>> friends = new ArrayList<HashMap<String, Object>>();
     private PlatformActionListener listener;
     private String signInId;
@@ -136,17 +135,8 @@ public class Platform {
         listener.onComplete(this, ACTION_GETTING_FRIEND_LIST, res);
     }
 
-    /** Kept in getFollowed(); the listener is not called, as it may be the sign-in listener that calls this. */
+    /** The listener is not called, as it may be the sign-in listener that calls this. */
     public void followFriend(String account) {
-        synchronized (followed) {
-            followed.add(account);
-        }
-    }
-
-    public List<String> getFollowed() {
-        synchronized (followed) {
-            return new ArrayList<String>(followed);
-        }
     }
 
     /** Keeps the content in ShareSDK.getSharedItems() and reports completion. */

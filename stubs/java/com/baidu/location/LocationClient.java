@@ -1,6 +1,6 @@
 // Stand-in for the location SDK's LocationClient: start() and requestLocation() answer, on the main thread, with
-// the location that setLocation gave, else the system properties stub.location.lat, stub.location.lon and
-// stub.location.addr, else a default (39.9042, 116.4074, "北京市"). No location service behind it.
+// the system properties stub.location.lat, stub.location.lon and stub.location.addr, else a default (39.9042,
+// 116.4074, "北京市"). No location service behind it.
 package com.baidu.location;
 
 import android.content.Context;
@@ -12,10 +12,6 @@ import java.util.List;
 
 public class LocationClient {
 
-    private static Double fixedLat;
-    private static Double fixedLon;
-    private static String fixedAddr;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private boolean started;
@@ -23,17 +19,7 @@ public class LocationClient {
     public LocationClient(Context context, LocationClientOption option) {
     }
 
-    /** The location every client answers with from now on; null address gives an empty one. */
-    public static synchronized void setLocation(double latitude, double longitude, String address) {
-        fixedLat = latitude;
-        fixedLon = longitude;
-        fixedAddr = address == null ? "" : address;
-    }
-
     private static synchronized BDLocation currentLocation() {
-        if (fixedLat != null) {
-            return new BDLocation(fixedLat, fixedLon, fixedAddr);
-        }
         double lat = Double.parseDouble(System.getProperty("stub.location.lat", "39.9042"));
         double lon = Double.parseDouble(System.getProperty("stub.location.lon", "116.4074"));
         return new BDLocation(lat, lon, System.getProperty("stub.location.addr", "北京市"));

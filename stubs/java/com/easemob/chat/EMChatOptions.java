@@ -1,16 +1,9 @@
-// Stand-in for the chat SDK's EMChatOptions: the chat settings, kept in memory.
+// Stand-in for the chat SDK's EMChatOptions: the notification listeners, kept in memory (the sound switch is not kept).
 package com.easemob.chat;
 
 public class EMChatOptions {
 
-    private boolean notifyBySoundAndVibrate = true;
-
     public synchronized void setNotifyBySoundAndVibrate(boolean enabled) {
-        notifyBySoundAndVibrate = enabled;
-    }
-
-    public synchronized boolean getNotifyBySoundAndVibrate() {
-        return notifyBySoundAndVibrate;
     }
 
     private OnMessageNotifyListener notifyListener;

@@ -9,7 +9,6 @@ import com.umeng.fb.AUx.com2;
 public class aux_2 {
 
     private static final com2 conversation = new com2();
-    private static int bCalls;
 
     public aux_2(Context context) {
     }
@@ -18,14 +17,7 @@ public class aux_2 {
         return conversation;
     }
 
-    /** Only counted (bCount()): no service behind the stand-in. */
+    /** No service behind the stand-in. */
     public void b() {
-        synchronized (aux_2.class) {
-            bCalls++;
-        }
-    }
-
-    public static synchronized int bCount() {
-        return bCalls;
     }
 }

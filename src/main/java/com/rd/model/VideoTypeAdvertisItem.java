@@ -27,10 +27,6 @@ public class VideoTypeAdvertisItem {
         this.type = type;
     }
 
-    public String getProduct() {
-        return product;
-    }
-
     public void setProduct(String product) {
         this.product = product;
     }
@@ -41,10 +37,6 @@ public class VideoTypeAdvertisItem {
 
     public void setBigTitle(String bigTitle) {
         this.bigTitle = bigTitle;
-    }
-
-    public String getSmallTitle() {
-        return smallTitle;
     }
 
     public void setSmallTitle(String smallTitle) {
@@ -81,10 +73,6 @@ public class VideoTypeAdvertisItem {
 
     public void setvId(String vId) {
         this.vId = vId;
-    }
-
-    public VideoPlatform getmPlatform() {
-        return mPlatform;
     }
 
     public void setmPlatform(VideoPlatform platform) {

@@ -28,10 +28,6 @@ public class VideoTypeItem implements Parcelable {
         return name;
     }
 
-    public boolean isM_bHasUpdated() {
-        return m_bHasUpdated;
-    }
-
     public void setM_bHasUpdated(boolean hasUpdated) {
         m_bHasUpdated = hasUpdated;
     }

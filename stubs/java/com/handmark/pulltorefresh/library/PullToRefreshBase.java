@@ -130,10 +130,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshableViewWrapper;
     }
 
-    public final Mode getMode() {
-        return mode;
-    }
-
     public final void setMode(Mode mode) {
         if (mode != null) {
             this.mode = mode;

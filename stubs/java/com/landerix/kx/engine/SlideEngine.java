@@ -40,17 +40,11 @@ public final class SlideEngine {
 
     // ---- libraries and settings ----
 
-    private static final Set<String> libraries = new HashSet<String>();
     private static boolean debuggable;
     private static String logPath;
 
-    /** Nothing to load: the engine is this class. Records what was asked for. */
+    /** Nothing to load: the engine is this class. */
     public static synchronized void loadLibrary(String name) {
-        libraries.add(name);
-    }
-
-    public static synchronized Set<String> loadedLibraries() {
-        return new HashSet<String>(libraries);
     }
 
     public static synchronized void setDebuggable(boolean on, String log) {
@@ -277,14 +271,6 @@ public final class SlideEngine {
         return new ArrayList<Group>(groups);
     }
 
-    public static synchronized List<Item> getCaptions() {
-        return new ArrayList<Item>(captions);
-    }
-
-    public static synchronized String getAudioPath() {
-        return audioPath;
-    }
-
     private static int timelineLength() {
         return groups.isEmpty() ? 0 : groups.get(groups.size() - 1).to;
     }
@@ -294,13 +280,11 @@ public final class SlideEngine {
     private static Object view;
     private static int viewWidth;
     private static int viewHeight;
-    private static boolean viewReady;
     private static boolean prepared;
     private static boolean playing;
     private static boolean paused;
     private static int position;
     private static int duration;
-    private static int framesRendered;
     private static Thread clock;
     private static int textureIds = 1;
     private static final Map<String, Boolean> switches = new HashMap<String, Boolean>();
@@ -315,7 +299,6 @@ public final class SlideEngine {
     }
 
     public static synchronized void setPlaybackViewReady() {
-        viewReady = true;
     }
 
     public static synchronized int preparePlayback(int width, int height) {
@@ -360,18 +343,12 @@ public final class SlideEngine {
         stopClock();
         prepared = false;
         view = null;
-        viewReady = false;
     }
 
-    /** The GL surface went away: what was drawn on it is gone until the view is ready again. */
     public static synchronized void onPlaybackCleanup() {
-        viewReady = false;
     }
 
     public static synchronized void renderPlaybackVideoFrame(boolean stop) {
-        if (viewReady) {
-            framesRendered++;
-        }
     }
 
     public static synchronized int seekPlayback(int ms) {
@@ -396,10 +373,6 @@ public final class SlideEngine {
 
     public static synchronized boolean isPaused() {
         return playing && paused;
-    }
-
-    public static synchronized int getFramesRendered() {
-        return framesRendered;
     }
 
     public static synchronized int getPlaybackVideoTextureId(int flag, boolean avRecord) {

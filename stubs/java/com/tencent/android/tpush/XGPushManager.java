@@ -10,13 +10,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 public class XGPushManager {
 
-    private static final Set<String> tags = new LinkedHashSet<String>();
     private static XGPushClickedResult pendingClick;
 
     private XGPushManager() {
@@ -30,18 +27,8 @@ public class XGPushManager {
     }
 
     public static void setTag(Context context, String tagName) {
-        synchronized (tags) {
-            tags.add(tagName);
-        }
         for (XGPushBaseReceiver r : receivers(context)) {
             r.onSetTagResult(context, 0, tagName);
-        }
-    }
-
-    /** The tags set so far. */
-    public static List<String> getTags() {
-        synchronized (tags) {
-            return new ArrayList<String>(tags);
         }
     }
 
