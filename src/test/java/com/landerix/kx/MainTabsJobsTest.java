@@ -156,46 +156,6 @@ public class MainTabsJobsTest {
 
     // ---- A7 Me tab ----
 
-    /** The device's media store, videos only: rows in SQLite, as the platform's provider keeps them. */
-    public static class Videos extends android.content.ContentProvider {
-        private android.database.sqlite.SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = android.database.sqlite.SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
-                    + " mime_type TEXT, artist TEXT, datetaken INTEGER, description TEXT, tags TEXT, latitude REAL,"
-                    + " longitude REAL, duration INTEGER, width INTEGER, height INTEGER)");
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args,
-                String sortOrder) {
-            return db.query("video", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            return android.content.ContentUris.withAppendedId(uri, db.insert("video", null, values));
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return db.update("video", values, selection, args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("video", selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-    }
-
     static LocalVideosFragment meFragment(MainActivity main) {
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof LocalVideosFragment) {
@@ -239,7 +199,7 @@ public class MainTabsJobsTest {
 
     @Test
     public void localVideoIsListedAndDeletingItEmptiesTheList() throws Exception {
-        Robolectric.setupContentProvider(Videos.class, "media");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         signedIn("本地视频");
         File file = new File(app().getExternalFilesDir(null), "local-" + System.nanoTime() + ".mp4");
         FileOutputStream out = new FileOutputStream(file);

@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,7 +35,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -52,55 +47,6 @@ public class MakeVideoEditJobsTest {
         StubServer.start();
     }
 
-    /** The device's media library: the songs a test puts in, answered to MediaStore audio queries. */
-    public static final class DeviceMediaStore extends ContentProvider {
-        static final List<Object[]> songs = new ArrayList<Object[]>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (Object[] song : songs) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    String col = projection[i];
-                    row[i] = col.equals(MediaStore.Audio.Media._ID) ? song[0]
-                            : col.equals(MediaStore.Audio.Media.TITLE) ? song[1]
-                            : col.equals(MediaStore.Audio.Media.DATA) ? song[2]
-                            : col.equals(MediaStore.Audio.Media.DURATION) ? song[3] : null;
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            songs.add(new Object[] {songs.size() + 1L, v.getAsString(MediaStore.Audio.Media.TITLE),
-                    v.getAsString(MediaStore.Audio.Media.DATA), v.getAsInteger(MediaStore.Audio.Media.DURATION)});
-            return Uri.withAppendedPath(uri, String.valueOf(songs.size()));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private static String addSong(String title, int durationMs) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), title + ".mp3");
         FileOutputStream out = new FileOutputStream(file);
@@ -110,6 +56,7 @@ public class MakeVideoEditJobsTest {
         v.put(MediaStore.Audio.Media.TITLE, title);
         v.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
         v.put(MediaStore.Audio.Media.DURATION, durationMs);
+        v.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
@@ -140,8 +87,7 @@ public class MakeVideoEditJobsTest {
     }
 
     private void registerMediaStore() {
-        DeviceMediaStore.songs.clear();
-        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     // B5: the preview hands over its current song; the user picks another from the library and confirms.

@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -53,60 +47,6 @@ import stubserver.StubServer;
 /** Making a video, from CreateActivity to the slideshow preview (jobs B1 to B4). */
 @RunWith(RobolectricTestRunner.class)
 public class MakeVideoJobsTest {
-
-    /** The device's media store: photos, videos and songs in SQLite, answered as the platform's provider does. */
-    public static class MediaStoreProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            for (String t : new String[] {"images", "video", "audio"}) {
-                db.execSQL("CREATE TABLE " + t + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, datetaken INTEGER,"
-                        + " title TEXT, mini_thumb_magic INTEGER, mime_type TEXT, date_modified INTEGER,"
-                        + " orientation INTEGER DEFAULT 0, latitude REAL, longitude REAL, width INTEGER, height INTEGER,"
-                        + " bucket_id TEXT, bucket_display_name TEXT, _size INTEGER, duration INTEGER, artist TEXT,"
-                        + " tags TEXT, resolution TEXT, is_music INTEGER DEFAULT 0)");
-            }
-            return true;
-        }
-
-        private static String table(Uri uri) {
-            List<String> s = uri.getPathSegments();
-            return s.size() == 3 && "media".equals(s.get(2)) && s.get(1).matches("images|video|audio") ? s.get(1) : null;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            String t = table(uri);
-            if (t == null) {
-                return null;
-            }
-            SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            qb.setTables(t);
-            return qb.query(db, projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
 
     @BeforeClass
     public static void server() {

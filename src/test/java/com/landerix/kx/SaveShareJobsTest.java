@@ -5,16 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
@@ -53,45 +47,6 @@ import stubserver.StubServer;
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS reaches the server stand-in on 443
 public class SaveShareJobsTest {
 
-    /** The media store's video table, as the platform's provider answers it. */
-    public static class Videos extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, datetaken INTEGER,"
-                    + " title TEXT, mime_type TEXT, latitude REAL, longitude REAL, width INTEGER, height INTEGER,"
-                    + " duration INTEGER, artist TEXT, tags TEXT, description TEXT)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("video", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("video", null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("video", values, selection, args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("video", selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     @BeforeClass
     public static void server() {
         StubServer.start();
@@ -99,7 +54,7 @@ public class SaveShareJobsTest {
 
     @Before
     public void mediaStoreAndWifi() {
-        Robolectric.setupContentProvider(Videos.class, "media");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // the player reads the rendered file's length
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
