@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Matcher;
+
 /**
  * Product-placement ad view. Its default size is 300x250 dp scaled by device density, and
  * onMeasure keeps to that aspect ratio.
@@ -131,7 +133,7 @@ public class JallaTixAdProductPlacement extends JallaTixAdBaseView {
                 // The adjusted array replaces every marked block in the HTML, not only the first.
                 bannerHtml = bannerHtml.replaceAll(
                         "/\\*ad_datas_begin\\*/(.*?)/\\*ad_datas_end\\*/",
-                        "/*ad_datas_begin*/" + jsonArr.toString() + "/*ad_datas_end*/");
+                        Matcher.quoteReplacement("/*ad_datas_begin*/" + jsonArr.toString() + "/*ad_datas_end*/"));
             } catch (JSONException e) {
                 // 更改失败时不做任何处理
             }
