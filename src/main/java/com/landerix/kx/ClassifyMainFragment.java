@@ -175,18 +175,22 @@ public class ClassifyMainFragment extends Fragment {
 						apkDownloadConfig.setOnApkDownloadListener(new ApkDownloadConfiguration.OnApkDownloadListener() { 
 							@Override
 							public void downloadApkSuccess(String path) {
-								((MainActivity)getActivity()).hideDownloadProgress();
+								if (getActivity() != null)
+									((MainActivity)getActivity()).hideDownloadProgress();
 							}
 							
 							@Override
 							public void downloadApkProgress(int loadedBytes, int totalBytes) { 
-								((MainActivity)getActivity()).showDownloadProgress(loadedBytes, totalBytes);
+								if (getActivity() != null)
+									((MainActivity)getActivity()).showDownloadProgress(loadedBytes, totalBytes);
 							}
 							
 							@Override
 							public void downloadApkFailed(String path) { 
-								((MainActivity)getActivity()).hideDownloadProgress();
-								Dialogs.showToast(getActivity(), "", "下载失败！", 0);
+								if (getActivity() != null) {
+									((MainActivity)getActivity()).hideDownloadProgress();
+									Dialogs.showToast(getActivity(), "", "下载失败！", 0);
+								}
 							}
 						});
 						apkDownloadConfig.onOpenOrDownloadApp(item);
@@ -540,6 +544,7 @@ public class ClassifyMainFragment extends Fragment {
 									videoAdapter.clearItems();
 									
 									ClassifyMainFragment.this.typeItems.clear();
+									ClassifyMainFragment.this.typeItems.addAll(typeItems);
 									videoAdapter.addItems(typeItems);
 									setTypeItems(ClassifyMainFragment.this.typeItems);
 								}
@@ -552,6 +557,9 @@ public class ClassifyMainFragment extends Fragment {
 					@SuppressLint("ShowToast")
 					@Override
 					public void onError(String tip) {
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().sendBroadcast(new Intent("刷新数据成功"));
 						isLoading = false;
 						listView.o();
