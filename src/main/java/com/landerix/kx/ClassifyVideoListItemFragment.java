@@ -157,7 +157,13 @@ public class ClassifyVideoListItemFragment extends Fragment {
                 // A page request is skipped while a load is running. When nextPage returns false
                 // there are no more pages and only a toast is shown.
                 if (!loading) {
-                    if (!videoItems.nextPage()) {
+                    if (videoItems == null) {
+                        videoGrid.post(new Runnable() {
+                            public void run() {
+                                videoGrid.o();
+                            }
+                        });
+                    } else if (!videoItems.nextPage()) {
                         Toast.makeText(getActivity(), "当前分类加载完毕!", Toast.LENGTH_SHORT).show();
                     }
                 }
