@@ -286,13 +286,25 @@ public class DateVideosPreviewActivity extends BaseActivity
 					// assumes at least one.
 					thumbnailLoader.loadImage(items.get(position).getPhotos().get(1), ivPreviewVideoList4img2);
 				}
+				else
+				{
+					thumbnailLoader.loadImage(null, ivPreviewVideoList4img2);
+				}
 				if (items.get(position).getPhotos().size() > 2)
 				{
 					thumbnailLoader.loadImage(items.get(position).getPhotos().get(2), ivPreviewVideoList4img3);
 				}
+				else
+				{
+					thumbnailLoader.loadImage(null, ivPreviewVideoList4img3);
+				}
 				if (items.get(position).getPhotos().size() > 3)
 				{// 三张以上的才显示
 					thumbnailLoader.loadImage(items.get(position).getPhotos().get(3), ivPreviewVideoList4img4);
+				}
+				else
+				{
+					thumbnailLoader.loadImage(null, ivPreviewVideoList4img4);
 				}
 				View pbPreviewVideosLoading = convertView.findViewById(R.id.pbPreviewVideosLoading);
 				TextView tvPreviewVideosLoading = (TextView) convertView.findViewById(R.id.tvPreviewVideosLoading);
