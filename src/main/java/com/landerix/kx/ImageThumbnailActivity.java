@@ -31,9 +31,8 @@ import java.util.ArrayList;
 /** 本地图片，设置封面时选择缩略图 */
 public class ImageThumbnailActivity extends BaseActivity{
     /**
-     * Filled on a background thread in list order. An enabled item always adds an entry, which is
-     * null if decoding fails. A disabled item adds one only when loading and scaling both succeed,
-     * so bitmaps can be shorter than mediaInfos.
+     * Filled on a background thread in list order. Every item adds an entry, which is null if
+     * decoding, loading or scaling fails, so positions in bitmaps match those in mediaInfos.
      */
     private ArrayList<ImageThumbnailIMediaInfo> mediaInfos;
     private ArrayList<Bitmap> bitmaps;
@@ -157,7 +156,13 @@ public class ImageThumbnailActivity extends BaseActivity{
                     ImageThumbnailIMediaInfo info = mediaInfos.get(i);
                     if (info.getEnabled()) {
                         Bitmap bitmap = BitmapFactory.decodeFile(info.getPath(), opts);
-                        bitmaps.add(bitmap);
+                        synchronized (ImageThumbnailActivity.this) {
+                            if (cancelled) {
+                                if (bitmap != null) bitmap.recycle();
+                                break;
+                            }
+                            bitmaps.add(bitmap);
+                        }
                     } else {
                         Bitmap bitmap = ScaledBitmapLoader.loadScaled(
                                 info.getPath(),
@@ -166,8 +171,11 @@ public class ImageThumbnailActivity extends BaseActivity{
                         if (bitmap != null) {
                             Bitmap scaledBitmap = BitmapHelper.scaleBitmap(bitmap, thumbWidth, thumbHeight);
                             bitmap.recycle();
-                            if (bitmaps != null && scaledBitmap != null)
-                                bitmaps.add(scaledBitmap);
+                            bitmap = scaledBitmap;
+                        }
+                        synchronized (ImageThumbnailActivity.this) {
+                            if (bitmaps != null)
+                                bitmaps.add(bitmap);
                         }
                     }
                 }
@@ -306,13 +314,15 @@ public class ImageThumbnailActivity extends BaseActivity{
         // both lists are dropped.
         cancelled = true;
         super.onDestroy();
-        for (int i = 0; i < bitmaps.size(); i++) {
-            bitmaps.get(i).recycle();
+        synchronized (this) {
+            for (int i = 0; i < bitmaps.size(); i++) {
+                if (bitmaps.get(i) != null) bitmaps.get(i).recycle();
+            }
+            mediaInfos.clear();
+            mediaInfos = null;
+            bitmaps.clear();
+            bitmaps = null;
         }
-        mediaInfos.clear();
-        mediaInfos = null;
-        bitmaps.clear();
-        bitmaps = null;
     }
 
     @Override
