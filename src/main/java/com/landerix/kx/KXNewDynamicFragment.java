@@ -246,7 +246,7 @@ public class KXNewDynamicFragment extends Fragment {
                 LoginManager.getInstance();
                 // When the account changed, the list is cleared and the new id cached, so the next
                 // load requests that user's videos.
-                if (userId != LoginManager.getUserId()) {
+                if (!TextUtils.equals(userId, LoginManager.getUserId())) {
                     if (adapter != null) {
                         adapter.clear();
                     }
