@@ -442,9 +442,9 @@ public class KXNewMessageFragment extends Fragment {
 					
 					@Override
 					public void onDataItemLoaded(IContactInfo contactInfo) {							
-						// Any network type other than 2 shows the network-unavailable text, yet
+						// Network type 0 shows the network-unavailable text, yet
 						// the item is still processed.
-						if(AppHelper.getNetworkType(context) != 2){
+						if(AppHelper.getNetworkType(context) == 0){
 							showStatus(1);
 						}	
 						if(contactInfo == null)
