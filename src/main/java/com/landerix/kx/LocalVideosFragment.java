@@ -285,7 +285,7 @@ public class LocalVideosFragment extends Fragment implements View.OnClickListene
 										public void run() {
 											audioUrl = DownloadUtil
 													.download(audiourl);
-											getActivity().runOnUiThread(
+											summaryView.post(
 													new Runnable() {
 
 														@Override
@@ -326,7 +326,7 @@ public class LocalVideosFragment extends Fragment implements View.OnClickListene
 										public void run() {
 											audioUrl = DownloadUtil
 													.download(audiourl2);
-											getActivity().runOnUiThread(
+											summaryView.post(
 													new Runnable() {
 
 														@Override
@@ -605,6 +605,11 @@ public class LocalVideosFragment extends Fragment implements View.OnClickListene
 		refreshUserInfo();
 
 		// 视频本删除广播
+		if (deleteReceiver != null) {
+			context.unregisterReceiver(deleteReceiver);
+			context.unregisterReceiver(loginReceiver);
+			context.unregisterReceiver(uploadReceiver);
+		}
 		deleteReceiver = new VideoDeleteReceiver();
 		context.registerReceiver(deleteReceiver, new IntentFilter(
 				"删除视频的action"));
@@ -1046,12 +1051,16 @@ public class LocalVideosFragment extends Fragment implements View.OnClickListene
 
 						@Override
 						public void onFinish() {
+							if (videoItems == null)
+								videoItems = new ArrayList<VideoItem>();
 							setVideoCount(videoItems.size());
 							Dialogs.dismissLoading();
 							if (isVideosMenuSelected()) {
 								showVideoList(videoItems);
 								VideoStatusChecker.getInstance().checkVideos(
 										context, videoItems);
+							} else {
+								loadingUserList = false;
 							}
 
 							if (videoItems.size() <= 0) {
@@ -1330,7 +1339,7 @@ public class LocalVideosFragment extends Fragment implements View.OnClickListene
 				}
 				break;
 			case 6:
-				FileHelper.startCrop(getActivity(), cameraFile.getAbsolutePath());
+				FileHelper.startCrop(getActivity(), cameraFile != null ? cameraFile.getAbsolutePath() : FileHelper.getCameraFilePath());
 				break;
 			}
 		}
