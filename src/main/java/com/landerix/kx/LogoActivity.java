@@ -273,12 +273,13 @@ public class LogoActivity extends Activity {
 
     protected final void checkUpdate() {
 	// compares the local and server versions in the background and shows the result
+	final com.landerix.kx.update.UpdateChecker checker = updateChecker;
 	TaskExecutor.execute(new Runnable() {
 	    @Override
 	    public void run() {
 		// Status stays 0 unless the request succeeded and the server version parses as newer.
 		int status = 0;
-		Map<String, String> result = updateChecker.getUpdateInfo();
+		Map<String, String> result = checker.getUpdateInfo();
 		String serverVersion = null;
 		String downUrl = null;
 		if ("ok".equals(result.get("requestState"))) {
@@ -323,11 +324,15 @@ public class LogoActivity extends Activity {
 
 		// Status 0 is reported as 1 and status 1 as 2. Server version and URL are null if the
 		// request failed.
+		UpdatePrompter prompter = updatePrompter;
+		if (prompter == null) {
+		    return;
+		}
 		if (status == 0) {
-		    updatePrompter.showUpdateStatus(1,
+		    prompter.showUpdateStatus(1,
 			    serverVersion, downUrl);
 		} else {
-		    updatePrompter.showUpdateStatus(2, serverVersion,
+		    prompter.showUpdateStatus(2, serverVersion,
 			    downUrl);
 		}
 	    }
