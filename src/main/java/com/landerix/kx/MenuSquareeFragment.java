@@ -179,17 +179,20 @@ public class MenuSquareeFragment extends Fragment {
 						
 						@Override
 						public void downloadApkSuccess(String url) {
+							if (getActivity() == null) return;
 							((MainActivity)getActivity()).hideDownloadProgress();
 						}
 						
 						@Override
 						public void downloadApkProgress(int progress, int max) {
 							Log.e("progres...."+progress, "max..."+max);
+							if (getActivity() == null) return;
 							((MainActivity)getActivity()).showDownloadProgress(progress, max);
 						}
 						
 						@Override
 						public void downloadApkFailed(String url) {
+							if (getActivity() == null) return;
 							((MainActivity)getActivity()).hideDownloadProgress(); 
 							Dialogs.showToast(getActivity(), "", "该应用下载失败！", 0);
 						}
