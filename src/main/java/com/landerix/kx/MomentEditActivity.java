@@ -276,14 +276,15 @@ public class MomentEditActivity extends BaseActivity {
             DraggableView view = (DraggableView) convertView;
             if (view == null) {
                 view = (DraggableView) LayoutInflater.from(MomentEditActivity.this).inflate(R.layout.otto_timeline_moment_element, null);
+            }
 
-                if (paramInt != elements.size()) {
-                    view.setDragController(getListView().getDragController());
-                }
+            if (paramInt != elements.size()) {
+                view.setDragController(getListView().getDragController());
             }
 
             RotateImageView imageView = (RotateImageView) view.findViewById(R.id.otto_timeline_moment_element_thumb);
             TextView tv_video_duration = (TextView) view.findViewById(R.id.otto_timeline_moment_element_video_duration_txt);
+            tv_video_duration.setVisibility(View.GONE);
             // The last position is the add tile. It opens the photo picker for this moment.
             if (paramInt == elements.size()) {
                 final int fi_momentIndex = momentIndex;
@@ -704,6 +705,9 @@ public class MomentEditActivity extends BaseActivity {
                     @Override
                     public final void onClick(View v) {
                         Moment moment = new Moment();
+                        if (moments == null) {
+                            moments = new ArrayList<Moment>();
+                        }
                         // A new moment goes in at the top and is not marked as modified. If it
                         // stays empty, saving drops it.
                         moments.add(0, moment);
