@@ -187,6 +187,10 @@ public final class MusicSelectHandler {
 		this.playStateButton
 				.setImageResource(R.drawable.select_music_state_pause);
 		this.mp3Path = mp3Path;
+		if (this.mediaPlayer != null) {
+			this.mediaPlayer.release();
+			this.mediaPlayer = null;
+		}
 		createPlayer();
 		this.playStateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
