@@ -73,6 +73,7 @@ public class PreviewVideoActivity extends BaseActivity {
 	protected boolean autoAdvance=true;
 	private boolean loading;
 	private boolean resumeAfterPause;
+	private final Object processLock=new Object();
 	/**
 	 * Cancelling the filter progress dialog marks the stop as user-requested, so the restored
 	 * moments are reloaded into the player.
@@ -427,12 +428,12 @@ public class PreviewVideoActivity extends BaseActivity {
 				public void run(){
 					Bundle bundle=getIntent().getBundleExtra("photes");
 					boolean auto=getIntent().getBooleanExtra("auto",false);
-					ArrayList<String> paths=bundle.getStringArrayList("paths");
-					ArrayList<String> dataTakens=bundle.getStringArrayList("dataTakens");// 拍摄时间
-					ArrayList<Integer> rotates=bundle.getIntegerArrayList("rotates");
-					ArrayList<Integer> medisTypes=bundle.getIntegerArrayList("isVideos");// 媒体类型
-					ArrayList<String> WHs=bundle.getStringArrayList("WHs");// 长宽
-					ArrayList<Integer> durations=bundle.getIntegerArrayList("durations");// 持续
+					ArrayList<String> paths=bundle!=null?bundle.getStringArrayList("paths"):null;
+					ArrayList<String> dataTakens=bundle!=null?bundle.getStringArrayList("dataTakens"):null;// 拍摄时间
+					ArrayList<Integer> rotates=bundle!=null?bundle.getIntegerArrayList("rotates"):null;
+					ArrayList<Integer> medisTypes=bundle!=null?bundle.getIntegerArrayList("isVideos"):null;// 媒体类型
+					ArrayList<String> WHs=bundle!=null?bundle.getStringArrayList("WHs"):null;// 长宽
+					ArrayList<Integer> durations=bundle!=null?bundle.getIntegerArrayList("durations"):null;// 持续
 					LogUtil.log("PreviewVideoActivity","paths"+paths);
 					LogUtil.log("PreviewVideoActivity","dataTakens"+dataTakens);
 					LogUtil.log("PreviewVideoActivity","rotates"+rotates);
@@ -700,9 +701,9 @@ public class PreviewVideoActivity extends BaseActivity {
 	}
 
 	protected final void processMoments(int index){
-		// Holds the monitor for the whole run. A filter run, meaning any index other than 0, keeps
+		// Holds the processing lock for the whole run. A filter run, meaning any index other than 0, keeps
 		// copies of the moments so cancellation can put them back.
-		synchronized(this){
+		synchronized(processLock){
 			processedCount=0;
 			ArrayList<String> createdPaths=new ArrayList<String>();
 			ArrayList<String> filteredPaths=new ArrayList<String>();
@@ -760,7 +761,7 @@ public class PreviewVideoActivity extends BaseActivity {
 					Bitmap bitmap=BitmapFactory.decodeFile(slide.getPlayablePath(),options);
 					// Rotation is applied only when rescaling (index 0) and the element is not
 					// already marked rotated, so the saved scaled copy carries the rotation.
-					if(slide.getRotate()!=0&&index==0&&!slide.hasSnapshot()){
+					if(bitmap!=null&&slide.getRotate()!=0&&index==0&&!slide.hasSnapshot()){
 						Matrix matrix=new Matrix();
 						matrix.postRotate(slide.getRotate());
 						Bitmap rotated=Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
