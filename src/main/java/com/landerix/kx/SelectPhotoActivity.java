@@ -224,7 +224,7 @@ public class SelectPhotoActivity extends BaseActivity {
     static Comparator<Media> dateComparator = new Comparator<Media>() {
         @Override
         public final int compare(Media lhs, Media rhs) {
-            return lhs.getDateTaken() < rhs.getDateTaken() ? -1 : 1;
+            return lhs.getDateTaken() < rhs.getDateTaken() ? -1 : (lhs.getDateTaken() > rhs.getDateTaken() ? 1 : 0);
         }
     };
     BucketAdapter bucketAdapter;
