@@ -46,7 +46,8 @@ public final class VideoFilterList {
 				// A selectedIndex above 1 is treated as an mvId and rewritten to its list
 				// position. For example, mvId 7 stored at i = 3 becomes position 5. If no id
 				// matches, the raw value remains.
-				if (this.selectedIndex > 1 && this.selectedIndex == info.mvId) {
+				if (selectedIndex > 1 && this.selectedIndex == selectedIndex
+						&& selectedIndex == info.mvId) {
 					this.selectedIndex = i + 2;
 				}
 				this.selectedIds.append(info.mvId + ",");
