@@ -780,7 +780,13 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
-			return fragments.get(position);
+			Fragment fragment = fragments.get(position);
+			if (fragment.getArguments() == null) {
+				Bundle args = new Bundle();
+				args.putInt("position", position);
+				fragment.setArguments(args);
+			}
+			return fragment;
 		}
 
 		@Override
@@ -806,6 +812,10 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			if (page == null) {
+				page = ((OptionPage) ((YouKuVideoPlayActivity) getActivity()).optionsAdapter.fragments
+						.get(getArguments().getInt("position"))).page;
+			}
 			return page.onCreateView(inflater, container, savedInstanceState);
 		}
 
@@ -954,8 +964,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 								View view, int position, long id) {
 							Comment item = commentAdapter
 									.getComment(position);
-							if (item != null && item.getGuid() == null
-									&& !item.getGuid().equals("")) {
+							if (item != null && item.getGuid() == null) {
 								commentAdapter.removeComment(position);
 							}
 						}
