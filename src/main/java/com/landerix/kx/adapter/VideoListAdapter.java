@@ -1489,6 +1489,7 @@ public final class VideoListAdapter extends BaseAdapter implements View.OnClickL
                 videoItem.setZan(videoItem.getZan() + 1);
                 videoItem.setisAlreadyZan(true);
                 videoItem.setlike(1);
+                notifyDataSetChanged();
                 // 服务端更新点赞
                 TaskExecutor.execute(new Runnable()
                 {
