@@ -54,13 +54,13 @@ public class TabViewPageAdapter extends FragmentPagerAdapter {
     }
     
     /**
-     * Does not call notifyDataSetChanged, so the pager still reports the old count until the next
-     * addTypesAndAds.
+     * Calls notifyDataSetChanged, so the pager reports no pages until the next addTypesAndAds.
      */
     public final void clearAll () {
     	typeItems.clear();
     	videoFragments.clear();
     	advertItems.clear();
+    	notifyDataSetChanged();
     }
 
     @Override
