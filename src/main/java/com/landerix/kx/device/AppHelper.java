@@ -324,7 +324,7 @@ public final class AppHelper {
     }
 
     public static void reportError(String tag) {
-    	SlideUtils.deleteFilesWithPrefix(tag);
+    	Log.e(tag, "error reported");
     }
     
     public static void flushEvents() {
