@@ -130,6 +130,9 @@ public class SlideFilterView extends GL2ViewBase {
             // A resize moves a ready view back to state 2, so setViewRange runs again with the new
             // size.
             if(state > 2) state = 2;
+            synchronized (SlideFilterView.this.renderer) {
+                SlideFilterView.this.renderer.notifyAll();
+            }
             SlideFilterView.this.changeRenderMode(1);
         }
 
@@ -180,6 +183,9 @@ public class SlideFilterView extends GL2ViewBase {
             // While this is false, setStrength and filterBitmap return false until a new surface
             // reaches state 3 again.
             ready = false;
+            synchronized (SlideFilterView.this.renderer) {
+                SlideFilterView.this.renderer.notifyAll();
+            }
         }
     };
 
