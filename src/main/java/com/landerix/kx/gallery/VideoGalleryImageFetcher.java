@@ -153,10 +153,12 @@ public final class VideoGalleryImageFetcher extends ImageLoader {
             cachedBitmap = null;
         }
 
-        if (snapshotHandle != 0) {
-            MobileVideoSnapshot.endSnapShot(snapshotHandle);
-            // Reset to 0 so later requests return null instead of using an ended handle.
-            snapshotHandle = 0;
+        synchronized (this) {
+            if (snapshotHandle != 0) {
+                MobileVideoSnapshot.endSnapShot(snapshotHandle);
+                // Reset to 0 so later requests return null instead of using an ended handle.
+                snapshotHandle = 0;
+            }
         }
         super.releaseCache();
         System.gc();
