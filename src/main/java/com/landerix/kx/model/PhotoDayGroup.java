@@ -30,7 +30,8 @@ public final class PhotoDayGroup {
 
         @Override
         public int compare(Media lhs, Media rhs) {
-            return lhs.getDateTaken() < rhs.getDateTaken() ? -1 : 1;
+            return lhs.getDateTaken() < rhs.getDateTaken() ? -1
+                    : (lhs.getDateTaken() > rhs.getDateTaken() ? 1 : 0);
         }
     };
 
