@@ -191,7 +191,7 @@ public final class VideoStatusChecker {
         public final void onFinish() {
             // The next batch is requested from here, so batches go out one at a time and never
             // overlap.
-            if (finished) {
+            if (finished && !cancelled) {
                 requestNextBatch();
             }
         }
