@@ -106,6 +106,7 @@ public final class MixAudioPlayerView extends SurfaceView
             if (mediaPlayer.isPlaying())
             {
                 mediaPlayer.pause();
+                pendingFlags |= 3;
             }
             pendingFlags |= 64;
             prepareNativePlayer();
@@ -275,8 +276,11 @@ public final class MixAudioPlayerView extends SurfaceView
         @Override
         public final void surfaceDestroyed(SurfaceHolder holder)
         {
-            MixAudioPlayerView.this.holder = null;
-            resetPlayer();
+            synchronized (MixAudioPlayerView.this)
+            {
+                MixAudioPlayerView.this.holder = null;
+                resetPlayer();
+            }
         }
     };
     
