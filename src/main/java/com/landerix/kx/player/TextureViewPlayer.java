@@ -158,6 +158,7 @@ public class TextureViewPlayer extends TextureView implements TextureView.Surfac
                 if (mp != mediaPlayer) {
                     return;
                 }
+                setKeepScreenOn(false);
                 setState(STATE_COMPLETED);
                 if (playerListener != null) {
                     playerListener.onCompletion();
@@ -249,6 +250,7 @@ public class TextureViewPlayer extends TextureView implements TextureView.Surfac
         if (preparingPlayer == this) {
             preparingPlayer = null;
         }
+        setKeepScreenOn(false);
         setState(STATE_ERROR);
         startWhenPrepared = false;
         return playerListener != null && playerListener.onError(what, extra);
