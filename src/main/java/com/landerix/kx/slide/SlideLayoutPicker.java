@@ -56,7 +56,7 @@ final class SlideLayoutPicker {
 		} else {
 			// Once every layout has been used, start over so the loop below can still find an
 			// unused one.
-			if (recentlyUsed.size() == totalLayoutCount()) {
+			if (recentlyUsed.size() >= totalLayoutCount()) {
 				recentlyUsed.clear();
 			}
 
