@@ -487,7 +487,8 @@ public final class SlideStyleBuilder implements SlideContext {
 			captionPaint.setTextSize(captionSize * (videoWidth / (float) baseWidth));
 
 			int textWidth = (int) Math.min(captionPaint.measureText(moment
-					.getCaption()), videoWidth - captionMarginX);
+					.getCaption()), videoWidth - (int) (videoWidth
+					/ (float) baseWidth * captionMarginX));
 
 			// Height is 49 at the base width, scaled. Width 1280 gives 98.
 			int textHeight = (int) (49 * (videoWidth / (float) baseWidth));
