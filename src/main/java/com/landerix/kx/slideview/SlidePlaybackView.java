@@ -392,7 +392,6 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
                 timeline.clearAll();
                 Moment2 copyMoment;
                 for (Moment2 moment : moments) {
-                    moment.setMomentLayoutName("");
                     for (MediaElement source : moment.getMediaElements()) {
                         copyMoment = moment.newInstance();
                         copyMoment.setMomentLayoutName("");
@@ -647,8 +646,11 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
                 }
             });
 
-            if (playing) {
-                start();
+            synchronized (this) {
+                if (playing) {
+                    playing = false;
+                    start();
+                }
             }
         } else {
             // Any failure clears preparing before reporting, so a later prepare call is not
