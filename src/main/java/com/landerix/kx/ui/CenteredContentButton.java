@@ -140,7 +140,7 @@ public class CenteredContentButton extends RelativeLayout {
             }
             if (colors != null) {
                 label.setTextColor(colors);
-            } else {
+            } else if (colorId != 0) {
                 label.setTextColor(colorId);
             }
         }
