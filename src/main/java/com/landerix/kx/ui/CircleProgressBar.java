@@ -173,11 +173,14 @@ public class CircleProgressBar
             dw += getPaddingLeft() + getPaddingRight();
             dh += getPaddingTop() + getPaddingBottom();
             setMeasuredDimension(resolveSize(dw, widthMeasureSpec), resolveSize(dh, heightMeasureSpec));
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
     private synchronized void setIndeterminate(boolean indeterminate) {
-        if (indeterminate != this.mIndeterminate) {
+        if (indeterminate != this.mIndeterminate
+                || (!indeterminate && this.buffer == null && this.mDeterminateDrawable != null)) {
             this.mIndeterminate = indeterminate;
             if (this.mIndeterminate) {
                 this.mCurrentDrawable = this.mIndeterminateDrawable;
