@@ -290,13 +290,13 @@ public class CropImageView extends View implements GestureDetector.OnDoubleTapLi
 			// can be directly mapped to the bitmap without any scaling.
 			float resultScale = 1f;
 			// This converts view pixels to bitmap pixels along the longer image side. A 1600x1200
-			// bitmap in an 800-wide view gives 2. At scale 2, with cropRect.left 800 left of
+			// bitmap fitted 800 wide gives 2. At scale 2, with cropRect.left 800 left of
 			// imageRect.left, the source x is 800/2*2 = 800.
 			if (drawable.getIntrinsicWidth() > drawable.getIntrinsicHeight()) {
-				resultScale = drawable.getIntrinsicWidth() / (float) getWidth();
+				resultScale = drawable.getIntrinsicWidth() / (float) fitWidth;
 			} else {
 				resultScale = drawable.getIntrinsicHeight()
-						/ (float) getHeight();
+						/ (float) fitHeight;
 			}
 
 			resultB = Bitmap.createBitmap(drawable.getBitmap(),
@@ -326,9 +326,10 @@ public class CropImageView extends View implements GestureDetector.OnDoubleTapLi
 						e.printStackTrace();
 					}
 				}
-				// In the unzoomed case resultB is the view's own bitmap, so after that save the
-				// view stops drawing it.
-				resultB.recycle();
+				// In the unzoomed case resultB is the view's own bitmap, so it is kept.
+				if (resultB != bitmap) {
+					resultB.recycle();
+				}
 			}
 		}
 		return false;
@@ -495,8 +496,8 @@ public class CropImageView extends View implements GestureDetector.OnDoubleTapLi
 		}
 
 		// The image is fitted and centred. In a 1080x1920 view, a 4000x3000 image becomes 1080x810
-		// with top 555. In a view at least as wide as tall, the height is filled and the width can
-		// exceed the view.
+		// with top 555. In a view at least as wide as tall, the height is filled unless the width
+		// would then exceed the view.
 		if (needsLayout) {
 			float imgWidth = drawable.getIntrinsicWidth();
 			float imgHeight = drawable.getIntrinsicHeight();
@@ -517,6 +518,11 @@ public class CropImageView extends View implements GestureDetector.OnDoubleTapLi
 			} else {
 				newH = getHeight();
 				newW = (int) ((float) newH * aspectRatio);
+
+				if (newW > getWidth()) {
+					newW = getWidth();
+					newH = (int) ((float) newW / aspectRatio);
+				}
 			}
 
 			int left = (getWidth() - newW) / 2;
@@ -540,6 +546,11 @@ public class CropImageView extends View implements GestureDetector.OnDoubleTapLi
 			} else {
 				fitHeight = getHeight();
 				fitWidth = (int) ((float) fitHeight * aspectRatio);
+
+				if (fitWidth > getWidth()) {
+					fitWidth = getWidth();
+					fitHeight = (int) ((float) fitWidth / aspectRatio);
+				}
 			}
 
 			int iLeft = (getWidth() - fitWidth) / 2;
@@ -636,9 +647,13 @@ public class CropImageView extends View implements GestureDetector.OnDoubleTapLi
 
 		@Override
 		public void run() {
+			final float prevScale = getScale();
 			onScale2(scaleStep, focusX, focusY);
 
 			final float currentScale = getScale();
+			if (currentScale == prevScale) {
+				return;
+			}
 
 			if ((scaleStep > 1f && currentScale < targetScale)
 					|| (scaleStep < 1f && targetScale < currentScale)) {
