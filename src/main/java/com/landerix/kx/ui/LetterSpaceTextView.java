@@ -42,7 +42,9 @@ public class LetterSpaceTextView extends TextView {
         letterScale = 0.0f;
         hasExtraSpacing = false;
 
-        rawText = "";
+        if (rawText == null) {
+            rawText = "";
+        }
     }
 
     /**
@@ -95,7 +97,7 @@ public class LetterSpaceTextView extends TextView {
      */
     @Override
     public void setText(final CharSequence text, final BufferType type) {
-        rawText = text;
+        rawText = (text == null ? "" : text);
         rebuildSpannedText();
     }
 
