@@ -59,8 +59,8 @@ public class LetterlistView extends View {
             // The strip gets a white background only while it is being touched.
             canvas.drawColor(Color.parseColor("#ffffffff"));
         }
-        final int height = getHeight() - (getPaddingTop() - getPaddingBottom());
-        final int width = getWidth() - (getPaddingLeft() - getPaddingRight());
+        final int height = getHeight() - (getPaddingTop() + getPaddingBottom());
+        final int width = getWidth() - (getPaddingLeft() + getPaddingRight());
         // Each letter gets an equal integer slice; for example, a height of 560 gives 20 px for
         // each of the 28 letters.
         final int singleHeight = height / letters.length;
@@ -149,6 +149,15 @@ public class LetterlistView extends View {
                 selectedIndex = -1;
                 invalidate();
 
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                touchActive = false;
+                if (listener != null) {
+                    listener.onTouchReleased();
+                }
+                selectedIndex = -1;
+                invalidate();
                 break;
 
             default:

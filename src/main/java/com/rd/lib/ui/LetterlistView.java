@@ -39,8 +39,8 @@ public class LetterlistView extends View {
 		if (pressed) {
 			canvas.drawColor(Color.parseColor("#EDEDED"));
 		}
-		int height = getHeight() - (getPaddingTop() - getPaddingBottom());
-		int width = getWidth() - (getPaddingLeft() - getPaddingRight());
+		int height = getHeight() - (getPaddingTop() + getPaddingBottom());
+		int width = getWidth() - (getPaddingLeft() + getPaddingRight());
 		// Integer division, so any leftover pixels stay below the last row.
 		int singleHeight = height / letters.length;
 		for (int i = 0; i < letters.length; i++) {
@@ -88,6 +88,7 @@ public class LetterlistView extends View {
 				invalidate();
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			pressed = false;
 			if (oldSelectedIndex != index && listener != null
