@@ -7,10 +7,11 @@ import android.widget.RadioButton;
 
 public class MyRadioButton extends RadioButton {
 
-	private float shadowRadius = 0.0f;
-	private float shadowDx = 0.0f;
-	private float shadowDy = 0.0f;
-	private int shadowColor = Color.TRANSPARENT;
+	// No initializers: the super constructor may call setShadowLayer before field initializers run.
+	private float shadowRadius;
+	private float shadowDx;
+	private float shadowDy;
+	private int shadowColor;
 
 	public MyRadioButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
