@@ -109,6 +109,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
       this.dataObserver = null;
     }
     removeAllViewsInLayout();
+    this.positionMap.clear();
     this.oldItemCount = 0;
     this.adapter = paramDragAdapter;
     if (this.adapter != null)
@@ -401,6 +402,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
           return true;
         }
       }
+      this.dragPosition = -1;
     }
     return false;
   }
@@ -563,7 +565,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
     for (int i = 0; i < localArrayList.size(); i++)
     {
       this.positionMap.set(i, -1);
-      addView((View)localArrayList.get(i));
+      super.addView((View)localArrayList.get(i));
     }
     int l = getLeft();
     int t = getTop();
