@@ -34,6 +34,7 @@ import java.util.Queue;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -53,7 +54,7 @@ public class UpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("UpdateService", "UpdateService begin");
-		AppItem add = (AppItem) intent.getParcelableExtra("appItem");
+		AppItem add = intent == null ? null : (AppItem) intent.getParcelableExtra("appItem");
 		if (add != null) {
 			pendingItems.add(add);
 		}
@@ -88,7 +89,7 @@ public class UpdateService extends Service {
 		notification.tickerText = "正在下载" + currentItem.getName();
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(),
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		notification.setLatestEventInfo(UpdateService.this, "", "", pendingIntent);
+		notification.contentIntent = pendingIntent;
 		notification.when = System.currentTimeMillis();
 		notification.defaults = Notification.DEFAULT_LIGHTS;
 
@@ -128,6 +129,10 @@ public class UpdateService extends Service {
 						handler.sendMessage(msg);
 						return;
 					}
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
+						// 服务器返回完整内容，从头写入
+						downloadedBytes = 0;
+					}
 					final HttpEntity entity = response.getEntity();
 					final long length = entity.getContentLength()
 							+ downloadedBytes;
@@ -138,6 +143,7 @@ public class UpdateService extends Service {
 								"update", "apk"));
 						apkFile.createNewFile();
 						apkWriter = new RandomAccessFile(apkFile, "rw");
+						apkWriter.setLength(downloadedBytes);
 						apkWriter.seek(downloadedBytes);
 						bis = new BufferedInputStream(is);
 						byte buffer[] = new byte[2048];
@@ -270,6 +276,7 @@ public class UpdateService extends Service {
 					if (pendingItems.isEmpty()) {
 						stopSelf();
 					} else {
+						saveBreakPoint(0);
 						notificationId++;
 						startNextDownload();
 					}
