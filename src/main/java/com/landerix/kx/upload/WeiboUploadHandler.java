@@ -106,6 +106,7 @@ public final class WeiboUploadHandler implements VideoUploader.UploadListener {
         // says whether that request was started.
         if(this.videoItem.getPlatform()==VideoPlatform.SIMI){
             //本地上传
+            VideoPlatform platform = this.videoItem.getPlatform();
             ret = doUpload();
             // On failure, clear the uploading flag so the config no longer reports an upload in
             // progress.
@@ -113,7 +114,7 @@ public final class WeiboUploadHandler implements VideoUploader.UploadListener {
                 StringBuilder str = new StringBuilder();
                 str.append(getClass().getName() + "doUploadVideoWhileForcePlatform()：re=");
                 str.append(ret);
-                str.append(videoItem.getPlatform());
+                str.append(platform);
                 String result = str.toString();
                 Logger2.log("weibohandler.", result);
                 ErrorLogger.log(result);
@@ -135,13 +136,14 @@ public final class WeiboUploadHandler implements VideoUploader.UploadListener {
                         // 依据fileid获取上传状态
                     	uploadByFid();                        
                     } else {
+                        VideoPlatform platform = videoItem.getPlatform();
                         boolean ret = doUpload();
                         if(!ret){
                             str = new StringBuilder();
                             str.append(getClass().getName()
                                     + "doUploadVideoWhileForcePlatform()：re=");
                             str.append(ret);
-                            str.append(videoItem.getPlatform());
+                            str.append(platform);
                             String result1 = str.toString();
                             Logger2.log("weibohandler.", result1);
                             ErrorLogger.log(result1);
@@ -179,13 +181,14 @@ public final class WeiboUploadHandler implements VideoUploader.UploadListener {
                         if (Integer.parseInt(temp)==-1) {
                             videoItem.setUploadStatus("");
                         }
+                        VideoPlatform platform = videoItem.getPlatform();
                         boolean ret = doUpload();
                         if(!ret){
                             sb = new StringBuilder();
                             sb.append(getClass().getName()
                                     + "doUploadVideoWhileForcePlatform()：re=");
                             sb.append(ret);
-                            sb.append(videoItem.getPlatform());
+                            sb.append(platform);
                             String result1 = sb.toString();
                             Logger2.log("weibohandler.", result1);
                             ErrorLogger.log(result1);
