@@ -385,6 +385,9 @@ public final class VideoListHandler {
             // and path "/sd/A/v/1.mp4" give pre "/sd/A/" and path_sub "v/1.mp4".
             final String root = StoragePaths.getCurrentRoot();
             final int rl = root.length();
+            if (item.getVideoUrl().length() < rl) {
+                return false;
+            }
             final String old_root = item.getVideoUrl().substring(0, rl);
             final String new_path_sub = item.getVideoUrl().substring(rl);
             final String pre = old_root.endsWith("/") ? old_root : old_root + "/";
