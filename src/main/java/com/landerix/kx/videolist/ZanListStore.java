@@ -84,7 +84,7 @@ public final class ZanListStore {
 
 		values.put("_videoid", video.getFid());
 
-		values.put("_date", Long.toString(SystemClock.currentThreadTimeMillis()));
+		values.put("_date", Long.toString(System.currentTimeMillis()));
 
 		// insert returns -1 on failure, which includes an id that is already present.
 		return db.insert("zan_list", null, values) != -1L;
@@ -189,10 +189,9 @@ public final class ZanListStore {
 
 				v.put("_id",
 						StringUtils.isNumeric(item
-								.getVid()) ? Long
-								.parseLong(item.getVid()) 
-								: (long) Math.abs(item
-										.getVid().hashCode()));
+								.getFid()) ? Long
+								.parseLong(item.getFid()) 
+								: id);
 
 				v.put("_deviceid", deviceHash);
 
