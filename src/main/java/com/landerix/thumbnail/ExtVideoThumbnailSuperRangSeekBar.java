@@ -24,6 +24,7 @@ public class ExtVideoThumbnailSuperRangSeekBar extends VideoThumbSuperRangeSeekB
     private MediaMetadataRetriever retriever;
     private String retrieverPath;
     private final LruCache<Long, Bitmap> frames = new LruCache<Long, Bitmap>(40);
+    private volatile int generation;
 
     public ExtVideoThumbnailSuperRangSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,8 +32,9 @@ public class ExtVideoThumbnailSuperRangSeekBar extends VideoThumbSuperRangeSeekB
 
     @Override
     public void prepareThumbs() {
-        frames.evictAll();
         synchronized (retrieverLock) {
+            generation++;
+            frames.evictAll();
             releaseRetriever();
         }
     }
@@ -47,6 +49,7 @@ public class ExtVideoThumbnailSuperRangSeekBar extends VideoThumbSuperRangeSeekB
         }
         imageView.setImageDrawable(null);
         final String path = videoPath;
+        final int gen = generation;
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         final int width = lp != null ? lp.width : 0;
         final int height = lp != null ? lp.height : 0;
@@ -57,12 +60,17 @@ public class ExtVideoThumbnailSuperRangSeekBar extends VideoThumbSuperRangeSeekB
                 if (frame == null) {
                     return;
                 }
-                frames.put(time, frame);
+                synchronized (retrieverLock) {
+                    if (gen != generation) {
+                        return;
+                    }
+                    frames.put(time, frame);
+                }
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {
                         // The view may have been reused for another time meanwhile.
-                        if (Long.valueOf(time).equals(imageView.getTag())) {
+                        if (gen == generation && Long.valueOf(time).equals(imageView.getTag())) {
                             imageView.setImageBitmap(frame);
                         }
                     }
