@@ -3,6 +3,7 @@ package com.lecloud.skin.widget;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -78,7 +79,7 @@ public class StreamPopWindow extends BasePopup {
                 String rateName = dnames[i];
                 Log.d("StreamPopWindow", "RateName:" + rateName);
                 tv.setText(rateName);
-                tv.setTextSize(context.getResources().getDimension(R.dimen.letv_dimens_text_5));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.letv_dimens_text_5));
                 if (TextUtils.equals(currentDefinition, definitions[i])) {
                     tv.setTextColor(context.getResources().getColor(R.color.letv_color_ff00a0e9));
                 }
