@@ -214,6 +214,6 @@ public class VerticalSeekBar extends AbsSeekBar {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        updateThumbPosition(progressValue, true);
+        updateThumbPosition(progress, true);
     }  
 }
