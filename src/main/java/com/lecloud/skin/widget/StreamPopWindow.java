@@ -114,10 +114,10 @@ public class StreamPopWindow extends BasePopup {
     }
 
     /**
-     * Keeps the Context from the first call; later contexts are ignored.
+     * Keeps the popup while the same Context asks; a different Context gets a new popup.
      */
     public static StreamPopWindow getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             instance = new StreamPopWindow(context);
         }
         return instance;

@@ -14,11 +14,11 @@ public class VolumePopup extends BasePopup {
 	private int seekBarWidth, seekBarHeight;
 
 	/**
-	 * Lazy singleton: the first caller's Context is kept, and later calls return that same popup
-	 * whatever Context they pass.
+	 * Lazy singleton: later calls with the same Context return that same popup; a different
+	 * Context gets a new popup bound to it.
 	 */
 	public static VolumePopup getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new VolumePopup(context);
 		}
 		return instance;
