@@ -140,7 +140,9 @@ public final class LocalPlayer extends PlayerBase implements MediaPlayer.OnInfoL
 			Log.d(TAG, "[LocalPlayer] [forceStop] player get last currenDuration:"
 							+ lastPosition);
 			surfaceView = null;
-			surfaceHolder.removeCallback(this);
+			if (surfaceHolder != null) {
+				surfaceHolder.removeCallback(this);
+			}
 			surfaceHolder = null;
 			status = 11;
 			if (callback != null) {
@@ -267,7 +269,16 @@ public final class LocalPlayer extends PlayerBase implements MediaPlayer.OnInfoL
 			status = 21;
 		}else if (status == 12) {
 			Log.v(TAG, "[LocalPlayer] [playerResume] player resume,new init");
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
+			surfaceInit = false;
+			seekReady = false;
+			if (surfaceHolder != null && surfaceHolder.getSurface().isValid()) {
+				surfaceInit = true;
+				initPlayer();
+			}
 		}
 	}
 
@@ -304,6 +315,9 @@ public final class LocalPlayer extends PlayerBase implements MediaPlayer.OnInfoL
 		// release.
 		if (lastPosition == 0) {
 			Log.d(TAG, "[LocalPlayer] [onPrepared] ready to play");
+			if (pendingSeek != 0) {
+				playerSeekToPosition(pendingSeek);
+			}
 			if (callback != null) {
 				callback.videoStatus(3, 0, 0);
 			}
@@ -358,12 +372,16 @@ public final class LocalPlayer extends PlayerBase implements MediaPlayer.OnInfoL
 		Log.w(TAG, "[LocalPlayer] player is error what:" + what + ",extra:"
 				+ extra);
 		// Returning true marks the error handled, so MediaPlayer skips onCompletion. Errors during
-		// prepare are only logged, and -38 is consumed silently. Only a playing or paused player
-		// reports -1.
+		// prepare report -1, and -38 is consumed silently. Otherwise only a playing or paused
+		// player reports -1.
 		if (status == 0) {
 			Log.e(TAG,
 					"[LocalPlayer] player is not prepare done what:" + what
 							+ ",extra:" + extra);
+			if (this.callback != null) {
+				this.callback.videoStatus(-1, 0, 0);
+			}
+			status = 1;
 		} else if (what != -38) {
 			// -38 (invalid operation) is consumed without reporting
 			if (this.callback != null
