@@ -421,8 +421,8 @@ public final class SliceUploader {
 		}
 		
 		/**
-		 * Only transport errors fail the upload. HttpResponseException is itself an IOException,
-		 * so it is excluded first; HTTP status errors are only logged.
+		 * Transport errors and HTTP status errors fail the upload; HttpResponseException is itself
+		 * an IOException.
 		 */
 		@Override
 		protected final void handleFailureMessage(Throwable error, String content) {
@@ -430,7 +430,7 @@ public final class SliceUploader {
 			UploadUtil.logError("upload failuer", error.toString());
 			UploadUtil.logError("upload failuer error", content);
 			
-			if (!(error instanceof HttpResponseException) && error instanceof IOException) {
+			if (error instanceof IOException) {
 				SliceUploader.this.fail("uploader连接异常" + error.getMessage());
 			}
 		}
