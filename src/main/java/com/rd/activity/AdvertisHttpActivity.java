@@ -143,7 +143,7 @@ public class AdvertisHttpActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && this.webView.canGoBack()) {
-			finish();
+			this.webView.goBack();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
