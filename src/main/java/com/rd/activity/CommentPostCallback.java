@@ -15,6 +15,7 @@ final class CommentPostCallback extends TextResponseHandler {
     final Context context;
     final EditText input;
     final CommentClickListener owner;
+    private boolean rejected;
 
     CommentPostCallback(CommentClickListener o, Context context, EditText input) {
         this.owner = o;
@@ -42,6 +43,9 @@ final class CommentPostCallback extends TextResponseHandler {
                     Dialogs.showToastDefault(owner.panel.activity, "",
                             object.getString("data"));
                 }
+            } else {
+                rejected = true;
+                onFailure(null, response);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -57,10 +61,14 @@ final class CommentPostCallback extends TextResponseHandler {
 
     @Override
     public void onFinish() {
-        // This frees the posting guard and clears the input, its hint and the reply target, so the
-        // next post starts as a top-level comment.
+        // This frees the posting guard and, unless the server rejected the post, clears the input,
+        // its hint and the reply target, so the next post starts as a top-level comment.
         super.onFinish();
         owner.posting = false;
+        if (rejected) {
+            rejected = false;
+            return;
+        }
         this.input.setText("");
         this.input.setHint("");
         owner.panel.replyTarget = null;
