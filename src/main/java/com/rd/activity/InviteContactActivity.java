@@ -220,6 +220,13 @@ public class InviteContactActivity extends Activity implements View.OnClickListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			inviteContactActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					AppUtils.showMessage(inviteContactActivity, "网络繁忙,稍后再试");
+					Dialogs.dismissLoading();
+				}
+			});
 		}
 	}
 
