@@ -52,6 +52,7 @@ public class InviteSinaActivity extends Activity implements View.OnClickListener
     Platform platform;//平台对象
     boolean hasMore=true;//是否还有更多
     boolean loading = true;//是否显示加载框
+    volatile boolean requesting = false;//是否有分页请求未处理完
     TextView footerView;//脚布局
     ImageLoader2 imageLoader;//图片加载类
     FriendListAdapter adapter;//适配器
@@ -108,6 +109,10 @@ public class InviteSinaActivity extends Activity implements View.OnClickListener
                     // an empty search box.
                     if (atBottom && TextUtils.isEmpty(searchInput.getText())) {
                         if (hasMore) {
+                            if (requesting) {
+                                return;
+                            }
+                            requesting = true;
                             loading = false;
                             if (loading) {
                                 Dialogs.showLoading(InviteSinaActivity.this, "加载中");
@@ -128,7 +133,7 @@ public class InviteSinaActivity extends Activity implements View.OnClickListener
             public void onScroll(AbsListView v, int f, int c, int l) {
                 // For example, first=10, visible=8, total=18 reaches the end and sets atBottom.
                 // Any call that fails the test clears it.
-                if ((f + c) >= l && !atBottom) {
+                if ((f + c) >= l) {
                     atBottom = true;
                 } else {
                     atBottom = false;
@@ -187,14 +192,19 @@ public class InviteSinaActivity extends Activity implements View.OnClickListener
                             
                             @Override
                             public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-                                loading=true;
-                                if (loading) {
-                                    Dialogs.showLoading(InviteSinaActivity.this, "加载中");
-                                }
-                                footerView.setText("正在加载中...");
-                                footerView.setVisibility(View.VISIBLE);
-                                platform.setPlatformActionListener(platformListener);
-                                platform.listFriend(100, page, null);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loading=true;
+                                        if (loading) {
+                                            Dialogs.showLoading(InviteSinaActivity.this, "加载中");
+                                        }
+                                        footerView.setText("正在加载中...");
+                                        footerView.setVisibility(View.VISIBLE);
+                                        platform.setPlatformActionListener(platformListener);
+                                        platform.listFriend(100, page, null);
+                                    }
+                                });
                             }
                             
                             @Override
@@ -269,8 +279,8 @@ public class InviteSinaActivity extends Activity implements View.OnClickListener
                                 try {
                                     SafeJsonObject jo=new SafeJsonObject(json);
                                     final int result=jo.getInt("result");
-                                    // Only result 1 is handled. Any other result leaves the
-                                    // loading dialog and footer as they are.
+                                    // Only result 1 is handled. Any other result just dismisses
+                                    // the loading dialog and refreshes the footer.
                                     if(result==1){
                                         JSONArray idolList=jo.getJSONArray("data");
                                         if(idolList!=null){
@@ -386,10 +396,15 @@ public class InviteSinaActivity extends Activity implements View.OnClickListener
                                                     refreshFooter();
                                                 }
                                             });
+                                        }else{
+                                            refreshFooter();
                                         }
+                                    }else{
+                                        refreshFooter();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    refreshFooter();
                                 }
                             }else{
                                 runOnUiThread(new Runnable() {
@@ -410,16 +425,19 @@ public class InviteSinaActivity extends Activity implements View.OnClickListener
                             refreshFooter();
                             AppUtils.showMessage(InviteSinaActivity.this,"微博好友加载完毕");
                         }
+                        requesting=false;
                     }
                 });
         }
         @Override
         public void onError(Platform p, int action, Throwable t) {
             t.printStackTrace();
+            requesting=false;
             refreshFooter();
         }
         @Override
         public void onCancel(Platform p, int action) {
+            requesting=false;
             refreshFooter();
         }
     };
