@@ -326,11 +326,11 @@ public class MyMusicFragment extends Fragment {
 					.findViewById(R.id.my_music_list);
 			lv.setAdapter(adapter);
 			listView = lv;
-		}
 
-		// Registered on every onCreateView but unregistered only in onDestroy.
-		getActivity().registerReceiver(updateReceiver,
-				new IntentFilter("intent_update"));
+			// Registered once, together with the reused rootView, and unregistered in onDestroy.
+			getActivity().registerReceiver(updateReceiver,
+					new IntentFilter("intent_update"));
+		}
 
 		listView.setOnItemLongClickListener(itemLongClickListener);
 		listView.setOnItemClickListener(itemClickListener);
@@ -452,6 +452,7 @@ public class MyMusicFragment extends Fragment {
 							e.printStackTrace();
 						}
 					} else {
+						downloadStart = itemCounter;
 						for (int i = 0; i < size; i++) {
 							WebMusicInfo info = infs.get(i);
 							MyMusicInfo mInfo = new MyMusicInfo();
@@ -465,6 +466,7 @@ public class MyMusicFragment extends Fragment {
 							adapter.addItem(item2);
 							items.add(item2);
 						}
+						downloadEnd = itemCounter - 1;
 
 					}
 
