@@ -123,13 +123,13 @@ public class PushSetting extends Activity {
 	
 	final void seekBarProgresShow(int p1, int p2) {
 		String str;
-		if(p1 + p2 > 24 * 60) {
-			int t = p1 + p2 - 24 * 60;
+		if(p2 < p1) {
+			int t = p2;
 			int hour = t / 60;
 			int minu = t % 60;
 			str = "当日:" + startTime + " - 次日：" + formatTwoDigits(hour) + ":" + formatTwoDigits(minu);
 		} else {
-			int t = p1 + p2;
+			int t = p2;
 			int hour = t / 60;
 			int minu = t % 60;
 			str = "当日:" + startTime + " - 当日：" + formatTwoDigits(hour) + ":" + formatTwoDigits(minu);
