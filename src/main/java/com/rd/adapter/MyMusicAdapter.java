@@ -213,6 +213,7 @@ public class MyMusicAdapter extends BaseAdapter implements
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					mp.reset();
 					playingPath = null;
 					notifyDataSetChanged();
 				}
