@@ -26,7 +26,7 @@ public class EMMessage {
     public boolean isAcked;
 
     private final Type type;
-    private final ChatType chatType;
+    private ChatType chatType;
     private final String from;
     private final String to;
     private final MessageBody body;
@@ -49,6 +49,10 @@ public class EMMessage {
 
     public ChatType getChatType() {
         return chatType;
+    }
+
+    public void setChatType(ChatType chatType) {
+        this.chatType = chatType;
     }
 
     public String getFrom() {

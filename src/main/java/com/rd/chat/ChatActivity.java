@@ -81,6 +81,9 @@ public class ChatActivity extends Activity {
 		}
 		EMMessage message = new EMMessage(EMMessage.Type.TXT, EMMessage.Direct.SEND,
 				EMChatManager.getInstance().getCurrentUser(), toChatUsername, new TextMessageBody(text));
+		if (getIntent().getIntExtra("chatType", 1) == 2) {
+			message.setChatType(EMMessage.ChatType.GroupChat);
+		}
 		EMChatManager.getInstance().sendMessage(message);
 		input.setText("");
 		refresh();
@@ -127,7 +130,8 @@ public class ChatActivity extends Activity {
 			} else {
 				video.setVisibility(View.GONE);
 				text.setVisibility(View.VISIBLE);
-				text.setText(((TextMessageBody) message.getBody()).getMessage());
+				text.setText(message.getBody() instanceof TextMessageBody
+						? ((TextMessageBody) message.getBody()).getMessage() : "");
 			}
 			return convertView;
 		}
