@@ -118,6 +118,7 @@ public final class ChatHelper extends BaseChatHelper {
 			@Override
 			public final void onSuccess() {
 				ChatHelper.this.getUserManager().clearUsers();
+				users = null;
 				if (cb != null) {
 					cb.onSuccess();
 				}
