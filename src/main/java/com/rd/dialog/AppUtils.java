@@ -329,8 +329,10 @@ public final class AppUtils {
                 success = false;
             }
         } catch (FileNotFoundException e) {
+            success = false;
             e.printStackTrace();
         } catch (IOException e) {
+            success = false;
             e.printStackTrace();
         } finally {
             if (os != null)
