@@ -38,7 +38,7 @@ public final class FileDownloader {
      * This is static, so cancelAll stops every running download, and any start2 call clears it for
      * all instances.
      */
-    private static boolean cancelled = false;
+    private static volatile boolean cancelled = false;
 
     /**
      * @param fileId    文件标识
@@ -179,10 +179,9 @@ public final class FileDownloader {
                 httpURLConnection.disconnect();
             }
 
-            // A cancelled download is not retried. The flag is reset, the partial file is removed
-            // and onFailed is sent.
+            // A cancelled download is not retried. The flag stays set for the other downloads, the
+            // partial file is removed and onFailed is sent.
             if (cancelled) {
-                cancelled = false;
                 listener.onFailed(fileId);
                 output.delete();
                 return;
