@@ -20,6 +20,7 @@ public abstract class PagedLoader<T> {
 	private int page;
 	private int pageCount;
 	private boolean loading;
+	private int generation;
 
 	public void setListener(ItemLoadListener<T> listener) {
 		this.listener = listener;
@@ -38,6 +39,7 @@ public abstract class PagedLoader<T> {
 
 	/** Forgets the pages loaded so far. */
 	protected final void reset() {
+		generation++;
 		page = 0;
 		pageCount = 0;
 	}
@@ -58,15 +60,22 @@ public abstract class PagedLoader<T> {
 
 	protected final void request(final int wanted) {
 		loading = true;
+		final int sent = generation;
 		send(new TextResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
+				if (sent != generation) {
+					return;
+				}
 				loading = false;
 				onPage(wanted, response);
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				if (sent != generation) {
+					return;
+				}
 				loading = false;
 				if (listener != null) {
 					listener.onException("网络繁忙,稍后再试");
