@@ -57,6 +57,8 @@ public final class CommentListAdapter extends BaseAdapter {
 	
 	private boolean loadingFresh;
 
+	private int pendingLoads;
+
 	private CommentActionListener actionListener;
 
 	private CommentTag headerHolder;
@@ -77,6 +79,7 @@ public final class CommentListAdapter extends BaseAdapter {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					pendingLoads--;
 					// An empty response only reports an error. The list and commentsListener are
 					// not touched.
 					if (TextUtils.isEmpty(response)) {
@@ -121,6 +124,7 @@ public final class CommentListAdapter extends BaseAdapter {
 
 		this.fid = commentId;
 		this.uid = uid;
+		pendingLoads++;
 		TaskExecutor.execute(loadTask);
 
 		page = 1;
@@ -271,6 +275,7 @@ public final class CommentListAdapter extends BaseAdapter {
 		loadingFresh = true;
 		page = 1;
 		hasMore = true;
+		pendingLoads++;
 		TaskExecutor.execute(loadTask);
 		
 		if (headerHolder != null) {
@@ -283,11 +288,15 @@ public final class CommentListAdapter extends BaseAdapter {
 	 * @return true:加载下一页，false:未加载
 	 */
 	public boolean loadNextPage() {
-		// The page is advanced only while hasMore is true. Otherwise nothing loads and false is
-		// returned.
+		// The page is advanced only while hasMore is true and no load is in flight. Otherwise
+		// nothing loads and false is returned.
+		if (pendingLoads > 0) {
+			return false;
+		}
 		loadingFresh = false;
 		if (hasMore) {
 			page++;
+			pendingLoads++;
 			TaskExecutor.execute(loadTask);
 		} else {
 			return false;
