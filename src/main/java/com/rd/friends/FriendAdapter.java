@@ -202,7 +202,10 @@ public final class FriendAdapter extends BaseAdapter {
 										// The row switches to followed only after the server
 										// returns result 1.
 										friend.setIdol(1);
-										friends.set(position, friend);
+										int index = friends.indexOf(friend);
+										if (index >= 0) {
+											friends.set(index, friend);
+										}
 										notifyDataSetChanged();
 									}
 								} catch (JSONException e) {
