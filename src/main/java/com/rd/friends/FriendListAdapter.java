@@ -290,6 +290,7 @@ public final class FriendListAdapter extends BaseAdapter implements
 		@Override
 		public void onClick(View v) {
 			final SectionItem item = items.get(position);
+			final SectionItem header = items.get(0);
 			final AddFriendInfo friend = item.friend;
 			if (friend != null) {
 				if (friend.getIdol() == 0) {
@@ -303,7 +304,6 @@ public final class FriendListAdapter extends BaseAdapter implements
 									SafeJsonObject jsonObject = new SafeJsonObject(
 											response);
 									if (jsonObject.getInt("result") == 1) {
-										final SectionItem header = items.get(0);
 										// The header at index 0 must hold a number followed by
 										// "个". For example, "12个" parses to 12 and is rewritten as
 										// 11 through friend_count_format. Only JSONException is
@@ -320,12 +320,18 @@ public final class FriendListAdapter extends BaseAdapter implements
 													.getResources()
 													.getString(R.string.friend_count_format,
 															result);
-											items.set(0, header);
+											int headerIndex = items.indexOf(header);
+											if (headerIndex >= 0) {
+												items.set(headerIndex, header);
+											}
 										}
 										// The row switches to followed only after the server
 										// returns result 1.
 										item.friend.setIdol(1);
-										items.set(position, item);
+										int index = items.indexOf(item);
+										if (index >= 0) {
+											items.set(index, item);
+										}
 										notifyDataSetChanged();
 									}
 								} catch (JSONException e) {
