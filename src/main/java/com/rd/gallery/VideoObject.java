@@ -33,9 +33,8 @@ public final class VideoObject extends MediaItem implements ThumbnailProvider {
         this.latitude = latitude;
         this.longitude = longitude;
         this.tags = tags;
-        // Flags items whose bucket name contains "17rd". A null bucket throws NullPointerException
-        // here.
-        this.watermarked = bucket.indexOf("17rd") >= 0;
+        // Flags items whose bucket name contains "17rd". A null bucket is not flagged.
+        this.watermarked = bucket != null && bucket.indexOf("17rd") >= 0;
         this.resolution = resolution;
         this.size = size;
         this.width = v;
