@@ -17,7 +17,7 @@ public class LetterSpaceTextView extends TextView {
 
 	private boolean lineSpacingAdjusted = false;
 	private float letterSpacing = 0.0F;
-	private CharSequence text = "";
+	private CharSequence text;
 
 	private SpaceListener listener;
 
@@ -69,7 +69,7 @@ public class LetterSpaceTextView extends TextView {
 	}
 
 	public void setText(final CharSequence text, BufferType type) {
-		this.text = text;
+		this.text = text == null ? "" : text;
 		// insert a no-break space between characters and scale it to set the letter spacing
 		StringBuilder spacedText = new StringBuilder();
 		for (int i = 0; i < this.text.length(); i++) {
