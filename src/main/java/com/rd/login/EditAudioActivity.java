@@ -106,6 +106,7 @@ public class EditAudioActivity extends Activity implements View.OnClickListener 
 		// once.
 		if (handler != null && handlerThread != null) {
 			handler.removeCallbacks(countdownTask);
+			handlerThread.quit();
 		}
 
 		countdownTask = null;
@@ -363,6 +364,7 @@ public class EditAudioActivity extends Activity implements View.OnClickListener 
 				recordButton
 						.setText(R.string.hold_to_record);
 				handler.removeCallbacks(countdownTask);
+				handlerThread.quit();
 				countdown = -1;
 				confirmButton.setVisibility(View.VISIBLE);
 				playButton.setVisibility(View.VISIBLE);
