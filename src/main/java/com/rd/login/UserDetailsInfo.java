@@ -245,6 +245,8 @@ public class UserDetailsInfo extends Activity implements View.OnClickListener{
  		@Override
  		protected void onDestroy() {
  			imageLoader.release();
+ 			if(pendingBitmap != null)
+ 				pendingBitmap.recycle();
  			super.onDestroy();
  		}
  		
@@ -316,7 +318,6 @@ public class UserDetailsInfo extends Activity implements View.OnClickListener{
 						public void run() {
 							final String avatarFile = FileHelper.createTempFilePath();
 				            BitmapHelper.saveBitmap(pendingBitmap, avatarFile);
-				            pendingBitmap.recycle();
 				            UserSession.uploadAvatar(avatarFile, new UserSession.AvatarCallback() {
 								@Override
 								public void onSuccess2(String url) {
@@ -326,6 +327,12 @@ public class UserDetailsInfo extends Activity implements View.OnClickListener{
 								}
 								@Override
 								public void onFailure2() {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											saveButton.setEnabled(true);
+										}
+									});
 									Dialogs.dismissLoading();
 									AppUtils.showMessage(UserDetailsInfo.this, "修改失败,稍后重试");
 								}
