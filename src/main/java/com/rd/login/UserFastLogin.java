@@ -121,6 +121,8 @@ public class UserFastLogin extends Activity implements View.OnClickListener {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        if (appInfo == null || appInfo.metaData == null)
+            return;
         this.appKey = appInfo.metaData.getString("APPKEY");
         this.appSecret = appInfo.metaData.getString("APPSECRET");
         if (appKey  == null || appSecret == null)
@@ -194,6 +196,8 @@ public class UserFastLogin extends Activity implements View.OnClickListener {
                 }
             } else {
                 ((Throwable) data).printStackTrace();
+                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE)
+                    sendCodeButton.setEnabled(true);
                 Dialogs.showToast(UserFastLogin.this, "", "验证码错误", 1000);
             }
         }
@@ -282,6 +286,10 @@ public class UserFastLogin extends Activity implements View.OnClickListener {
                     useSmsSdk = false;
                     HttpUtil.postAsync("http://app.example/app/openapi/user/getsendtype", new TextResponseHandler() {
                         @Override
+                        public void onFailure(Throwable error) {
+                            sendCodeButton.setEnabled(true);
+                        }
+                        @Override
                         public void onSuccess(String response) {
                             try {
                                 SafeJsonObject json = new SafeJsonObject(response);
@@ -304,6 +312,7 @@ public class UserFastLogin extends Activity implements View.OnClickListener {
                                                     @Override
                                                     public void onFailure(Throwable error) {
                                                         Dialogs.showToast(UserFastLogin.this, "", "请求超时", 1000);
+                                                        sendCodeButton.setEnabled(true);
                                                     }
                                                     @Override
                                                     public void onSuccess(String response) {
