@@ -50,8 +50,7 @@ public class ScoreInfoCallback {
 									.optString("vipimg_hd"));
 						}
 						// score and nextscore must be integer text; an empty or missing value
-						// throws NumberFormatException, which the JSONException handler does not
-						// catch.
+						// throws NumberFormatException, which is reported through onError.
 						listener.getScore(Integer.valueOf(jsonObject1.optString("score")), Integer.valueOf(jsonObject1.optString("nextscore")));
 
 					} else {
@@ -65,6 +64,9 @@ public class ScoreInfoCallback {
 
 					// Parse errors are only printed; the listener gets no callback.
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					listener.onError(String.valueOf(e.getMessage()));
 				}
 			}
 		};
