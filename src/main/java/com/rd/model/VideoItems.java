@@ -59,6 +59,7 @@ public class VideoItems {
     private NameValuePair[] baseParams = new NameValuePair[0];
     private int currentPage;
     private boolean refreshing;
+    private volatile int generation;
     private volatile boolean hasMore;
     private volatile boolean loading;
 
@@ -88,6 +89,7 @@ public class VideoItems {
         this.currentPage = 0;
         this.hasMore = false;
         this.refreshing = isRefresh;
+        final int gen = ++generation;
         post(new Runnable() {
             @Override
             public void run() {
@@ -99,7 +101,9 @@ public class VideoItems {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    requestPage(refreshing);
+                    if (gen == generation) {
+                        requestPage(refreshing);
+                    }
                 }
             });
         }
@@ -111,16 +115,20 @@ public class VideoItems {
             return false;
         }
         loading = true;
+        final int gen = generation;
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                requestPage(false);
+                if (gen == generation) {
+                    requestPage(false);
+                }
             }
         });
         return true;
     }
 
     private void requestPage(final boolean first) {
+        final int gen = generation;
         post(new Runnable() {
             @Override
             public void run() {
@@ -131,6 +139,9 @@ public class VideoItems {
         params.add(new BasicNameValuePair("page", String.valueOf(currentPage + 1)));
         params.add(new BasicNameValuePair("pagesize", String.valueOf(PAGE_SIZE)));
         String result = HttpUtil.post(url, params.toArray(new NameValuePair[params.size()]));
+        if (gen != generation) {
+            return;
+        }
         boolean ok = !TextUtils.isEmpty(result) && parsePage(result);
         loading = false;
         if (ok) {
