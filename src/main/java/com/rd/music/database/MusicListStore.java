@@ -163,6 +163,12 @@ public final class MusicListStore {
             }
             // 文件不存在时，尝试在其他存储路径下查找同一相对路径
             int index = StoragePaths.getPrimaryStoragePath().length();
+            for (String root : StoragePaths.getStoragePaths()) {
+                if (items.getPath().startsWith(root)) {
+                    index = root.length();
+                    break;
+                }
+            }
             if (items.getPath().length() > index) {
                 String storagePath = items.getPath().substring(0, index);
                 String file_path = items.getPath().substring(index);

@@ -255,6 +255,12 @@ public final class WebMusicStore {
 
             // 文件不存在时，尝试在其他存储路径下查找同一相对路径
             int index = StoragePaths.getPrimaryStoragePath().length();
+            for (String root : StoragePaths.getStoragePaths()) {
+                if (info.getLocalPath().startsWith(root)) {
+                    index = root.length();
+                    break;
+                }
+            }
             String storagePath = info.getLocalPath().substring(0, index);
             String file_path = info.getLocalPath().substring(index);
             if (!storagePath.endsWith("/")) {
