@@ -215,7 +215,7 @@ public class MyVideoContentProvider extends ContentProvider {
 									// restorePath works through this provider, so its delete and
 									// update act on the primary database, not on the secondary
 									// being read.
-									if (restorePath(id, path)) {
+									{
 										String title = cursor.getString(cursor.getColumnIndex("_title"));
 										int width = cursor.getInt(cursor.getColumnIndex("_width"));
 										int height = cursor.getInt(cursor.getColumnIndex("_height"));
@@ -243,7 +243,7 @@ public class MyVideoContentProvider extends ContentProvider {
 										// row id, so a failed copy stays for the next run.
 										long replace = db.replace(
 												"drm_video_list", null, localContentValues);
-										if (replace > 0L)
+										if (replace > 0L && restorePath(id, path))
 											secondaryDb.delete(
 													"drm_video_list",
 													"_id = ? ", new String[] { Integer
