@@ -291,7 +291,7 @@ public final class WebMusicStore {
             ContentValues cv = new ContentValues();
             cv.put("_localpath", localPath);
             cv.put("_m_id", mid);
-            db.replace("external_webmusic_list", null, cv);
+            db.insertWithOnConflict("external_webmusic_list", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
             // rn decides whether the info keeps the found path. Zero updated rows rejects it.
             int rn = db.update("external_webmusic_list", cv, "_m_id=?",
                     new String[] {
