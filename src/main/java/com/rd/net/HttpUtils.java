@@ -239,6 +239,7 @@ public final class HttpUtils {
 			} else {
 				isValid = false;
 			}
+			httpGet.abort();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
