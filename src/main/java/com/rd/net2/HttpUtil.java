@@ -220,6 +220,10 @@ public class HttpUtil {
 					success = true;
 				}
 			}
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				entity.consumeContent();
+			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
