@@ -17,7 +17,7 @@ public class TrimmedJsonResponseHandler extends JsonResponseHandler {
     protected Object parseResponse(String response) throws JSONException {
         Object result = null;
         String json = SafeJsonObject.extractJson(response.trim());
-        Object text = json;
+        Object text = json.isEmpty() ? response.trim() : json;
         if (json.startsWith("{") || json.startsWith("[")) {
             result = new JSONTokener(json).nextValue();
         }
