@@ -924,6 +924,8 @@ public abstract class SearchActivity extends Activity implements
 		// onPause.
 		headImageLoader.closeCache();
 		thumbnailLoader.closeCache();
+		SearchManager.getInstance().setCallback(null);
+		AddFriendLoader.getInstance().setListener(null);
 	}
 
 	/**

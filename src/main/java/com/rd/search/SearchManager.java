@@ -90,6 +90,9 @@ public final class SearchManager {
 
 			@Override
 			public void onSuccess(String body) {
+				if (callback == null) {
+					return;
+				}
 				if (TextUtils.isEmpty(body)) {
 					callback.onError("数据加载失败");
 				} else {
@@ -159,12 +162,16 @@ public final class SearchManager {
 			@Override
 			public void onFailure(final Throwable error) {
 				super.onFailure(error);
-				callback.onError("搜索失败");
+				if (callback != null) {
+					callback.onError("搜索失败");
+				}
 			}
 
 			@Override
 			public void onFinish() {
-				callback.onFinish2();
+				if (callback != null) {
+					callback.onFinish2();
+				}
 			}
 		};
 		// The page parameter is sent as a decimal string of pageNumber.
