@@ -146,6 +146,10 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 
     @Override
     public void setSelection(int position) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            recycle(getChildAt(i));
+        }
+        removeAllViewsInLayout();
         firstPosition = Math.max(0, position);
         firstLeft = getPaddingLeft();
         dataChanged = true;
@@ -246,7 +250,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
         } else {
             widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
-        if (heightSpec == 0) {
+        if (heightSpec == -1) {
             if (lp.height >= 0) {
                 heightSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
             } else if (lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
@@ -260,7 +264,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 
     private void addItem(View view, int index, int left) {
         addViewInLayout(view, index, view.getLayoutParams(), true);
-        measureItem(view, 0);
+        measureItem(view, -1);
         int top = getPaddingTop();
         view.layout(left, top, left + view.getMeasuredWidth(), top + view.getMeasuredHeight());
     }
@@ -285,7 +289,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
             firstPosition--;
             View view = obtainView(firstPosition);
             addViewInLayout(view, 0, view.getLayoutParams(), true);
-            measureItem(view, 0);
+            measureItem(view, -1);
             int top = getPaddingTop();
             view.layout(left - view.getMeasuredWidth(), top, left, top + view.getMeasuredHeight());
             left = view.getLeft();
