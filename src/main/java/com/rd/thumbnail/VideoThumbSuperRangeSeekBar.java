@@ -149,7 +149,8 @@ public abstract class VideoThumbSuperRangeSeekBar extends FrameLayout {
 					scrollOffset = 0;
 				}
 			} else {
-				scrollOffset = first * thumbWidth + firstThumbOffset;
+				scrollOffset = first * thumbWidth + (view.getChildAt(0) != null
+						? Math.abs(view.getChildAt(0).getLeft()) : 0);
 			}
 			// Example: 250 px scrolled at 300 ms/px starts the range at 75000 ms.
 			startTime = (long) (scrollOffset * msPerPixel);
