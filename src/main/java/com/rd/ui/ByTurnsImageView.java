@@ -104,6 +104,7 @@ public class ByTurnsImageView extends FrameLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		removeCallbacks(switchTask);
 		clearViews();
 	}
 
