@@ -55,8 +55,8 @@ public class CircleProgressBar extends View {
     private int progress;
 
     /**
-     * Off-screen copy of the determinate drawable at its intrinsic size. It is created only when
-     * switching to determinate mode, and onDraw needs it there.
+     * Off-screen copy of the determinate drawable at the size of its bounds. onDraw creates or
+     * resizes it when needed.
      */
     private Bitmap buffer;
 
@@ -219,12 +219,14 @@ public class CircleProgressBar extends View {
                 drawable.clearColorFilter();
 
                 // 以上就是绘制背景图片的
-                buffer.eraseColor(Color.TRANSPARENT);
-                drawable.draw(bufferCanvas);
-                // 此代码主要时当前进度画圆弧(画一个扇形)
-                bufferCanvas.drawArc(arcBounds, 270 - sweepAngle, sweepAngle, true, paint);
-                // Drawn at 0,0 after the padding translate, so it lines up with the darkened copy.
-                canvas.drawBitmap(buffer, 0, 0, null);
+                if (prepareBuffer(drawable.getBounds())) {
+                    buffer.eraseColor(Color.TRANSPARENT);
+                    drawable.draw(bufferCanvas);
+                    // 此代码主要时当前进度画圆弧(画一个扇形)
+                    bufferCanvas.drawArc(arcBounds, 270 - sweepAngle, sweepAngle, true, paint);
+                    // Drawn at 0,0 after the padding translate, so it lines up with the darkened copy.
+                    canvas.drawBitmap(buffer, 0, 0, null);
+                }
 
             } else {
                 long time = getDrawingTime();
@@ -256,6 +258,22 @@ public class CircleProgressBar extends View {
                 startAnimationPending = false;
             }
         }
+    }
+
+    private boolean prepareBuffer(Rect bounds) {
+        if (bounds.isEmpty()) {
+            return false;
+        }
+        if (buffer == null || buffer.getWidth() != bounds.width()
+                || buffer.getHeight() != bounds.height()) {
+            if (buffer != null) {
+                buffer.recycle();
+            }
+            buffer = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
+            bufferCanvas = new Canvas(buffer);
+            arcBounds = new RectF(0, 0, bounds.width(), bounds.height());
+        }
+        return true;
     }
 
     @Override
@@ -344,8 +362,8 @@ public class CircleProgressBar extends View {
                     buffer = null;
                 }
 
-                // Requires a non-null determinate drawable. The buffer and arc bounds follow its
-                // intrinsic size, not the view size.
+                // Requires a non-null determinate drawable. onDraw resizes the buffer and arc
+                // bounds to the drawable's bounds.
                 buffer = Bitmap.createBitmap(currentDrawable.getIntrinsicWidth(), currentDrawable
                         .getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 bufferCanvas = new Canvas(buffer);
