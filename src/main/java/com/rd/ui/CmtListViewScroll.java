@@ -321,7 +321,7 @@ public class CmtListViewScroll extends ListView
                 lastTouchY = -1;
                 //下拉刷新
                 if (getFirstVisiblePosition() == 0) {
-                    if (pullEnabled
+                    if (pullEnabled && !refreshing
                             && headerView.getHeaderHeight() > headerHeight) {
                         refreshing = true;
                         headerView.setState(2);
@@ -338,7 +338,7 @@ public class CmtListViewScroll extends ListView
 
                 //上拉加载更多
                 if (getLastVisiblePosition() == totalItemCount - 1) {
-                    if (bottomEnabled
+                    if (bottomEnabled && !footerLoading
                             && footerView.getBottomMargin() > footerHeight) {
                         footerLoading = true;
                         footerView

@@ -294,7 +294,7 @@ public class RelatedListViewScroll extends ListView implements
 			}
 			if (getLastVisiblePosition() == itemCount - 1) {
 				// invoke load more.
-				if (footerEnabled
+				if (footerEnabled && !footerLoading
 						&& footerScroll.getBottomMargin() > footerHeight) {
 					// Stays true until finishFooterLoading. While it is true, updateFooterMargin
 					// leaves the state alone.
