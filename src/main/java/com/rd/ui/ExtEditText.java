@@ -27,6 +27,7 @@ public class ExtEditText extends EditText {
     private boolean showClearButton;
     private boolean imeDone;
     private Drawable clearDrawable;
+    private boolean swappingDrawables;
     /**
      * Static, so one listener serves every instance; the last one set wins and stays referenced.
      */
@@ -62,7 +63,6 @@ public class ExtEditText extends EditText {
     public final void loadClearDrawable(Context context) {
         clearDrawable = context.getResources()
                 .getDrawable(R.drawable.edit_clear);
-        clearDrawable = null;
         this.updateClearDrawable();
     }
 
@@ -91,10 +91,9 @@ public class ExtEditText extends EditText {
                     }
 
                     Rect bounds = clearDrawable.getBounds();
-                    // The tap zone starts at the total right padding plus the icon width. Example:
-                    // width 400, total right padding 60, icon 40 gives left = 300.
-                    int left = getWidth() - getTotalPaddingRight()
-                            - bounds.width();
+                    // The tap zone starts at the total right padding, which already includes the
+                    // icon width. Example: width 400, total right padding 60 gives left = 340.
+                    int left = getWidth() - getTotalPaddingRight();
                     if ((int) (event.getX()) > left) {
                         this.setText("");
                         if (textChangeListener != null) {
@@ -173,8 +172,10 @@ public class ExtEditText extends EditText {
                 // reused.
                 clearDrawable = right;
             }
+            swappingDrawables = true;
             super.setCompoundDrawablesWithIntrinsicBounds(left, top, right,
                     bottom);
+            swappingDrawables = false;
             if (Build.VERSION.SDK_INT < 18) {
                 return;
             }
@@ -191,7 +192,7 @@ public class ExtEditText extends EditText {
     public void requestLayout() {
         // Paired with the forceLayout above; with the clear button, icon swaps do not request a
         // new layout.
-        if (Build.VERSION.SDK_INT >= 18 && showClearButton) {
+        if (Build.VERSION.SDK_INT >= 18 && showClearButton && swappingDrawables) {
             return;
         }
         super.requestLayout();
