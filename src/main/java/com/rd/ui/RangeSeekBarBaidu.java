@@ -266,9 +266,9 @@ public class RangeSeekBarBaidu<T extends Number> extends View {
                 lastTouchX = ev.getX(ev.findPointerIndex(pointerId));
 
                 float touchX = lastTouchX;
-                // The min hit test uses the animated position, so in single-thumb mode the thumb
+                // In single-thumb mode the min hit test uses the animated position, so the thumb
                 // is grabbed where progress is drawn.
-                boolean nearMin = isNearThumb(touchX, minPercent + animOffset);
+                boolean nearMin = isNearThumb(touchX, doubleThumb ? minPercent : minPercent + animOffset);
                 boolean nearMax = isNearThumb(touchX, maxPercent);
 
                 pressedThumb = null;
