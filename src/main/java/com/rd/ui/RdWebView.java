@@ -103,11 +103,11 @@ public class RdWebView extends LinearLayout {
     }
 
     public final void goBack() {
-        webView.onResume();
+        webView.goBack();
     }
 
     public final void goForward() {
-        webView.onPause();
+        webView.goForward();
     }
 
     public final void reload() {
@@ -115,7 +115,7 @@ public class RdWebView extends LinearLayout {
     }
 
     public final void stopLoading() {
-        webView.destroy();
+        webView.stopLoading();
     }
 
     public final void setRefreshing(boolean flag) {
@@ -136,7 +136,7 @@ public class RdWebView extends LinearLayout {
     }
 
     public final void clearHistory() {
-        webView.reload();
+        webView.clearHistory();
     }
 
     /**

@@ -300,4 +300,20 @@ public class TempRdWebView extends SwipeRefreshLayout {
 			webView.reload();
 		}
 	}
+
+	final void goBack() {
+		webView.goBack();
+	}
+
+	final void goForward() {
+		webView.goForward();
+	}
+
+	final void stopLoading() {
+		webView.stopLoading();
+	}
+
+	final void clearHistory() {
+		webView.clearHistory();
+	}
 }
