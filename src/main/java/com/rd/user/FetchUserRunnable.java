@@ -25,7 +25,7 @@ final class FetchUserRunnable implements Runnable {
 	public void run() {
 		String response = UserSession.checkToken(context, token);
 		if (TextUtils.isEmpty(response)) {
-			listener.error();
+			new Handler(Looper.getMainLooper()).post(new TokenErrorRunnable(listener));
 			return;
 		}
 		final String currToken = token;

@@ -252,7 +252,7 @@ public final class UserSession {
             public void run() {
                 String response = checkToken(context, token);
                 if (TextUtils.isEmpty(response)) {
-                    listener.error();
+                    new Handler(Looper.getMainLooper()).post(new LoginErrorRunnable(listener));
                 } else {
                     Handler handler = new Handler(Looper.getMainLooper(),
                             new LoginHandlerCallback());
