@@ -226,6 +226,7 @@ public final class UserPrefs {
         editor.putString("address", "");
         editor.putString("email", "");
         editor.putString("guid", "");
+        editor.putString("token", "");
         editor.putString("last_read_id", "");
         editor.putInt("haspwd", 2);
         editor.putString("id", "");
