@@ -82,7 +82,7 @@ public final class UserSession {
 
             @Override
             public void error() {
-                clearSession(context, false);
+                Logger2.log("useratuologin", "自动登录失败");
             }
 
 
@@ -739,6 +739,8 @@ public final class UserSession {
                         }
                     }
                 }
+            } else if (callback != null) {
+                callback.onFailure2();
             }
         } catch (JSONException e) {
             if (callback != null) {
