@@ -230,7 +230,8 @@ public class AdApplicationContext extends XYDEventDispatcher
   public void dispose()
   {
     super.dispose();
-    getWebView().dispose();
+    if (this.mMraidViewRenderer != null)
+      getWebView().dispose();
   }
 
   @Override
