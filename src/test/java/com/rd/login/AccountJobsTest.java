@@ -270,9 +270,11 @@ public class AccountJobsTest {
     public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
         String token = account("d5o" + ++seq + "@example.com", "secret123");
         UserDetailsActivity a = accountScreen(token);
+        assertEquals(token, UserPrefs.getInstance().getToken());
         click(a, R.id.aF);
         assertTrue(nextStarted(a, UserLogin.class).getBooleanExtra("exit", false));
         assertFalse(UserPrefs.isLoggedIn());
+        assertEquals("", UserPrefs.getInstance().getToken()); // the old credential is not kept on the device
         assertEquals(null, user(token));
     }
 
