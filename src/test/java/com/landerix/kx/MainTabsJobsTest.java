@@ -10,8 +10,11 @@ import static com.landerix.kx.WatchFixtures.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,6 +145,31 @@ public class MainTabsJobsTest {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(friendId, open.getStringExtra("userId"));
         chat.deleteConversation(friendId);
+    }
+
+    @Test
+    public void onMobileDataTheMessageTabListsChatsWithoutSayingTheNetworkIsDown() throws Exception {
+        String[] friend = WatchFixtures.newUser("流量好友");
+        String[] me = signedIn("流量的我");
+        WatchFixtures.post("mutual/setidol", "guid", me[0], "fguid", friend[0]);
+        WatchFixtures.post("mutual/setidol", "guid", friend[0], "fguid", me[0]);
+        String friendId = "u" + friend[1];
+        EMChatManager.getInstance().getConversation(friendId).addMessage(new EMMessage(EMMessage.Type.TXT,
+                EMMessage.Direct.RECEIVE, friendId, "u" + me[1], new TextMessageBody("在地铁上")));
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+
+        MainActivity main = mainOnTab(R.id.tv_public_bottom_message_text);
+        ListView list = (ListView) main.findViewById(R.id.lv_main_message_recently_contact_listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_message_no_data).getVisibility());
+        EMChatManager.getInstance().deleteConversation(friendId);
     }
 
     @Test
