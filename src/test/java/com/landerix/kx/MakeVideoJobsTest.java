@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -247,6 +248,28 @@ public class MakeVideoJobsTest {
         Bundle picked = shadowOf(a).getResultIntent().getBundleExtra("photePaths");
         assertEquals(2, picked.getStringArrayList("paths").size());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aVideoWhoseAlbumHasNoNameIsStillListed() throws Exception {
+        photo(camera, "n1.jpg", 640, 360, at(2024, 7, 5, 10, 0), 0, 0);
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        File clip = new File(movies, "clip.mp4");
+        new FileOutputStream(clip).close();
+        ContentValues v = new ContentValues(); // the store gave this video no bucket_display_name
+        v.put("_data", clip.getAbsolutePath());
+        v.put("datetaken", at(2024, 7, 6, 10, 0));
+        v.put("title", "clip.mp4");
+        v.put("mime_type", "video/mp4");
+        v.put("duration", 3000);
+        v.put("width", 640);
+        v.put("height", 360);
+        v.put("bucket_id", String.valueOf(movies.getAbsolutePath().hashCode()));
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        SelectPhotoActivity a = openFirstAlbum(new Intent(), 1);
+        ListView buckets = (ListView) a.findViewById(R.id.lvBuckets);
+        assertEquals("(1)", text(buckets.getAdapter().getView(1, null, buckets), R.id.tvAlbumItemCount));
     }
 
     // ---- B4 ----
