@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,13 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
+import java.util.function.IntUnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -247,6 +252,38 @@ public class MusicPickerJobsTest {
         // the row now at that place is no download: a long press there asks nothing
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         assertSame(confirm, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anotherSongPlaysAfterThePreviewOfTheFirstHasEnded() throws Exception {
+        String[] names = {"晚风", "晨光"};
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "end" + i + ".mp3");
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(new byte[2048]);
+            out.close();
+            WebMusicStore.getInstance().saveWebMusic(30 + i, "http://api.example/files/music/" + (30 + i) + ".mp3",
+                    file.getAbsolutePath(), "", names[i]);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        // the player keeps to the platform's states: a call in the wrong one throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        SelectMusicActivityNew picker = open();
+        final MyMusicAdapter adapter = picker.myMusicFragment.adapter;
+        waitFor(() -> songRow(adapter, "晚风") >= 0 && songRow(adapter, "晨光") >= 0);
+        ListView list = (ListView) picker.myMusicFragment.getView().findViewById(R.id.my_music_list);
+        IntUnaryOperator icon = row -> shadowOf(((ImageView) adapter.getView(row, null, list)
+                .findViewById(R.id.my_music_item_play)).getDrawable()).getCreatedFromResId();
+        int first = songRow(adapter, "晚风");
+        list.performItemClick(null, first, first);
+        assertEquals(R.drawable.btn_pause, icon.applyAsInt(first));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the one-second song plays to its end
+        assertEquals(R.drawable.select_music_list_left_icon, icon.applyAsInt(first));
+        int second = songRow(adapter, "晨光");
+        list.performItemClick(null, second, second);
+        assertEquals(R.drawable.btn_pause, icon.applyAsInt(second));
     }
 
     @Test
