@@ -80,15 +80,15 @@ public final class HttpUploader {
 						}
 					});
 			for (NameValuePair file : files) {
-				org.apache.aux.aux.aux.aux.prn auxCom = new org.apache.aux.aux.aux.aux.prn(
-						new File(file.getValue()), "application/octet-stream", '\0');
+				org.apache.http.entity.mime.content.FileBody auxCom = new org.apache.http.entity.mime.content.FileBody(
+						new File(file.getValue()), "application/octet-stream");
 				// File field names are trimmed; parameter names are not.
-				mpEntity.a(file.getName().trim(), auxCom);
+				mpEntity.addPart(file.getName().trim(), auxCom);
 			}
 			for (NameValuePair param : pageParams) {
-				org.apache.aux.aux.aux.aux.com1 bodyPart = new org.apache.aux.aux.aux.aux.com1(
+				org.apache.http.entity.mime.content.StringBody bodyPart = new org.apache.http.entity.mime.content.StringBody(
 						param.getValue());
-				mpEntity.a(param.getName(), bodyPart);
+				mpEntity.addPart(param.getName(), bodyPart);
 			}
 			// Stores the total so ProgressOutputStream can compute percentages. It must happen
 			// before execute writes the entity.

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * Multipart entity that reports upload progress every 50 KiB and at completion.
  */
-public final class ProgressMultipartEntity extends org.apache.aux.aux.aux.com3 {
+public final class ProgressMultipartEntity extends org.apache.http.entity.mime.MultipartEntity {
 
 	private long contentLength;
 	private final ProgressListener listener;
@@ -30,8 +30,8 @@ public final class ProgressMultipartEntity extends org.apache.aux.aux.aux.com3 {
 	
 
 	@Override
-	public final void a(final org.apache.aux.aux.aux.aux_2 forms) {
-		super.a(forms);
+	public final void addPart(final org.apache.http.entity.mime.FormBodyPart forms) {
+		super.addPart(forms);
 	}
 	
 	@Override

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-import org.apache.aux.aux.aux.aux.com1;
-import org.apache.aux.aux.aux.aux.prn;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -184,15 +184,15 @@ public final class HttpUtils {
 			// File entries are added before plain parameters. File entry names are trimmed, but
 			// parameter names are not.
 			for (NameValuePair p : files) {
-				prn fileBody = new prn(new File(p.getValue()),
-						"application/octet-stream", (char) 0);
-				multipartContent.a(p.getName().trim(),
+				FileBody fileBody = new FileBody(new File(p.getValue()),
+						"application/octet-stream");
+				multipartContent.addPart(p.getName().trim(),
 						fileBody);
 			}
 
 			for (NameValuePair p : params) {
-				com1 stringBody = new com1(p.getValue());
-				multipartContent.a(p.getName(), stringBody);
+				StringBody stringBody = new StringBody(p.getValue());
+				multipartContent.addPart(p.getName(), stringBody);
 			}
 			// The total length must be stored before sending, because ProgressMultipartEntity
 			// divides by it when it computes percentages.

@@ -6,14 +6,14 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.apache.aux.aux.aux.aux_2;
-import org.apache.aux.aux.aux.com3;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Wraps the output stream in writeTo so that bytes can be counted as they go out. setContentLength
  * must be given the total before writing, or the division by zero throws.
  */
-public final class ProgressMultipartEntity extends com3 {
+public final class ProgressMultipartEntity extends MultipartEntity {
 	public interface ProgressListener {
 		boolean onProgress(int percentage);
 	}
@@ -70,8 +70,8 @@ public final class ProgressMultipartEntity extends com3 {
 	}
 
 	@Override
-	public final void a(aux_2 part) {
-		super.a(part);
+	public final void addPart(FormBodyPart part) {
+		super.addPart(part);
 	}
 
 	@Override

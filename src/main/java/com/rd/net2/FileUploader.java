@@ -6,8 +6,8 @@ import android.util.Log;
 import java.io.File;
 import java.util.List;
 
-import org.apache.aux.aux.aux.aux.com1;
-import org.apache.aux.aux.aux.aux.prn;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
@@ -28,12 +28,12 @@ public final class FileUploader extends HttpUtil {
 				}
 			});
 			for (NameValuePair filePair : filePairs) {
-				prn binaryBody = new prn(new File(filePair.getValue()), "application/octet-stream", '\0');
-				multipartEntity.a(filePair.getName().trim(), binaryBody);
+				FileBody binaryBody = new FileBody(new File(filePair.getValue()), "application/octet-stream");
+				multipartEntity.addPart(filePair.getName().trim(), binaryBody);
 			}
 			for (NameValuePair param : params) {
-				com1 stringBody = new com1(param.getValue());
-				multipartEntity.a(param.getName(), stringBody);
+				StringBody stringBody = new StringBody(param.getValue());
+				multipartEntity.addPart(param.getName(), stringBody);
 			}
 			multipartEntity.setContentLength(multipartEntity.getContentLength());
 			HttpPost httpPost = new HttpPost(url);

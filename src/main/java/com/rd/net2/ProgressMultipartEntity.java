@@ -6,10 +6,10 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.apache.aux.aux.aux.aux_2;
-import org.apache.aux.aux.aux.com3;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.MultipartEntity;
 
-public final class ProgressMultipartEntity extends com3 {
+public final class ProgressMultipartEntity extends MultipartEntity {
 	private final ProgressListener listener;
 
 	public ProgressMultipartEntity(ProgressListener listener) {
@@ -28,8 +28,8 @@ public final class ProgressMultipartEntity extends com3 {
 	}
 
 	@Override
-	public final void a(aux_2 part) {
-		super.a(part);
+	public final void addPart(FormBodyPart part) {
+		super.addPart(part);
 	}
 
 	@Override
