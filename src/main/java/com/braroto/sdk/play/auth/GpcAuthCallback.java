@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.levolley.prn;
-import com.aux.aux.com1;
+import com.google.gson.Gson;
 import com.lecloud.common.base.net.BaseCallback;
 import com.lecloud.common.base.net.json.ResultJson;
 import com.lecloud.common.base.util.Logger;
@@ -123,7 +123,7 @@ public class GpcAuthCallback implements BaseCallback {
 		// 添加到视频
 		controller.setCustomerId(userId);
 		controller.setVideoId(videoId);
-		com1 jsonParser = new com1();
+		Gson jsonParser = new Gson();
 
 		// Definitions are parsed in the order low, high, super, yuanhua. Because videoMap is a
 		// LinkedHashMap keyed by vtype, the key set sent to the listener keeps that order. A
@@ -160,11 +160,11 @@ public class GpcAuthCallback implements BaseCallback {
 	 * 
 	 * 解析视频
 	 */
-	private void parseVideo(com1 jsonParser, JSONObject play) {
+	private void parseVideo(Gson jsonParser, JSONObject play) {
 		if (play != null) {
 			JSONObject playUrl = play.optJSONObject("play_url");
 			String defination = play.optString("definition");
-			Video video = jsonParser.a(playUrl.toString(), Video.class);
+			Video video = jsonParser.fromJson(playUrl.toString(), Video.class);
 			video.setDefinition(defination);
 			videoMap.put(video.getVtype(), video);
 			// 构建当前码率所有码率集合

@@ -1,6 +1,6 @@
 package com.braroto.sdk.play.parser;
 
-import com.aux.aux.com1;
+import com.google.gson.Gson;
 import com.lecloud.common.base.net.BaseJsonParser;
 import com.lecloud.common.base.net.json.ResultJson;
 import com.braroto.sdk.play.entity.NodeInfoList;
@@ -17,7 +17,7 @@ public class NodeInfoParser extends BaseJsonParser<NodeInfoList> {
 
 	@Override
 	protected ResultJson<NodeInfoList> parseModel(String results) {
-		NodeInfoList infoList = new com1().a(results,
+		NodeInfoList infoList = new Gson().fromJson(results,
 				new NodeInfoTypeToken(this).getType());
 		ResultJson<NodeInfoList> model = new ResultJson<NodeInfoList>();
 		model.setData(infoList);

@@ -1,12 +1,12 @@
 package com.braroto.sdk.play.parser;
 
-import com.aux.aux.aUx.lpt3;
+import com.google.gson.reflect.TypeToken;
 import com.braroto.sdk.play.entity.NodeInfoList;
 
 /**
- * NodeInfoParser passes getType() of this instance to com1.a to target NodeInfoList.
+ * NodeInfoParser passes getType() of this instance to Gson.fromJson to target NodeInfoList.
  */
-class NodeInfoTypeToken extends lpt3<NodeInfoList> {
+class NodeInfoTypeToken extends TypeToken<NodeInfoList> {
 
 	  final NodeInfoParser parser;
 	

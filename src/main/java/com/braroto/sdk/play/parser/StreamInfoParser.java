@@ -3,7 +3,7 @@ package com.braroto.sdk.play.parser;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.aux.aux.com1;
+import com.google.gson.Gson;
 import com.lecloud.common.base.net.BaseJsonParser;
 import com.lecloud.common.base.net.json.ResultJson;
 import com.lecloud.common.base.util.Logger;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class StreamInfoParser extends BaseJsonParser<StreamInfoArray> {
 
-	private com1 gson;
+	private Gson gson;
 
 	/**
 	 * Returns null for empty input or when any step throws, including a bad Base64 payload, so
@@ -29,9 +29,9 @@ public class StreamInfoParser extends BaseJsonParser<StreamInfoArray> {
 			return null;
 		}
 		try {
-			gson = new com1();
+			gson = new Gson();
 			results = decodeValue(results);
-			infoList = gson.a(results,
+			infoList = gson.fromJson(results,
 					new StreamInfoTypeToken(this).getType());
 			model = new ResultJson<StreamInfoArray>();
 			model.setData(infoList);

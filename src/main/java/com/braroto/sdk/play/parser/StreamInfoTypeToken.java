@@ -1,12 +1,12 @@
 package com.braroto.sdk.play.parser;
 
-import com.aux.aux.aUx.lpt3;
+import com.google.gson.reflect.TypeToken;
 import com.braroto.sdk.play.entity.StreamInfoArray;
 
 /**
- * StreamInfoParser passes getType() of this instance to com1.a to target StreamInfoArray.
+ * StreamInfoParser passes getType() of this instance to Gson.fromJson to target StreamInfoArray.
  */
-class StreamInfoTypeToken extends lpt3<StreamInfoArray> {
+class StreamInfoTypeToken extends TypeToken<StreamInfoArray> {
 
 	final StreamInfoParser parser;
 

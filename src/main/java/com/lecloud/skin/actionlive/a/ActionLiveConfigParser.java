@@ -2,18 +2,18 @@ package com.lecloud.skin.actionlive.a;
 
 import android.text.TextUtils;
 
-import com.aux.aux.com1;
+import com.google.gson.Gson;
 import com.lecloud.common.base.net.BaseJsonParser;
 import com.lecloud.common.base.net.json.ResultJson;
 import com.lecloud.common.base.util.Logger;
 import com.lecloud.skin.actionlive.model.ActionLiveConfig;
 
 public class ActionLiveConfigParser extends BaseJsonParser<ActionLiveConfig> {
-	private com1 gson;
+	private Gson gson;
 
 	/**
 	 * Returns null for empty input or when anything throws. Otherwise returns a ResultJson holding
-	 * the value com1 produced. The whole input is logged first.
+	 * the value Gson produced. The whole input is logged first.
 	 */
 	@Override
 	protected ResultJson<ActionLiveConfig> parseModel(String json) {
@@ -23,8 +23,8 @@ public class ActionLiveConfigParser extends BaseJsonParser<ActionLiveConfig> {
 		} else {
 			Logger.e("ActionConfigParser", "parseModel ActionLiveConfig data:" + json);
 			try {
-				gson = new com1();
-				ActionLiveConfig task = gson.a(json, new ActionLiveConfigType(this).getType());
+				gson = new Gson();
+				ActionLiveConfig task = gson.fromJson(json, new ActionLiveConfigType(this).getType());
 				resultModel = new ResultJson<ActionLiveConfig>();
 				resultModel.setData(task);
 			} catch (Exception e) {

@@ -1,12 +1,12 @@
 package com.lecloud.skin.actionlive.a;
 
-import com.aux.aux.aUx.lpt3;
+import com.google.gson.reflect.TypeToken;
 import com.lecloud.skin.actionlive.model.ActionLiveConfig;
 
 /**
- * Supplies ActionLiveConfig as lpt3's type argument; the parser passes its getType().
+ * Supplies ActionLiveConfig as TypeToken's type argument; the parser passes its getType().
  */
-class ActionLiveConfigType extends lpt3<ActionLiveConfig> {
+class ActionLiveConfigType extends TypeToken<ActionLiveConfig> {
 	final ActionLiveConfigParser parser;
 
 	ActionLiveConfigType(ActionLiveConfigParser actionconfigparser) {

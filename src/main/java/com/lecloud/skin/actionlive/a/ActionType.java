@@ -1,12 +1,12 @@
 package com.lecloud.skin.actionlive.a;
 
-import com.aux.aux.aUx.lpt3;
+import com.google.gson.reflect.TypeToken;
 import com.lecloud.skin.actionlive.model.ActionInfo;
 
 /**
- * Supplies ActionInfo as lpt3's type argument; the parser passes its getType().
+ * Supplies ActionInfo as TypeToken's type argument; the parser passes its getType().
  */
-class ActionType extends lpt3<ActionInfo> {
+class ActionType extends TypeToken<ActionInfo> {
 	final ActionParser parser;
 
 	ActionType(ActionParser actionparser) {

@@ -2,17 +2,17 @@ package com.lecloud.skin.actionlive.a;
 
 import android.text.TextUtils;
 
-import com.aux.aux.com1;
+import com.google.gson.Gson;
 import com.lecloud.common.base.net.BaseJsonParser;
 import com.lecloud.common.base.net.json.ResultJson;
 import com.lecloud.common.base.util.Logger;
 import com.lecloud.skin.actionlive.model.LinePeople;
 
 public class LinePeopleParser  extends BaseJsonParser<LinePeople>{
-	private com1 gson;
+	private Gson gson;
 	/**
 	 * Returns null for empty input or when anything throws. Otherwise returns a ResultJson holding
-	 * the value com1 produced for LinePeopleType.
+	 * the value Gson produced for LinePeopleType.
 	 */
 	@Override
 	protected ResultJson<LinePeople> parseModel(String json) {
@@ -21,8 +21,8 @@ public class LinePeopleParser  extends BaseJsonParser<LinePeople>{
 			Logger.e("ActionLinePeopleParser", "json is null");
 		} else {
 			try {
-				gson = new com1();
-				LinePeople task = gson.a(json, new LinePeopleType(this).getType());
+				gson = new Gson();
+				LinePeople task = gson.fromJson(json, new LinePeopleType(this).getType());
 				resultModel = new ResultJson<LinePeople>();
 				resultModel.setData(task);
 			} catch (Exception e) {

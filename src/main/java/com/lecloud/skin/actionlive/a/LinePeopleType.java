@@ -1,12 +1,12 @@
 package com.lecloud.skin.actionlive.a;
 
-import com.aux.aux.aUx.lpt3;
+import com.google.gson.reflect.TypeToken;
 import com.lecloud.skin.actionlive.model.LinePeople;
 
 /**
- * Supplies LinePeople as lpt3's type argument; the parser passes its getType().
+ * Supplies LinePeople as TypeToken's type argument; the parser passes its getType().
  */
-class LinePeopleType extends lpt3<LinePeople> {
+class LinePeopleType extends TypeToken<LinePeople> {
 	final LinePeopleParser parser;
 
 	LinePeopleType(LinePeopleParser allLinePeopleParser) {
