@@ -80,10 +80,10 @@ public final class HttpUploader {
 						}
 					});
 			for (NameValuePair file : files) {
-				org.apache.http.entity.mime.content.FileBody auxCom = new org.apache.http.entity.mime.content.FileBody(
+				org.apache.http.entity.mime.content.FileBody fileBody = new org.apache.http.entity.mime.content.FileBody(
 						new File(file.getValue()), "application/octet-stream");
 				// File field names are trimmed; parameter names are not.
-				mpEntity.addPart(file.getName().trim(), auxCom);
+				mpEntity.addPart(file.getName().trim(), fileBody);
 			}
 			for (NameValuePair param : pageParams) {
 				org.apache.http.entity.mime.content.StringBody bodyPart = new org.apache.http.entity.mime.content.StringBody(
