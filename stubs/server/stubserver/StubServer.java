@@ -1,4 +1,4 @@
-// Stand-in for the app's own server (issue 5): answers the calls the app makes from an in-memory
+// Stand-in for the app's own server: answers the calls the app makes from an in-memory
 // store. The host names in the app's URLs reach it through the hosts file that the build writes from them (target/hosts, given as -Djdk.net.hosts.file).
 package stubserver;
 

@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
-/** Jobs A6 and A7: the Message and Me tabs of MainActivity. */
+/** The Message and Me tabs of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsJobsTest {
     private static final String KIND = "请求分类a关注_p评论_x喜欢";
@@ -84,7 +84,7 @@ public class MainTabsJobsTest {
         }
     }
 
-    // ---- A6 Message tab ----
+    // ---- Message tab ----
 
     @Test
     public void pushedCountsShowOnTheMessageTabAndEachTileOpensItsListAndClearsIt() throws Exception {
@@ -183,7 +183,7 @@ public class MainTabsJobsTest {
         assertEquals(UserLogin.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
-    // ---- A7 Me tab ----
+    // ---- Me tab ----
 
     static LocalVideosFragment meFragment(MainActivity main) {
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** Jobs B5-B8 and B10: music, moment edit, crop, trim and topic screens, started as their callers start them. */
+/** Music, moment edit, crop, trim and topic screens, started as their callers start them. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeVideoEditJobsTest {
 
@@ -90,7 +90,7 @@ public class MakeVideoEditJobsTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    // B5: the preview hands over its current song; the user picks another from the library and confirms.
+    // The preview hands over its current song; the user picks another from the library and confirms.
     @Test
     public void selectMusic_pickFromLibrary_returnsSong() throws Exception {
         registerMediaStore();
@@ -111,7 +111,7 @@ public class MakeVideoEditJobsTest {
         assertEquals(0, shadow.getResultIntent().getIntExtra("startTime", -1));
     }
 
-    // B5 rules: confirming with nothing chosen keeps the screen; back returns code 30 with the old song.
+    // Confirming with nothing chosen keeps the screen; back returns code 30 with the old song.
     @Test
     public void selectMusic_noChoice_staysAndBackReturnsOldSong() throws Exception {
         registerMediaStore();
@@ -150,7 +150,7 @@ public class MakeVideoEditJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), MomentEditActivity.class).putExtra("photo", bundle);
     }
 
-    // B6: reorder moments, edit a caption, confirm: the edited moments go back.
+    // Reorder moments, edit a caption, confirm: the edited moments go back.
     @Test
     public void momentEdit_reorderAndCaption_returnsMoments() throws Exception {
         MomentEditActivity activity = Robolectric.buildActivity(MomentEditActivity.class,
@@ -170,7 +170,7 @@ public class MakeVideoEditJobsTest {
         assertEquals("m0", result.get(1).getCaption());
     }
 
-    // B6 with B7's protocol: tapping a photo opens the crop screen with the element; its result replaces the photo.
+    // Tapping a photo opens the crop screen with the element; its result replaces the photo.
     @Test
     public void momentEdit_cropElement_takesCroppedPath() throws Exception {
         MomentEditActivity activity = Robolectric.buildActivity(MomentEditActivity.class,
@@ -195,7 +195,7 @@ public class MakeVideoEditJobsTest {
         assertEquals(cropped, ((Moment.MediaItem) result.get(0).getMediaElements().get(0)).getCroppedPath());
     }
 
-    // B7: rotate the photo and confirm: the element comes back with a new cropped JPEG.
+    // Rotate the photo and confirm: the element comes back with a new cropped JPEG.
     @Test
     public void imageCrop_rotateAndConfirm_returnsCroppedFile() throws Exception {
         Moment.MediaItem item = new Moment.MediaItem(writePhoto("crop-src"), 0, "0");
@@ -220,7 +220,7 @@ public class MakeVideoEditJobsTest {
         assertTrue(new File(back.getCroppedPath()).length() > 0);
     }
 
-    // B8: drag both handles of a video element and confirm: the trimmed file and range come back.
+    // Drag both handles of a video element and confirm: the trimmed file and range come back.
     @Test
     public void trimVideo_dragHandlesAndConfirm_returnsTrimmedVideo() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4");
@@ -264,7 +264,7 @@ public class MakeVideoEditJobsTest {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, toX, 10, 0));
     }
 
-    // B10: the topics come from the server; picking one returns it as "#topic#".
+    // The topics come from the server; picking one returns it as "#topic#".
     @Test
     public void editTheme_pickTopic_returnsIt() throws Exception {
         final EditVideoThemeActvity activity = Robolectric.buildActivity(EditVideoThemeActvity.class).setup().get();

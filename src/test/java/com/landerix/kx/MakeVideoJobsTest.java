@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
-/** Making a video, from CreateActivity to the slideshow preview (jobs B1 to B4). */
+/** Making a video, from CreateActivity to the slideshow preview. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeVideoJobsTest {
 
@@ -117,7 +117,6 @@ public class MakeVideoJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    // ---- B1 ----
 
     @Test
     public void createOpensAutoOrSelfAndHandsOnTheTopic() {
@@ -136,7 +135,6 @@ public class MakeVideoJobsTest {
         assertEquals("旅行", next.getStringExtra("参与话题.."));
     }
 
-    // ---- B2 ----
 
     @Test
     public void autoPreviewGroupsTheDaysWithTheirPlaceAndPlaysOne() throws Exception {
@@ -169,7 +167,6 @@ public class MakeVideoJobsTest {
         assertEquals(may1.subList(0, 6), next.getBundleExtra("photes").getStringArrayList("paths"));
     }
 
-    // ---- B3 ----
 
     private static View cell(GridView grid, int i) {
         return grid.getAdapter().getView(i, null, grid);
@@ -272,7 +269,6 @@ public class MakeVideoJobsTest {
         assertEquals("(1)", text(buckets.getAdapter().getView(1, null, buckets), R.id.tvAlbumItemCount));
     }
 
-    // ---- B4 ----
 
     /** The host has no GPU: the test plays the GL thread, telling the view its surface exists and drawing frames. */
     private static void surfaceReady(android.opengl.GLSurfaceView.Renderer view, int w, int h) {

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
-/** E2: the music library (KxMusicFragment) and its downloaded, recent and artist tabs. */
+/** The music library (KxMusicFragment) and its downloaded, recent and artist tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryJobsTest {
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import stubserver.StubServer;
 
 /**
- * F1: an older page (the native nearby page) hosted in the main screen; F2: the older message,
+ * An older page (the native nearby page) hosted in the main screen; the older message,
  * cover and player screens, opened from their manifest entries.
  */
 @RunWith(RobolectricTestRunner.class)

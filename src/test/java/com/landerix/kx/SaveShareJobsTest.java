@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
-/** Saving and sharing the made video (job B9). */
+/** Saving and sharing the made video. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS reaches the server stand-in on 443
 public class SaveShareJobsTest {

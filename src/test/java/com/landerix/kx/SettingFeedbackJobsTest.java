@@ -38,7 +38,7 @@ import java.util.zip.ZipFile;
 
 import stubserver.StubServer;
 
-/** Jobs A8 and A9: the settings screen (with the update download) and the feedback screen. */
+/** The settings screen (with the update download) and the feedback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFeedbackJobsTest {
 
@@ -83,7 +83,7 @@ public class SettingFeedbackJobsTest {
         }
     }
 
-    // ---- A8 settings ----
+    // ---- settings ----
 
     @Test
     public void newerServerVersionOffersTheDownloadThatUpdateServiceFetches() throws Exception {
@@ -150,7 +150,7 @@ public class SettingFeedbackJobsTest {
         assertEquals(VideoPlatform.IQIYI, AppSettings.getVideoPlatform());
     }
 
-    // ---- A9 feedback ----
+    // ---- feedback ----
 
     @Test
     public void sentFeedbackIsListedAndTodaysLogIsUploaded() throws Exception {

@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** Job C4: the web lists (fans, blacklist, likers, topics, a topic, a category, messages) and their actions. */
+/** The web lists (fans, blacklist, likers, topics, a topic, a category, messages) and their actions. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialListJobsTest {
     static final String PERSONAL_KEY = "点击头像。获取作者的相关视频,传递用户的guid,localactivity,fansActivty,usercenterActivity专用";

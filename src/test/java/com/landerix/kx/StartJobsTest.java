@@ -61,7 +61,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Jobs A1-A5: the start, the intro, the main screen and its Find and Dynamic tabs with their page bridges. */
+/** The start, the intro, the main screen and its Find and Dynamic tabs with their page bridges. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -175,7 +175,6 @@ public class StartJobsTest {
         return false;
     }
 
-    // A1
     @Test
     public void launcherOpensTheIntroOnFirstRunAndMainAfter() {
         ActivityController<LogoActivity> c = Robolectric.buildActivity(LogoActivity.class).setup();
@@ -193,7 +192,7 @@ public class StartJobsTest {
         assertNull("the timed entry does not start the main screen again", nextStarted(second));
     }
 
-    // A1: a tapped push of type S opens that video's dialog, whose play button opens the video
+    // A tapped push of type S opens that video's dialog, whose play button opens the video
     @Test
     public void pushOfAVideoShowsItAndPlaysIt() throws Exception {
         String[] owner = WatchFixtures.newUser("推送作者");
@@ -215,7 +214,6 @@ public class StartJobsTest {
         assertEquals(VideoDetailActivity.class.getName(), nextStarted(logo));
     }
 
-    // A2
     @Test
     public void introStartClearsTheFlagPostsTheFollowAndOpensMain() {
         ShareSDK.getPlatform("SinaWeibo").getDb().putToken("token");
@@ -229,7 +227,6 @@ public class StartJobsTest {
         assertEquals("SinaWeibo", ShareSDK.getSharedItems().get(shared).get("platform"));
     }
 
-    // A3
     @Test
     public void mainSwitchesTheFourTabs() throws Exception {
         MainActivity a = main();
@@ -246,7 +243,7 @@ public class StartJobsTest {
         assertTrue(shown(a) instanceof MenuFindFragment);
     }
 
-    // A3: the capture button
+    // The capture button
     @Test
     public void captureOpensCreateOnlyWithSpaceAndNoUpload() throws Exception {
         freeSpace(100);
@@ -271,7 +268,7 @@ public class StartJobsTest {
         assertEquals(CreateActivity.class.getName(), nextStarted(a));
     }
 
-    // A3: the unread badge and the exit
+    // The unread badge and the exit
     @Test
     public void badgeCountsPushesAndBackTwiceExits() throws Exception {
         signedIn("角标");
@@ -289,7 +286,7 @@ public class StartJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // A4: Square
+    // Square
     @Test
     public void squarePageActionsOpenTheirScreens() throws Exception {
         String[] owner = signedIn("广场用户");
@@ -319,7 +316,7 @@ public class StartJobsTest {
         assertEquals(AdvertisHttpActivity.class.getName(), nextStarted(a));
     }
 
-    // A4: Square's app download shows its progress in MainActivity
+    // Square's app download shows its progress in MainActivity
     @Test
     public void squareAppDownloadShowsProgress() throws Exception {
         final MainActivity a = main();
@@ -357,7 +354,7 @@ public class StartJobsTest {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
-    // A4: Hot and Near
+    // Hot and Near
     @Test
     public void hotAndNearActionsReachTheirScreensAndTheServer() throws Exception {
         String[] viewer = signedIn("附近用户");
@@ -396,7 +393,6 @@ public class StartJobsTest {
         });
     }
 
-    // A5
     @Test
     public void dynamicAsksForLoginThenShowsTheFeedAndItsActions() throws Exception {
         MainActivity out = main();

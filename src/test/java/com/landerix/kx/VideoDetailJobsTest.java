@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** C1: the video detail screen, opened as AppHelper.openVideoDetail opens it. */
+/** The video detail screen, opened as AppHelper.openVideoDetail opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailJobsTest {
     private String[] author;

@@ -45,7 +45,7 @@ import java.util.Random;
 
 import stubserver.StubServer;
 
-/** Jobs C5 and C6: find and follow users, match the phone's contacts, the friends list and a chat. */
+/** Find and follow users, match the phone's contacts, the friends list and a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
 

@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** E1: the music picker (SelectMusicActivityFan) with its my-music and web-music tabs. */
+/** The music picker (SelectMusicActivityFan) with its my-music and web-music tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPickerJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** C3 and C7: a user's page (KxPersonalActivity), its bridge, UserCenterActivity and the comment panel. */
+/** A user's page (KxPersonalActivity), its bridge, UserCenterActivity and the comment panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
     private String[] author;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job C9: the ad page, the MV page, push time, push kinds and privacy, saved to the server. */
+/** The ad page, the MV page, push time, push kinds and privacy, saved to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallSettingsJobsTest {
 

@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Jobs D1-D8: login, register, password, fast login, account, profile, signature, voice signature. */
+/** Login, register, password, fast login, account, profile, signature, voice signature. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS reaches the server stand-in on 443
 public class AccountJobsTest {
@@ -125,7 +125,6 @@ public class AccountJobsTest {
         return a;
     }
 
-    // D1
     @Test
     public void passwordLoginKeepsTheSessionAndAnnouncesIt() throws Exception {
         String mail = "d1" + ++seq + "@example.com";
@@ -180,7 +179,6 @@ public class AccountJobsTest {
         assertEquals(1, nextStarted(a, RigisterUser.class).getIntExtra("type", -1));
     }
 
-    // D2
     @Test
     public void phoneRegistrationChecksTheCodeThenLogsIn() throws Exception {
         String phone = phone();
@@ -198,7 +196,6 @@ public class AccountJobsTest {
         assertNotNull(login(phone, "secret123"));
     }
 
-    // D3
     @Test
     public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
         String mail = "d3" + ++seq + "@example.com";
@@ -218,7 +215,6 @@ public class AccountJobsTest {
         assertNotNull(login(mail, "newpass2"));
     }
 
-    // D4
     @Test
     public void fastLoginWithPhoneAndCodeOpensTheAccount() throws Exception {
         String phone = phone();
@@ -232,7 +228,6 @@ public class AccountJobsTest {
         assertEquals(phone, user(token).getString("telphone"));
     }
 
-    // D5
     @Test
     public void phoneIsBoundThroughTheSmsSdk() throws Exception {
         String token = account("d5p" + ++seq + "@example.com", "secret123");
@@ -278,7 +273,6 @@ public class AccountJobsTest {
         assertEquals(null, user(token));
     }
 
-    // D6 and D7 (signature)
     @Test
     public void profileChangesAreSavedAndReadBackFromTheUserCenter() throws Exception {
         String token = account("d6" + ++seq + "@example.com", "secret123");
@@ -357,7 +351,6 @@ public class AccountJobsTest {
         return null;
     }
 
-    // D7 (voice signature)
     @Test
     public void voiceSignatureIsRecordedUploadedAndDeleted() throws Exception {
         String token = account("d7" + ++seq + "@example.com", "secret123");
@@ -385,7 +378,6 @@ public class AccountJobsTest {
         assertEquals("", user(token).getString("audiourl"));
     }
 
-    // D8
     @Test
     public void userMsgOpens() {
         assertFalse(Robolectric.buildActivity(UserMsg.class).setup().get().isFinishing());

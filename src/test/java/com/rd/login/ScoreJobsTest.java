@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job C8: the points list. */
+/** The points list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreJobsTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A10: PushReceiver takes the push stand-in's messages. */
+/** PushReceiver takes the push stand-in's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** C2: KxSearchActivity, as the find pages' FindVideo opens it. */
+/** KxSearchActivity, as the find pages' FindVideo opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

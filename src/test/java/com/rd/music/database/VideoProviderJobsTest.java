@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E3: MyVideoContentProvider, reached through a ContentResolver by its manifest authority. */
+/** MyVideoContentProvider, reached through a ContentResolver by its manifest authority. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoProviderJobsTest {
 
