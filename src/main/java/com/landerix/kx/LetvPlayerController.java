@@ -17,13 +17,10 @@ import com.landerix.kx.player.TextureViewPlayer;
  */
 final class LetvPlayerController {
 
-	private int playState;
+	private int durationSeconds;
 
-	/**
-	 * Returns the value last passed to onDurationKnown, not a playback state.
-	 */
-	public int getPlayState() {
-		return playState;
+	public int getDurationSeconds() {
+		return durationSeconds;
 	}
 
 	public void setListener(TextureViewPlayer.PlayerListener listener) {
@@ -223,7 +220,7 @@ final class LetvPlayerController {
 
 			@Override
 			public void onDurationKnown(int durationSecond) {
-				playState = durationSecond;
+				durationSeconds = durationSecond;
 			}
 		};
 		// The control listener must be set before createPlayer, because the state callback calls

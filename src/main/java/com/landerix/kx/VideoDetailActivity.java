@@ -1637,7 +1637,7 @@ public class VideoDetailActivity extends BaseActivity implements OrientationSens
 
         setText2(R.id.tvVideoPlayTime, TimeUtil.formatDuration(timeMs));
         if (sdkPlayer.isPlayerVisible()) {
-            duration = sdkPlayer.getPlayState() * 1000;
+            duration = sdkPlayer.getDurationSeconds() * 1000;
         } else if (thirdPartyPlayer.isVisible()) {
             duration = (int) Math.max(thirdPartyPlayer.getMediaPlayerDelegate().getDuration(), video.getDuration());
         } else if (pl != null) {
