@@ -43,11 +43,8 @@ public class ContactEntity implements IContactInfo {
 		this.nickName = nickName;
 	}
 
-	/**
-	 * Reads the same info field that setContactInfo writes, despite the different method name.
-	 */
 	@Override
-	public String getContactInfor() {
+	public String getContactInfo() {
 
 		return info;
 	}
@@ -72,12 +69,8 @@ public class ContactEntity implements IContactInfo {
 		return sex;
 	}
 
-	/**
-	 * Sex and idol are set through setContextSex and setContextIdol, the names IContactInfo
-	 * declares.
-	 */
 	@Override
-	public void setContextSex(int sex) {
+	public void setContactSex(int sex) {
 		this.sex = sex;
 	}
 
@@ -88,7 +81,7 @@ public class ContactEntity implements IContactInfo {
 	}
 
 	@Override
-	public void setContextIdol(int value) {
+	public void setContactIdol(int value) {
 		this.idol = value;
 	}
 

@@ -5,10 +5,6 @@ package com.rd.model;
  * 
  */
 public interface IContactInfo {
-    /**
-     * Implementers must keep these exact names, which differ between pairs: getContactInfor with
-     * setContactInfo, and getContactSex and getContactIdol with setContextSex and setContextIdol.
-     */
     public String getContactGuid();
 
     public void setContactGuid(String guid);
@@ -21,7 +17,7 @@ public interface IContactInfo {
 
     public void setContactNickName(String nickName);
 
-    public String getContactInfor();
+    public String getContactInfo();
 
     public void setContactInfo(String info);
 
@@ -31,11 +27,11 @@ public interface IContactInfo {
 
     public int getContactSex();
 
-    public void setContextSex(int sex);
+    public void setContactSex(int sex);
 
     public int getContactIdol();
 
-    public void setContextIdol(int value);
+    public void setContactIdol(int value);
 
     public String getContactVideoImageUrl();
 

@@ -102,8 +102,8 @@ public abstract class JsonDataAnalysis {
         info.setContactNickName(obj.optString("nickname"));
         info.setContactInfo(obj.optString("info"));
         info.setContactTime(obj.optString("formattime"));
-        info.setContextSex(obj.optInt("sex"));
-        info.setContextIdol(obj.optInt("idol"));
+        info.setContactSex(obj.optInt("sex"));
+        info.setContactIdol(obj.optInt("idol"));
         info.setContactVideoImageUrl(obj.optString("slt1"));
         info.setContactDistance(obj.optString("distance"));
         info.setContactVid(obj.optString("fid"));

@@ -67,7 +67,7 @@ public class ContactAdapter extends BaseAdapter {
 		imageLoader.displayImage(contact.getContactHeadImageUrl(),
 				(ImageView) convertView.findViewById(R.id.message_contact_item_avatar));
 		((TextView) convertView.findViewById(R.id.message_contact_item_name)).setText(contact.getContactNickName());
-		((TextView) convertView.findViewById(R.id.message_contact_item_info)).setText(contact.getContactInfor());
+		((TextView) convertView.findViewById(R.id.message_contact_item_info)).setText(contact.getContactInfo());
 		((TextView) convertView.findViewById(R.id.message_contact_item_time)).setText(contact.getContactTime());
 		return convertView;
 	}
