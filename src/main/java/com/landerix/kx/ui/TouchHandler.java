@@ -63,12 +63,12 @@ abstract class TouchHandler {
                         velocityTracker.addMovement(motionevent);
                         // 1000 gives pixels per second, the unit minFlingVelocity uses.
                         velocityTracker.computeCurrentVelocity(1000);
-                        float f = velocityTracker.getXVelocity();
-                        float f1 = velocityTracker.getYVelocity();
+                        float xVelocity = velocityTracker.getXVelocity();
+                        float yVelocity = velocityTracker.getYVelocity();
                         // A fling needs only the faster axis to reach the minimum. The velocity is
                         // passed on negated.
-                        if (Math.max(Math.abs(f), Math.abs(f1)) >= minFlingVelocity) {
-                            listener.onFling(lastX, lastY, -f, -f1);
+                        if (Math.max(Math.abs(xVelocity), Math.abs(yVelocity)) >= minFlingVelocity) {
+                            listener.onFling(lastX, lastY, -xVelocity, -yVelocity);
                         }
                     }
                     // Recycled on both up and cancel, so each gesture starts with a fresh tracker
@@ -85,20 +85,20 @@ abstract class TouchHandler {
                     }
                     break;
                 case 2: // '\002'
-                    float f2 = getEventX(motionevent);
-                    float f3 = getEventY(motionevent);
-                    float f4 = f2 - lastX;
-                    float f5 = f3 - lastY;
+                    float x = getEventX(motionevent);
+                    float y = getEventY(motionevent);
+                    float dx = x - lastX;
+                    float dy = y - lastY;
                     // Until dragging starts, lastX/lastY stay at the down point, so slop is
                     // measured from there. With slop 8, a move of (6,8) is 10 px and starts the
                     // drag, and that first onPan gets the whole (6,8).
                     if (!dragging) {
-                        dragging = FloatMath.sqrt(f4 * f4 + f5 * f5) >= touchSlop ? flag1 : false;
+                        dragging = FloatMath.sqrt(dx * dx + dy * dy) >= touchSlop ? flag1 : false;
                     }
                     if (dragging) {
-                        listener.onPan(f4, f5);
-                        lastX = f2;
-                        lastY = f3;
+                        listener.onPan(dx, dy);
+                        lastX = x;
+                        lastY = y;
                         if (velocityTracker != null) {
                             velocityTracker.addMovement(motionevent);
                         }
@@ -139,7 +139,7 @@ abstract class TouchHandler {
         }
 
         public boolean onTouchEvent(MotionEvent motionevent) {
-            int i = 0;
+            int newIndex = 0;
             // Masked action. 6 is ACTION_POINTER_UP, which carries the lifted pointer's index in
             // bits 8-15.
             switch (motionevent.getAction() & 0xff) {
@@ -153,17 +153,17 @@ abstract class TouchHandler {
                     activePointerId = -1;
                     break;
                 case 6: // '\006'
-                    int j = (motionevent.getAction() & 0xff00) >> 8;
-                    if (motionevent.getPointerId(j) == activePointerId) {
+                    int liftedIndex = (motionevent.getAction() & 0xff00) >> 8;
+                    if (motionevent.getPointerId(liftedIndex) == activePointerId) {
                         // When the active pointer lifts, switch to another pointer (index 1 if
                         // index 0 lifted, else 0). lastX/lastY restart from it so the next move
                         // has no jump.
-                        if (j == 0) {
-                            i = 1;
+                        if (liftedIndex == 0) {
+                            newIndex = 1;
                         }
-                        activePointerId = motionevent.getPointerId(i);
-                        lastX = motionevent.getX(i);
-                        lastY = motionevent.getY(i);
+                        activePointerId = motionevent.getPointerId(newIndex);
+                        lastX = motionevent.getX(newIndex);
+                        lastY = motionevent.getY(newIndex);
                     }
                     break;
             }
