@@ -104,7 +104,7 @@ public class DateVideosPreviewActivity extends BaseActivity
 			public void doInBackground()
 			{
 				groups = new ArrayList<PhotoDayGroup>();
-				PhotoGrouper.groupPhotosByDay(DateVideosPreviewActivity.this, groups,UserSession.getInstance().getData());
+				PhotoGrouper.groupPhotosByDay(DateVideosPreviewActivity.this, groups,UserSession.getInstance().getMomentSize());
 				for (PhotoDayGroup day : groups)
 				{
 					try

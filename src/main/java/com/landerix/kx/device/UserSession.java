@@ -40,7 +40,7 @@ public final class UserSession {
     }
 
     /** How many media of one day are grouped for the date view. */
-    public int getData() {
+    public int getMomentSize() {
         return MOMENT_SIZE;
     }
 }
