@@ -486,12 +486,12 @@ public class Moment implements Parcelable, Moment2, MomentData {
     }
     /**
      * All lists are indexed in parallel and must be at least as long as photoVideoPathList.
-     * dataList holds millisecond timestamps as text, and the hour is taken in the device's default
-     * time zone. Moments come out in clock order of their buckets.
+     * dateTakenList holds millisecond timestamps as text, and the hour is taken in the device's
+     * default time zone. Moments come out in clock order of their buckets.
      */
     public static ArrayList<Moment> groupByTimeOfDay(
             final List<String> photoVideoPathList,
-            final List<String> dataList,
+            final List<String> dateTakenList,
             final List<Integer> rotateList,
             final List<Integer> isVideoList, final List<String> orientationList,
             final List<Integer> durationList, final boolean hasNarration,
@@ -500,7 +500,7 @@ public class Moment implements Parcelable, Moment2, MomentData {
         final ArrayList<Moment> moments = new ArrayList<Moment>();
         final ArrayList<HashMap<String, String>> lowHourPhotoVideoList = new ArrayList<HashMap<String, String>>();
         final ArrayList<HashMap<String, String>> dawnPhotoVideoList = new ArrayList<HashMap<String, String>>();
-        final ArrayList<HashMap<String, String>> forenPhotoVideoList = new ArrayList<HashMap<String, String>>();
+        final ArrayList<HashMap<String, String>> duskPhotoVideoList = new ArrayList<HashMap<String, String>>();
         final ArrayList<HashMap<String, String>> midDayPhotoVideoList = new ArrayList<HashMap<String, String>>();
         final ArrayList<HashMap<String, String>> afternoonPhotoVideoList = new ArrayList<HashMap<String, String>>();
         final ArrayList<HashMap<String, String>> eveningPhotoVideoList = new ArrayList<HashMap<String, String>>();
@@ -509,11 +509,10 @@ public class Moment implements Parcelable, Moment2, MomentData {
 
         final Calendar cal = Calendar.getInstance();
         for (int i = 0; i < photoVideoPathList.size(); i++) {
-            cal.setTimeInMillis(Long.parseLong(dataList.get(i)));
+            cal.setTimeInMillis(Long.parseLong(dateTakenList.get(i)));
             final int hour = cal.get(Calendar.HOUR_OF_DAY);
             // Bucket bounds in hours: [0,6) [6,8) [8,11) [11,13) [13,17) [17,19) [19,22), with 22
-            // and 23 falling to the else branch. The list names do not follow this order;
-            // forenPhotoVideoList holds 17 to 19.
+            // and 23 falling to the else branch.
             if (6 > hour && hour >= 0) {
                 final HashMap<String, String> value = new HashMap<String, String>();
                 value.put("path", photoVideoPathList.get(i));
@@ -561,7 +560,7 @@ public class Moment implements Parcelable, Moment2, MomentData {
                 value.put("isVideo", String.valueOf(isVideoList.get(i)));
                 value.put("wh", orientationList.get(i));
                 value.put("duration", String.valueOf(durationList.get(i)));
-                forenPhotoVideoList.add(value);
+                duskPhotoVideoList.add(value);
             } else if (22 > hour && hour >= 19) {
                 final HashMap<String, String> value = new HashMap<String, String>();
                 value.put("path", photoVideoPathList.get(i));
@@ -612,9 +611,9 @@ public class Moment implements Parcelable, Moment2, MomentData {
             moment.caption = hasNarration ? "下午" : "";
             splitAndAppend(moments, moment, narrationIntro, hasNarration, narrationMain);
         }
-        if (forenPhotoVideoList.size() > 0) {
+        if (duskPhotoVideoList.size() > 0) {
             final Moment moment = new Moment();
-            moment.loadElements(forenPhotoVideoList);
+            moment.loadElements(duskPhotoVideoList);
             moment.caption = hasNarration ? "傍晚" : "";
             splitAndAppend(moments, moment, narrationIntro, hasNarration, narrationMain);
         }
