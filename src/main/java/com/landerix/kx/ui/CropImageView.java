@@ -425,27 +425,27 @@ public class CropImageView extends View implements GestureDetector.OnDoubleTapLi
 		// 28.
 		float cropW = cropRect.width();
 
-		float scaleZ1 = cropW * scale;
-		float scaleZ2 = scaleZ1 / aspectRatio;
+		float newWidth = cropW * scale;
+		float newHeight = newWidth / aspectRatio;
 
-		float dw2 = (scaleZ1 - cropW) / 2f;
-		float dh2 = (scaleZ2 - cropRect.height()) / 2f;
+		float dw2 = (newWidth - cropW) / 2f;
+		float dh2 = (newHeight - cropRect.height()) / 2f;
 
 		// The size is clamped to 1 to 5 times the base width. The centring offsets above stay
 		// unclamped; clampCropRect then pulls any edge back.
-		float s2 = scaleZ1 / baseRect.width();
-		if (s2 >= maxScale) {
-			scaleZ1 = (int) (maxScale * baseRect.width());
-			scaleZ2 = (int) (scaleZ1 / aspectRatio);
-		} else if (s2 <= minScale) {
-			scaleZ1 = (int) (minScale * baseRect.width());
-			scaleZ2 = (int) (scaleZ1 / aspectRatio);
+		float widthScale = newWidth / baseRect.width();
+		if (widthScale >= maxScale) {
+			newWidth = (int) (maxScale * baseRect.width());
+			newHeight = (int) (newWidth / aspectRatio);
+		} else if (widthScale <= minScale) {
+			newWidth = (int) (minScale * baseRect.width());
+			newHeight = (int) (newWidth / aspectRatio);
 		}
 
 		// A factor of exactly 1 would change nothing.
 		if (scale != minScale) {
-			cropRect.set(cropRect.left, cropRect.top, cropRect.left + scaleZ1,
-					cropRect.top + scaleZ2);
+			cropRect.set(cropRect.left, cropRect.top, cropRect.left + newWidth,
+					cropRect.top + newHeight);
 
 			cropRect.offset(-dw2, -dh2);
 			clampCropRect();
