@@ -589,7 +589,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void getUser(UserInfo user, boolean isOpenPlatform) {
+			public void getUser(UserInfo user, boolean isNewUser) {
 				userInfo = user;
 				// Only 0 hides the password row; any other value shows it.
 				if (userInfo.getHaspwd() == 0) {// 隐藏密码
@@ -634,7 +634,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 
 				// Third-party details arrive on detailsListener, which updates the platform rows.
 				UserSession.loginSinaWeibo(userInfo, detailsListener);// 获取三方信息
-				if (isOpenPlatform)
+				if (isNewUser)
 					Dialogs.dismissLoading();
 			}
 

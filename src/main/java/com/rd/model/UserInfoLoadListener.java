@@ -16,7 +16,7 @@ public interface UserInfoLoadListener {
 	 * @param info
 	 *            -用户信息
 	 */
-	public void getUser(UserInfo info, boolean getside);
+	public void getUser(UserInfo info, boolean isNewUser);
 
 	/**
 	 * 获取失败
