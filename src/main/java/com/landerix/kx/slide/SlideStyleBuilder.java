@@ -41,7 +41,7 @@ public final class SlideStyleBuilder implements SlideContext {
 	private int videoWidth = 640;
 	private int videoHeight = 360;
 
-	private boolean locked = false; // default is false
+	private boolean singleSlideMode = false; // default is false
 
 	private int videoFilterType;
 
@@ -109,11 +109,11 @@ public final class SlideStyleBuilder implements SlideContext {
 
 	@Override
 	public final boolean isSingleSlideMode() {
-		return locked;
+		return singleSlideMode;
 	}
 
-	public final void setLocked(boolean b) {
-		locked = b;
+	public final void setSingleSlideMode(boolean b) {
+		singleSlideMode = b;
 	}
 
 	/** The filter the engine applies to video elements; photos are filtered before they get here. */
@@ -329,7 +329,7 @@ public final class SlideStyleBuilder implements SlideContext {
 
 	public final void setMusicPath(String musicPath) {
 
-		if (defaultStyle != null && !locked) {
+		if (defaultStyle != null && !singleSlideMode) {
 			defaultStyle.registerLayoutName(musicPath);
 		}
 

@@ -96,7 +96,7 @@ public class SlidePlaybackView extends GL2ViewBase implements MediaController.Me
     public SlidePlaybackView(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
         // 设置内存不足状态
-        timeline.setLocked(AppUtils.getAvailableMemory(ctx) < 100000L);
+        timeline.setSingleSlideMode(AppUtils.getAvailableMemory(ctx) < 100000L);
         gestureDetector = new GestureDetector(ctx, new GestureHandler());
         // 预览不准备
         suppressPreparePlayback = false;
