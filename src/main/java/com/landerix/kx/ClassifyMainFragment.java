@@ -348,21 +348,21 @@ public class ClassifyMainFragment extends Fragment {
 		super.onDestroy();
 	} 
 	
-	public final void setTypeItems(ArrayList<VideoTypeItem> paramArrayList) {
-		this.typeItems = paramArrayList;
+	public final void setTypeItems(ArrayList<VideoTypeItem> typeItems) {
+		this.typeItems = typeItems;
 	}
 
-	public final void setAdvertisItems(ArrayList<VideoTypeAdvertisItem> paramArrayList) {
-		this.advertisItems = paramArrayList;
+	public final void setAdvertisItems(ArrayList<VideoTypeAdvertisItem> advertisItems) {
+		this.advertisItems = advertisItems;
 	}
 
 	public final VideoTypeAdapter getVideoAdapter() {
 		return this.videoAdapter;
 	}
 
-	public final void setSelection2(int paramInt) {
+	public final void setSelection2(int position) {
 		if ((this.listView != null) && (this.listView.getChildCount() > 1)) {
-			((ListView) this.listView.i()).setSelection(paramInt);
+			((ListView) this.listView.i()).setSelection(position);
 		}
 	} 
 
@@ -446,9 +446,9 @@ public class ClassifyMainFragment extends Fragment {
 	}
 	
 	
-	public final void showLoadResult(boolean paramBoolean1, boolean paramBoolean2) { 
+	public final void showLoadResult(boolean reloadVideos, boolean failed) { 
 
-		if (AppHelper.getNetworkType(getActivity()) == 0 || paramBoolean2) {
+		if (AppHelper.getNetworkType(getActivity()) == 0 || failed) {
 			((MainActivity)getActivity()).getHomeFragment().setLoadFailed(true);
 
 			failureLayout.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class ClassifyMainFragment extends Fragment {
 			failureLayout.setVisibility(View.GONE);
 			headerView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.VISIBLE);
-			if (paramBoolean1) {
+			if (reloadVideos) {
 				loadVideos(false);
 			}
 		}				
