@@ -262,23 +262,23 @@ public class MomentEditActivity extends BaseActivity {
         }
 
         @Override
-        public final Object getItem(int paramInt) {
-            return elements != null ? elements.get(paramInt) : null;
+        public final Object getItem(int position) {
+            return elements != null ? elements.get(position) : null;
         }
 
         @Override
-        public final long getItemId(int paramInt) {
+        public final long getItemId(int position) {
             return 0L;
         }
 
         @Override
-        public final View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
+        public final View getView(int position, View convertView, ViewGroup parent) {
             DraggableView view = (DraggableView) convertView;
             if (view == null) {
                 view = (DraggableView) LayoutInflater.from(MomentEditActivity.this).inflate(R.layout.otto_timeline_moment_element, null);
             }
 
-            if (paramInt != elements.size()) {
+            if (position != elements.size()) {
                 view.setDragController(getListView().getDragController());
             }
 
@@ -286,22 +286,22 @@ public class MomentEditActivity extends BaseActivity {
             TextView tv_video_duration = (TextView) view.findViewById(R.id.otto_timeline_moment_element_video_duration_txt);
             tv_video_duration.setVisibility(View.GONE);
             // The last position is the add tile. It opens the photo picker for this moment.
-            if (paramInt == elements.size()) {
+            if (position == elements.size()) {
                 final int fi_momentIndex = momentIndex;
                 view.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public final void onClick(View paramView) {
+                    public final void onClick(View v) {
                         openPhotoPicker(fi_momentIndex);
                     }
                 });
                 imageView.setImageDrawable(null);
             } else {
-                MediaItem element = (MediaItem) elements.get(paramInt);
+                MediaItem element = (MediaItem) elements.get(position);
                 thumbnailLoader.loadImage(element, imageView);
-                if (elements.get(paramInt).isVideo()) {
+                if (elements.get(position).isVideo()) {
                     tv_video_duration.setVisibility(View.VISIBLE);
-                    int duration = ((MediaItem) elements.get(paramInt)).getVideoDuration();
+                    int duration = ((MediaItem) elements.get(position)).getVideoDuration();
                     tv_video_duration.setText(TimeUtil.formatDuration(duration));
                 }
                 // Element tiles do not handle clicks themselves. Their clicks come through
@@ -312,14 +312,14 @@ public class MomentEditActivity extends BaseActivity {
 
             // Only element tiles can be dragged. The add tile shows the normal frame, and element
             // tiles show the selected and delete frames.
-            view.setDraggable(paramInt != elements.size());
+            view.setDraggable(position != elements.size());
             view.findViewById(R.id.otto_timeline_moment_element_frame_normal).setVisibility(view.isDraggable() ? View.GONE : View.VISIBLE);
             view.findViewById(R.id.otto_timeline_moment_element_frame_selected_delete).setVisibility(view.isDraggable() ? View.VISIBLE : View.GONE);
             view.findViewById(R.id.otto_timeline_moment_element_frame_selected).setVisibility(view.isDraggable() ? View.VISIBLE : View.GONE);
 
             // A tile accepted with animation is bound invisible once. Resetting animatingIndex to
             // -1 lets later binds treat it normally.
-            if (animatingIndex == paramInt) {
+            if (animatingIndex == position) {
                 view.setVisibility(View.INVISIBLE);
                 animatingIndex = -1;
             } else if (!dragging) {
@@ -330,7 +330,7 @@ public class MomentEditActivity extends BaseActivity {
 
             View deleteIcon = view.findViewById(R.id.otto_timeline_moment_element_frame_selected_delete);
             // The position is carried on the delete icon so onClick knows which element to delete.
-            deleteIcon.setTag(paramInt);
+            deleteIcon.setTag(position);
             deleteIcon.setOnClickListener(this);
             return view;
         }
@@ -611,15 +611,15 @@ public class MomentEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.otto_timeline_moment_edit_activity);
         momentAdapter = new MomentListAdapter(this);
 
         boolean continueWork = true;
-        Bundle localBundle = getIntent().getBundleExtra("photo");
-        if (localBundle != null) {
-            moments = localBundle.getParcelableArrayList("photoList");
+        Bundle photoBundle = getIntent().getBundleExtra("photo");
+        if (photoBundle != null) {
+            moments = photoBundle.getParcelableArrayList("photoList");
             // A "photo" bundle without a list ends the activity, and continueWork skips the rest
             // of setup.
             if (moments == null) {
@@ -676,10 +676,10 @@ public class MomentEditActivity extends BaseActivity {
             listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
 
                 @Override
-                public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+                public final void onScrollStateChanged(AbsListView view, int scrollState) {
                     // 2 is SCROLL_STATE_FLING. Thumbnail loading pauses during a fling and resumes
                     // on idle or touch scroll.
-                    if (paramInt == 2) {
+                    if (scrollState == 2) {
                         thumbnailLoader.setPauseWork(true);
                     } else {
                         thumbnailLoader.setPauseWork(false);
@@ -687,7 +687,7 @@ public class MomentEditActivity extends BaseActivity {
                 }
 
                 @Override
-                public final void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+                public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 }
             });
