@@ -412,7 +412,7 @@ public class MomentEditActivity extends BaseActivity {
         }
 
         @Override
-        public final void setItemHidden(int index, boolean animated) {
+        public final void removeItem(int index, boolean animated) {
             // An out-of-range index is ignored.
             if (index < elements.size()) {
                 elements.remove(index);

@@ -594,7 +594,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
     else
       i = 0;
     if ((!localDragAdapter.equals(this.adapter)) && (this.otherPosition >= 0))
-      this.adapter.setItemHidden(this.otherPosition, true);
+      this.adapter.removeItem(this.otherPosition, true);
     if (i == 0)
     {
       if (this.otherPosition >= 0)
@@ -609,7 +609,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
   }
 
   /**
-   * A foreign item is added for real here, then unhidden and refreshed in its source adapter.
+   * A foreign item is added for real here, then removed from and refreshed in its source adapter.
    */
   public final void onDrop(int x, int y, Object paramObject)
   {
@@ -625,7 +625,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
       finishDrag(true);
       notifyChanged();
       localDragAdapter.clearDrag();
-      localDragAdapter.setItemHidden(localDragMove.fromPosition, false);
+      localDragAdapter.removeItem(localDragMove.fromPosition, false);
       localDragAdapter.notifyDataSetChanged();
       this.otherPosition = -1;
     }
@@ -655,7 +655,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
   }
 
   /**
-   * Pushes the item to the last slot. A foreign placeholder is also hidden and cleared, with the
+   * Pushes the item to the last slot. A foreign placeholder is also removed and cleared, with the
    * refresh deferred until after the animation.
    */
   public final void onDragExit(Object paramObject)
@@ -664,7 +664,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
       moveToEnd();
     else if ((this.adapter != null) && (this.otherPosition >= 0))
     {
-      this.adapter.setItemHidden(this.otherPosition, true);
+      this.adapter.removeItem(this.otherPosition, true);
       moveToEnd();
       removeCallbacks(this.refreshRunnable);
       postDelayed(this.refreshRunnable, animationDuration);
@@ -743,7 +743,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
   }
 
   /**
-   * Plays the close animation, then unhides through the adapter and refreshes.
+   * Plays the close animation, then removes the item through the adapter and refreshes.
    */
   public final void removeItemAnimated(int paramInt)
   {
@@ -758,7 +758,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
       public final void onAnimationEnd(Animation paramAnimation)
       {
         if (adapter != null)
-          adapter.setItemHidden(b, false);
+          adapter.removeItem(b, false);
         notifyChanged();
       }
 
@@ -830,7 +830,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
 
     public abstract int addItemFrom(DragAdapter paramDragAdapter, int paramInt, boolean paramBoolea);
 
-    public abstract void setItemHidden(int paramInt, boolean paramBoolean);
+    public abstract void removeItem(int paramInt, boolean paramBoolean);
 
     public abstract void setOwner(Object paramObject);
 
