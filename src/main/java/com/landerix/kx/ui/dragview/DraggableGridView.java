@@ -83,24 +83,24 @@ public class DraggableGridView extends ViewGroup implements DragListener
    */
   public static int animationDuration = 150;
 
-  public DraggableGridView(Context paramContext, AttributeSet paramAttributeSet)
+  public DraggableGridView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     setChildrenDrawingOrderEnabled(true);
-    if (paramAttributeSet != null)
+    if (attrs != null)
     {
-      TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.attrIdsH, 0, 0);
+      TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.attrIdsH, 0, 0);
       // Clamped to at least 1 px so that cellSize + spacing stays positive and the loop in
       // getCellAt always advances. For example, the 20dp default gives 40 px at density 2.0.
       // Without attributes, the raw 80/5 px field values are kept.
-      this.cellSize = Math.max(1, localTypedArray.getDimensionPixelSize(0, (int)(20.0F * getResources().getDisplayMetrics().density)));
-      this.spacing = Math.max(1, localTypedArray.getDimensionPixelSize(1, (int)(5.0F * getResources().getDisplayMetrics().density)));
-      localTypedArray.recycle();
+      this.cellSize = Math.max(1, a.getDimensionPixelSize(0, (int)(20.0F * getResources().getDisplayMetrics().density)));
+      this.spacing = Math.max(1, a.getDimensionPixelSize(1, (int)(5.0F * getResources().getDisplayMetrics().density)));
+      a.recycle();
     }
     this.hitRect = new Rect();
   }
 
-  public final void setAdapter(DragAdapter paramDragAdapter)
+  public final void setAdapter(DragAdapter dragAdapter)
   {
     // Detach the old observer first so the replaced adapter can no longer request layouts here.
     if ((this.adapter != null) && (this.dataObserver != null))
@@ -111,7 +111,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
     removeAllViewsInLayout();
     this.positionMap.clear();
     this.oldItemCount = 0;
-    this.adapter = paramDragAdapter;
+    this.adapter = dragAdapter;
     if (this.adapter != null)
     {
       // Keeps the previous count, so a differing new count makes layoutChildren rebuild all
@@ -125,9 +125,9 @@ public class DraggableGridView extends ViewGroup implements DragListener
     requestLayout();
   }
 
-  public final void setOnItemClickListener(AdapterView.OnItemClickListener paramOnItemClickListener)
+  public final void setOnItemClickListener(AdapterView.OnItemClickListener listener)
   {
-    this.itemClickListener = paramOnItemClickListener;
+    this.itemClickListener = listener;
   }
 
   protected void onAttachedToWindow()
@@ -148,24 +148,24 @@ public class DraggableGridView extends ViewGroup implements DragListener
    * removeAllViewsInLayout skips this override, so callers that use it reset positionMap
    * themselves.
    */
-  public void addView(View paramView)
+  public void addView(View child)
   {
-    super.addView(paramView);
+    super.addView(child);
     this.positionMap.add(-1);
   }
 
-  public void removeViewAt(int paramInt)
+  public void removeViewAt(int index)
   {
-    super.removeViewAt(paramInt);
-    this.positionMap.remove(paramInt);
+    super.removeViewAt(index);
+    this.positionMap.remove(index);
   }
 
-  protected void dispatchDraw(Canvas paramCanvas)
+  protected void dispatchDraw(Canvas canvas)
   {
-    super.dispatchDraw(paramCanvas);
+    super.dispatchDraw(canvas);
   }
 
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int l, int t, int r, int b)
   {
     layoutChildren();
   }
@@ -180,11 +180,11 @@ public class DraggableGridView extends ViewGroup implements DragListener
       {
         for (int i = 0; i < getChildCount(); i++)
         {
-          View localView2 = getChildAt(i);
-          if (localView2 == null)
+          View view = getChildAt(i);
+          if (view == null)
             continue;
-          localView2.clearAnimation();
-          localView2.setVisibility(View.GONE);
+          view.clearAnimation();
+          view.setVisibility(View.GONE);
         }
         removeAllViewsInLayout();
         while (this.positionMap.size() > 0)
@@ -196,28 +196,28 @@ public class DraggableGridView extends ViewGroup implements DragListener
       for (int i = 0; i < this.itemCount; i++)
       {
         boolean add = i >= getChildCount();
-        View localView1 = add ? (View)null : getChildAt(i);
-        localView1 = this.adapter.getView(i, localView1, this);
-        if(localView1 == null)
+        View child = add ? (View)null : getChildAt(i);
+        child = this.adapter.getView(i, child, this);
+        if(child == null)
         {
           Log.e("DraggableGridView", "Adapeter getView is null,index:"+i);
           continue;
         }
-        LayoutParams params = localView1.getLayoutParams();
+        LayoutParams params = child.getLayoutParams();
         if (params == null)
           params = generateDefaultLayoutParams();
         else if (checkLayoutParams(params))
           params = generateLayoutParams(params);
-        localView1.setLayoutParams(params);
-        if ((add) && (localView1 != null))
-          addView(localView1);
+        child.setLayoutParams(params);
+        if ((add) && (child != null))
+          addView(child);
         // Height is unconstrained and width is exactly cellSize. Layout below still forces a
         // cellSize square.
         int hspec = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, 0), 0, params.height);
         int wspec = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(this.cellSize, MeasureSpec.EXACTLY), 0, params.width);
-        localView1.measure(wspec, hspec);
-        Point localPoint = getCellOrigin(i);
-        localView1.layout(localPoint.x, localPoint.y, localPoint.x + this.cellSize, localPoint.y + this.cellSize);
+        child.measure(wspec, hspec);
+        Point origin = getCellOrigin(i);
+        child.layout(origin.x, origin.y, origin.x + this.cellSize, origin.y + this.cellSize);
       }
       // Relayout makes the dragged cell visible again. If the active drag came from this adapter,
       // re-hide that cell and hand the fresh view to the drag source.
@@ -229,16 +229,16 @@ public class DraggableGridView extends ViewGroup implements DragListener
           DragMove move = (DragMove)sourceAdapter.getOwner();
           if ((move.fromPosition >= 0) && (move.fromPosition < getChildCount()) && (getChildAt(move.fromPosition).getVisibility() == View.VISIBLE))
           {
-            View localView2 = getChildAt(move.fromPosition);
+            View view = getChildAt(move.fromPosition);
             this.dragPosition = move.fromPosition;
-            localView2.setVisibility(View.INVISIBLE);
+            view.setVisibility(View.INVISIBLE);
             if ((this.targetPosition != this.dragPosition) && (this.dragPosition != -1))
             {
               shiftItems(this.dragPosition);
               this.targetPosition = this.dragPosition;
             }
-            if ((localView2 instanceof DraggableItem))
-              this.dragSource.startDrag(localView2, (DraggableItem)localView2);
+            if ((view instanceof DraggableItem))
+              this.dragSource.startDrag(view, (DraggableItem)view);
           }
         }
       }
@@ -250,43 +250,43 @@ public class DraggableGridView extends ViewGroup implements DragListener
     return new AbsListView.LayoutParams(-1, -2, 0);
   }
 
-  protected boolean checkLayoutParams(LayoutParams paramLayoutParams)
+  protected boolean checkLayoutParams(LayoutParams p)
   {
-    return paramLayoutParams instanceof AbsListView.LayoutParams;
+    return p instanceof AbsListView.LayoutParams;
   }
 
-  protected LayoutParams generateLayoutParams(LayoutParams paramLayoutParams)
+  protected LayoutParams generateLayoutParams(LayoutParams p)
   {
-    return new AbsListView.LayoutParams(paramLayoutParams);
+    return new AbsListView.LayoutParams(p);
   }
 
   /**
    * Draws the dragged child last so it sits on top. For example, with 5 children and dragPosition
    * 1, the order is 0, 2, 3, 4, 1.
    */
-  protected int getChildDrawingOrder(int paramInt1, int paramInt2)
+  protected int getChildDrawingOrder(int childCount, int drawingPosition)
   {
     if (this.dragPosition != -1)
     {
-      if (paramInt2 == paramInt1 - 1)
-        paramInt2 = this.dragPosition;
+      if (drawingPosition == childCount - 1)
+        drawingPosition = this.dragPosition;
     	// 返回一个用于在dispatchDraw()过程中绘制子view的索引
-      else if (paramInt2 >= this.dragPosition)
-        ++paramInt2;
+      else if (drawingPosition >= this.dragPosition)
+        ++drawingPosition;
     }
-    if (paramInt2 >= getChildCount())
-      paramInt2 = getChildCount() - 1;
-    return paramInt2;
+    if (drawingPosition >= getChildCount())
+      drawingPosition = getChildCount() - 1;
+    return drawingPosition;
   }
 
   /**
    * Returns -1 when the point falls in spacing or beyond the last child.
    */
-  private int getIndexAt(int paramInt1, int paramInt2)
+  private int getIndexAt(int x, int y)
   {
     int i = -1;
-    int j = getCellAt(paramInt1);
-    int k = getCellAt(paramInt2);
+    int j = getCellAt(x);
+    int k = getCellAt(y);
     if ((j != -1) && (k != -1) && (j + k * this.columns < getChildCount()))
       i = j + k * this.columns;
     return i;
@@ -296,9 +296,9 @@ public class DraggableGridView extends ViewGroup implements DragListener
    * Cell index along one axis, or -1 for gaps and cell edges. With cellSize 80 and spacing 5, 100
    * maps to 1, 87 falls in a gap, and 90 (the exact start of cell 1) also gives -1.
    */
-  private int getCellAt(int paramInt)
+  private int getCellAt(int coordinate)
   {
-    int i = paramInt - this.spacing;
+    int i = coordinate - this.spacing;
     int j = 0;
     while (i > 0)
     {
@@ -314,34 +314,34 @@ public class DraggableGridView extends ViewGroup implements DragListener
    * With columns 3, cellSize 80 and spacing 5, index 4 is at column 1, row 1, so its origin is
    * (90, 90).
    */
-  private Point getCellOrigin(int paramInt)
+  private Point getCellOrigin(int index)
   {
-    int i = paramInt % this.columns;
-    int j = paramInt / this.columns;
+    int i = index % this.columns;
+    int j = index / this.columns;
     return new Point(this.spacing + i * (this.cellSize + this.spacing), this.spacing + j * (this.cellSize + this.spacing));
   }
 
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent ev)
   {
     if (!this.attached)
       return false;
-    return super.onInterceptTouchEvent(paramMotionEvent);
+    return super.onInterceptTouchEvent(ev);
   }
 
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     if (!this.attached)
       return false;
     // Masked actions: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL.
-    switch (paramMotionEvent.getAction() & 0xFF)
+    switch (event.getAction() & 0xFF)
     {
     case 2:
-      this.touchX = (int)paramMotionEvent.getX();
-      this.touchY = (int)paramMotionEvent.getY();
+      this.touchX = (int)event.getX();
+      this.touchY = (int)event.getY();
       break;
     case 0:
-      this.touchX = (int)paramMotionEvent.getX();
-      this.touchY = (int)paramMotionEvent.getY();
+      this.touchX = (int)event.getX();
+      this.touchY = (int)event.getY();
       this.longPressPending = true;
       setPressedState(true);
       postDelayed(this.longPressRunnable, 200L);
@@ -352,8 +352,8 @@ public class DraggableGridView extends ViewGroup implements DragListener
       this.longPressed = false;
       break;
     case 1:
-      this.touchX = (int)paramMotionEvent.getX();
-      this.touchY = (int)paramMotionEvent.getY();
+      this.touchX = (int)event.getX();
+      this.touchY = (int)event.getY();
       // A click fires only when no drag or long press happened, and the UP point must lie inside
       // the child under it. The row is passed as the id.
       if (this.dragPosition == -1 && !this.longPressed)
@@ -361,10 +361,10 @@ public class DraggableGridView extends ViewGroup implements DragListener
         setPressedState(false);
         if ((this.itemClickListener != null) && (getTouchedIndex() != -1))
         {
-          View localView = getChildAt(getTouchedIndex());
-          localView.getHitRect(this.hitRect);
+          View child = getChildAt(getTouchedIndex());
+          child.getHitRect(this.hitRect);
           if (this.hitRect.contains(this.touchX, this.touchY))
-            this.itemClickListener.onItemClick(null, localView, getTouchedIndex(), getTouchedIndex() / this.columns);
+            this.itemClickListener.onItemClick(null, child, getTouchedIndex(), getTouchedIndex() / this.columns);
         }
       }
       this.longPressPending = false;
@@ -412,24 +412,24 @@ public class DraggableGridView extends ViewGroup implements DragListener
    * DragSource.reset(). A different target commits the move; otherwise the view returns to its own
    * cell. With no drag active, this only relayouts.
    */
-  public final void finishDrag(boolean paramBoolean)
+  public final void finishDrag(boolean dropped)
   {
     if (this.dragPosition != -1)
     {
       View childAt = getChildAt(this.dragPosition);
-      if ((paramBoolean) && (this.targetPosition >= 0) && (this.targetPosition < getChildCount()))
+      if ((dropped) && (this.targetPosition >= 0) && (this.targetPosition < getChildCount()))
       {
         getChildAt(this.targetPosition).getLocationOnScreen(this.screenLocation);
         DragSource.reset();
       }
       if ((this.targetPosition != -1) && (this.targetPosition != this.dragPosition))
       {
-        commitMove(paramBoolean);
+        commitMove(dropped);
       }
       else
       {
-        Point localPoint = getCellOrigin(this.dragPosition);
-        childAt.layout(localPoint.x, localPoint.y, localPoint.x + this.cellSize, localPoint.y + this.cellSize);
+        Point origin = getCellOrigin(this.dragPosition);
+        childAt.layout(origin.x, origin.y, origin.x + this.cellSize, origin.y + this.cellSize);
       }
       this.targetPosition = -1;
       this.dragPosition = -1;
@@ -450,8 +450,8 @@ public class DraggableGridView extends ViewGroup implements DragListener
    */
   public final void cancelDrag()
   {
-    View localView;
-    Point localPoint;
+    View child;
+    Point origin;
     if (this.dragPosition != -1)
     {
       if ((this.targetPosition != this.dragPosition) && (this.dragPosition != -1))
@@ -465,9 +465,9 @@ public class DraggableGridView extends ViewGroup implements DragListener
       }
       else
       {
-        localView = getChildAt(this.dragPosition);
-        localPoint = getCellOrigin(this.dragPosition);
-        localView.layout(localPoint.x, localPoint.y, localPoint.x + this.cellSize, localPoint.y + this.cellSize);
+        child = getChildAt(this.dragPosition);
+        origin = getCellOrigin(this.dragPosition);
+        child.layout(origin.x, origin.y, origin.x + this.cellSize, origin.y + this.cellSize);
       }
       this.targetPosition = -1;
       this.dragPosition = -1;
@@ -482,30 +482,30 @@ public class DraggableGridView extends ViewGroup implements DragListener
     }
   }
 
-  private void setPressedState(boolean paramBoolean)
+  private void setPressedState(boolean pressed)
   {
     View childAt = getChildAt(getTouchedIndex());
     if (childAt != null)
-      childAt.setPressed(paramBoolean);
+      childAt.setPressed(pressed);
   }
 
   /**
    * Animates every other child from its current visual cell (positionMap, or its own index) to
-   * where it belongs if the dragged item were inserted at paramInt. For example, dragging 1 to 3
-   * moves children 2 and 3 to cells 1 and 2. Fill-after keeps them there although their layout is
-   * unchanged.
+   * where it belongs if the dragged item were inserted at insertPosition. For example, dragging 1
+   * to 3 moves children 2 and 3 to cells 1 and 2. Fill-after keeps them there although their
+   * layout is unchanged.
    */
-  private void shiftItems(int paramInt)
+  private void shiftItems(int insertPosition)
   {
     for (int i = 0; i < getChildCount(); i++)
     {
-      View localView = getChildAt(i);
+      View child = getChildAt(i);
       if (i == this.dragPosition)
         continue;
       int newIndex;
-      if ((this.dragPosition < paramInt) && (i >= 1 + this.dragPosition) && (i <= paramInt))
+      if ((this.dragPosition < insertPosition) && (i >= 1 + this.dragPosition) && (i <= insertPosition))
         newIndex = i - 1;
-      else if ((paramInt < this.dragPosition) && (i >= paramInt) && (i < this.dragPosition))
+      else if ((insertPosition < this.dragPosition) && (i >= insertPosition) && (i < this.dragPosition))
         newIndex = i + 1;
       else
         newIndex = i;
@@ -516,56 +516,56 @@ public class DraggableGridView extends ViewGroup implements DragListener
       Point endPosition = getCellOrigin(newIndex);
 
       // 计算出移动的差值
-      Point startDelta = new Point(startPosition.x - localView.getLeft(), startPosition.y - localView.getTop());
-      Point endDelta = new Point(endPosition.x - localView.getLeft(), endPosition.y - localView.getTop());
+      Point startDelta = new Point(startPosition.x - child.getLeft(), startPosition.y - child.getTop());
+      Point endDelta = new Point(endPosition.x - child.getLeft(), endPosition.y - child.getTop());
       // 每次延位移值以实现动画效果
       TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, startDelta.x, Animation.ABSOLUTE, endDelta.x, Animation.ABSOLUTE, startDelta.y, Animation.ABSOLUTE, endDelta.y);
       animation.setDuration(animationDuration);
       animation.setFillEnabled(true);
       animation.setFillAfter(true);
-      localView.clearAnimation();
-      localView.startAnimation(animation);
+      child.clearAnimation();
+      child.startAnimation(animation);
       this.positionMap.set(i, newIndex);
     }
   }
 
   /**
-   * The adapter is told about the move only when paramBoolean is true. Child views are then
+   * The adapter is told about the move only when dropped is true. Child views are then
    * reordered to match, without rebinding.
    */
-  private void commitMove(boolean paramBoolean)
+  private void commitMove(boolean dropped)
   {
-    if ((this.adapter != null) && (paramBoolean))
+    if ((this.adapter != null) && (dropped))
       this.adapter.moveItem(this.dragPosition, this.targetPosition);
-    ArrayList localArrayList = new ArrayList();
+    ArrayList children = new ArrayList();
     for (int i = 0; i < getChildCount(); i++)
     {
       getChildAt(i).clearAnimation();
-      localArrayList.add(getChildAt(i));
+      children.add(getChildAt(i));
     }
     removeAllViewsInLayout();
     // Adjacent swaps carry the dragged view one slot at a time, which equals remove-and-insert. A
     // target equal to the list size appends instead.
     while (this.dragPosition != this.targetPosition)
-      if (this.targetPosition == localArrayList.size())
+      if (this.targetPosition == children.size())
       {
-        localArrayList.add(localArrayList.remove(this.dragPosition));
+        children.add(children.remove(this.dragPosition));
         this.dragPosition = this.targetPosition;
       }
       else if (this.dragPosition < this.targetPosition)
       {
-        Collections.swap(localArrayList, this.dragPosition, 1 + this.dragPosition);
+        Collections.swap(children, this.dragPosition, 1 + this.dragPosition);
         ++this.dragPosition;
       }
       else if (this.dragPosition > this.targetPosition)
       {
-        Collections.swap(localArrayList, this.dragPosition, -1 + this.dragPosition);
+        Collections.swap(children, this.dragPosition, -1 + this.dragPosition);
         --this.dragPosition;
       }
-    for (int i = 0; i < localArrayList.size(); i++)
+    for (int i = 0; i < children.size(); i++)
     {
       this.positionMap.set(i, -1);
-      super.addView((View)localArrayList.get(i));
+      super.addView((View)children.get(i));
     }
     int l = getLeft();
     int t = getTop();
@@ -585,15 +585,15 @@ public class DraggableGridView extends ViewGroup implements DragListener
    * already inserted from another adapter. The adapter must also allow the target. On refusal, any
    * placeholder is rolled back and refreshed after the animations.
    */
-  public final boolean acceptDrop(int x, int y, Object paramObject)
+  public final boolean acceptDrop(int x, int y, Object info)
   {
-    DragAdapter localDragAdapter = (DragAdapter)paramObject;
+    DragAdapter sourceAdapter = (DragAdapter)info;
     int i;
-    if ((this.adapter != null) && ((localDragAdapter.equals(this.adapter) ? (((DragMove)localDragAdapter.getOwner()).fromPosition) : (this.otherPosition)) != -1))
+    if ((this.adapter != null) && ((sourceAdapter.equals(this.adapter) ? (((DragMove)sourceAdapter.getOwner()).fromPosition) : (this.otherPosition)) != -1))
       i = this.adapter.isMoveAllowed(this.targetPosition) ? 1 : 0;
     else
       i = 0;
-    if ((!localDragAdapter.equals(this.adapter)) && (this.otherPosition >= 0))
+    if ((!sourceAdapter.equals(this.adapter)) && (this.otherPosition >= 0))
       this.adapter.removeItem(this.otherPosition, true);
     if (i == 0)
     {
@@ -602,7 +602,7 @@ public class DraggableGridView extends ViewGroup implements DragListener
         cancelDrag();
         postDelayed(this.refreshRunnable, animationDuration);
       }
-      localDragAdapter.endDragSession();
+      sourceAdapter.endDragSession();
       this.otherPosition = -1;
     }
     return (i != 0);
@@ -611,22 +611,22 @@ public class DraggableGridView extends ViewGroup implements DragListener
   /**
    * A foreign item is added for real here, then removed from and refreshed in its source adapter.
    */
-  public final void onDrop(int x, int y, Object paramObject)
+  public final void onDrop(int x, int y, Object info)
   {
-    DragAdapter localDragAdapter = (DragAdapter)paramObject;
-    if (localDragAdapter.equals(this.adapter))
+    DragAdapter sourceAdapter = (DragAdapter)info;
+    if (sourceAdapter.equals(this.adapter))
     {
       finishDrag(true);
     }
     else
     {
-      DragMove localDragMove = (DragMove)localDragAdapter.getOwner();
-      this.otherPosition = this.adapter.addItemFrom(localDragAdapter, localDragMove.fromPosition, false);
+      DragMove move = (DragMove)sourceAdapter.getOwner();
+      this.otherPosition = this.adapter.addItemFrom(sourceAdapter, move.fromPosition, false);
       finishDrag(true);
       notifyChanged();
-      localDragAdapter.clearDrag();
-      localDragAdapter.removeItem(localDragMove.fromPosition, false);
-      localDragAdapter.notifyDataSetChanged();
+      sourceAdapter.clearDrag();
+      sourceAdapter.removeItem(move.fromPosition, false);
+      sourceAdapter.notifyDataSetChanged();
       this.otherPosition = -1;
     }
   }
@@ -634,18 +634,18 @@ public class DraggableGridView extends ViewGroup implements DragListener
   /**
    * A foreign item gets a placeholder in this adapter, and its index becomes the drag position.
    */
-  public final void onDragEnter(Object paramObject)
+  public final void onDragEnter(Object info)
   {
-    DragAdapter localDragAdapter = (DragAdapter)paramObject;
-    DragMove localDragMove = (DragMove)localDragAdapter.getOwner();
-    if (localDragAdapter.equals(this.adapter))
+    DragAdapter sourceAdapter = (DragAdapter)info;
+    DragMove move = (DragMove)sourceAdapter.getOwner();
+    if (sourceAdapter.equals(this.adapter))
     {
       if (this.dragPosition == -1)
-        this.dragPosition = localDragMove.fromPosition;
+        this.dragPosition = move.fromPosition;
     }
     else if (this.adapter != null)
     {
-      this.otherPosition = this.adapter.addItemFrom(localDragAdapter, localDragMove.fromPosition, true);
+      this.otherPosition = this.adapter.addItemFrom(sourceAdapter, move.fromPosition, true);
       if (this.otherPosition >= 0)
       {
         this.dragPosition = this.otherPosition;
@@ -658,9 +658,9 @@ public class DraggableGridView extends ViewGroup implements DragListener
    * Pushes the item to the last slot. A foreign placeholder is also removed and cleared, with the
    * refresh deferred until after the animation.
    */
-  public final void onDragExit(Object paramObject)
+  public final void onDragExit(Object info)
   {
-    if (((DragAdapter)paramObject).equals(this.adapter))
+    if (((DragAdapter)info).equals(this.adapter))
       moveToEnd();
     else if ((this.adapter != null) && (this.otherPosition >= 0))
     {
@@ -678,9 +678,9 @@ public class DraggableGridView extends ViewGroup implements DragListener
    * Probes half a cell left and right of the pointer to choose the insertion slot. If the probes
    * hit cells 0 and 1, the target is 1. If both hit the same cell, the target stays put.
    */
-  public final void onDragMove(int x, int y, Object paramObject)
+  public final void onDragMove(int x, int y, Object info)
   {
-    if ((((DragAdapter)paramObject).equals(this.adapter)) || (this.otherPosition != -1))
+    if ((((DragAdapter)info).equals(this.adapter)) || (this.otherPosition != -1))
     {
       int i;
       if (this.dragPosition != -1)
@@ -745,46 +745,46 @@ public class DraggableGridView extends ViewGroup implements DragListener
   /**
    * Plays the close animation, then removes the item through the adapter and refreshes.
    */
-  public final void removeItemAnimated(int paramInt)
+  public final void removeItemAnimated(int position)
   {
-    int b = getChildDrawingOrder(getChildCount(), paramInt);
-    final View localView = getChildAt(b);
-    Animation localAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.live_setting_close);
-    localAnimation.setFillEnabled(true);
-    localAnimation.setFillAfter(true);
-    localAnimation.setAnimationListener(new Animation.AnimationListener()
+    int childIndex = getChildDrawingOrder(getChildCount(), position);
+    final View view = getChildAt(childIndex);
+    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.live_setting_close);
+    animation.setFillEnabled(true);
+    animation.setFillAfter(true);
+    animation.setAnimationListener(new Animation.AnimationListener()
     {
       @Override
-      public final void onAnimationEnd(Animation paramAnimation)
+      public final void onAnimationEnd(Animation anim)
       {
         if (adapter != null)
-          adapter.removeItem(b, false);
+          adapter.removeItem(childIndex, false);
         notifyChanged();
       }
 
       @Override
-      public final void onAnimationRepeat(Animation paramAnimation)
+      public final void onAnimationRepeat(Animation anim)
       {
       }
 
       @Override
-      public final void onAnimationStart(Animation paramAnimation)
+      public final void onAnimationStart(Animation anim)
       {
       }
     });
-    localView.startAnimation(localAnimation);
+    view.startAnimation(animation);
   }
 
   /**
    * Relayout so layoutChildren reconnects a drag that originated from this adapter.
    */
-  public final void setDragSource(DragSource paramDragSource)
+  public final void setDragSource(DragSource source)
   {
-    this.dragSource = paramDragSource;
+    this.dragSource = source;
     if (this.dragSource != null)
     {
-      DragAdapter localDragAdapter = (DragAdapter)this.dragSource.getOwner();
-      if ((this.adapter != null) && (this.adapter.equals(localDragAdapter)))
+      DragAdapter sourceAdapter = (DragAdapter)this.dragSource.getOwner();
+      if ((this.adapter != null) && (this.adapter.equals(sourceAdapter)))
         requestLayout();
     }
   }
@@ -822,17 +822,17 @@ public class DraggableGridView extends ViewGroup implements DragListener
 
   public abstract interface DragAdapter extends ListAdapter
   {
-    public abstract void attachTo(DraggableGridView paramDraggableGridView);
+    public abstract void attachTo(DraggableGridView view);
 
-    public abstract boolean isMoveAllowed(int paramInt);
+    public abstract boolean isMoveAllowed(int position);
 
     public abstract void moveItem(int fromPosition, int targetPosition);
 
-    public abstract int addItemFrom(DragAdapter paramDragAdapter, int paramInt, boolean paramBoolea);
+    public abstract int addItemFrom(DragAdapter source, int position, boolean placeholder);
 
-    public abstract void removeItem(int paramInt, boolean paramBoolean);
+    public abstract void removeItem(int position, boolean placeholder);
 
-    public abstract void setOwner(Object paramObject);
+    public abstract void setOwner(Object owner);
 
     public abstract Object getOwner();
 
