@@ -1307,7 +1307,7 @@ public class LocalVideosFragment extends Fragment implements View.OnClickListene
 										new UserSession.AvatarCallback() {
 
 											@Override
-											public void onSuccess2(
+											public void onSuccess(
 													String content) {
 												frgment.getActivity()
 														.runOnUiThread(
@@ -1325,7 +1325,7 @@ public class LocalVideosFragment extends Fragment implements View.OnClickListene
 											}
 
 											@Override
-											public void onFailure2() {
+											public void onFailure() {
 												AppUtils.showMessage(
 														frgment.context,
 														"修改头像失败,稍后重试");

@@ -320,13 +320,13 @@ public class UserDetailsInfo extends Activity implements View.OnClickListener{
 				            BitmapHelper.saveBitmap(pendingBitmap, avatarFile);
 				            UserSession.uploadAvatar(avatarFile, new UserSession.AvatarCallback() {
 								@Override
-								public void onSuccess2(String url) {
+								public void onSuccess(String url) {
 									infoChanged = true;
 									userInfo.setAvstar(url);
 									submitUserInfo(); 
 								}
 								@Override
-								public void onFailure2() {
+								public void onFailure() {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {

@@ -190,7 +190,7 @@ public abstract class SearchActivity extends Activity implements
 		}
 
 		@Override
-		public final void onFinish2() {
+		public final void onFinish() {
 			loading = false;
 			resultGrid.onRefreshComplete();
 		}
@@ -386,7 +386,7 @@ public abstract class SearchActivity extends Activity implements
 								+ hasMorePages + "...." + resultGrid.isRefreshing());
 						if (hasMorePages) {
 							// The loading flag stops a second loadNextPage while a page is in
-							// flight. onHasMore, onFinish2 and onError clear it.
+							// flight. onHasMore, onFinish and onError clear it.
 							if (!loading) {
 								loading = true;
 								SearchManager.getInstance().loadNextPage();

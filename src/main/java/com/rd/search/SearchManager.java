@@ -41,7 +41,7 @@ public final class SearchManager {
 		public void onItem(IVideoItemInfo item);
 		public void onHasMore(boolean hasMore);
 		public void onError(String msg);
-		public void onFinish2();
+		public void onFinish();
 	}
 	
 	private SearchManager(){
@@ -156,7 +156,7 @@ public final class SearchManager {
 
 				}
 				
-				callback.onFinish2();
+				callback.onFinish();
 			}
 
 			@Override
@@ -170,7 +170,7 @@ public final class SearchManager {
 			@Override
 			public void onFinish() {
 				if (callback != null) {
-					callback.onFinish2();
+					callback.onFinish();
 				}
 			}
 		};

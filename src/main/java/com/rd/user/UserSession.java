@@ -697,7 +697,7 @@ public final class UserSession {
                 p);
         if (response == null) {
             if (callback != null) {
-                callback.onFailure2();
+                callback.onFailure();
             }
             return;
         }
@@ -721,7 +721,7 @@ public final class UserSession {
                 if (TextUtils.isEmpty(contentString)) {// upload failed
 
                     if (callback != null) {
-                        callback.onFailure2();
+                        callback.onFailure();
                     }
                 } else {
                     object = new SafeJsonObject(contentString);
@@ -730,21 +730,21 @@ public final class UserSession {
                     if (result == 1) {
                         UserPrefs.getInstance().setAvstar(object.getString("useravatar"));
                         if (callback != null) {
-                            callback.onSuccess2(object
+                            callback.onSuccess(object
                                     .getString("useravatar"));
                         }
                     } else {
                         if (callback != null) {
-                            callback.onFailure2();
+                            callback.onFailure();
                         }
                     }
                 }
             } else if (callback != null) {
-                callback.onFailure2();
+                callback.onFailure();
             }
         } catch (JSONException e) {
             if (callback != null) {
-                callback.onFailure2();
+                callback.onFailure();
             }
             e.printStackTrace();
         }
@@ -1001,9 +1001,9 @@ public final class UserSession {
     }
 
     public interface AvatarCallback {
-        void onFailure2();
+        void onFailure();
 
-        void onSuccess2(String result);
+        void onSuccess(String result);
     }
 
     public interface DoneCallback {
