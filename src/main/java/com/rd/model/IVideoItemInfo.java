@@ -176,7 +176,7 @@ public interface IVideoItemInfo {
     void createVideoShots();
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
-    void createVideoShots2(String videoPath, int picNumbers);
+    void createVideoShots2(String videoPath, int index);
 
     void fixPhotoShotsPath();
 

@@ -400,27 +400,27 @@ public class VideoItem implements Parcelable, IVideoItemInfo {
 	}
 	
 	@Override
-	public void createVideoShots2(String mp4, int inx) {
+	public void createVideoShots2(String mp4, int index) {
 	    // Always samples at position 3000.
-	    createVideoShot(mp4, inx, 3000);
+	    createVideoShot(mp4, index, 3000);
 	}
 
 	/**
 	 * 获取帧,存放文件
 	 */
-	private void createVideoShot(String mp4, int inx, int videoDuration) {
-		// Frame is taken at videoDuration as a position, then clipped and scaled to 640x360. If no
+	private void createVideoShot(String mp4, int index, int timeMs) {
+		// Frame is taken at timeMs, then clipped and scaled to 640x360. If no
 		// frame comes back, the slot is left untouched, so videoShots must already be sized to
-		// include inx.
-		Bitmap bitmap = ScaledBitmapLoader.getVideoFrame(mp4, videoDuration);
+		// include index.
+		Bitmap bitmap = ScaledBitmapLoader.getVideoFrame(mp4, timeMs);
 		if (bitmap != null) {
 			Bitmap bitmapScale = BitmapHelper.scaleBitmap(BitmapHelper.clipBitmap(bitmap, 640, 360), 640, 360);
-			videoShots[inx] = saveShotBitmap(bitmapScale, inx);
+			videoShots[index] = saveShotBitmap(bitmapScale, index);
 		}
 	}
 
-    public static String makeShotFile(String mp4, int videoDuration) {
-        Bitmap bitmap = ScaledBitmapLoader.getVideoFrame(mp4, videoDuration);
+    public static String makeShotFile(String mp4, int timeMs) {
+        Bitmap bitmap = ScaledBitmapLoader.getVideoFrame(mp4, timeMs);
         if (bitmap != null) {
             Bitmap bitmapClip = BitmapHelper.clipBitmap(bitmap, 640, 360);
             Bitmap bitmapScale = BitmapHelper.scaleBitmap(bitmapClip, 640, 360);
