@@ -388,15 +388,14 @@ public final class AppHelper {
         return shared;
     }
     
-    public static String buildJpgPath(String dirName) throws Exception {
-        return buildFilePath(dirName, "jpg");
+    public static String buildJpgPath(String baseName) throws Exception {
+        return buildFilePath(baseName, "jpg");
     }
     
     
-    public static String buildFilePath(String dirName, String suffix) {
-        // dirName is used as the file base name, e.g. ("abc", "jpg") gives "<storage
-        // dir>/abc.jpg".
-        return new File(StorageUtil.getDirectory(), String.format("%s.%s", dirName, suffix)).toString();
+    public static String buildFilePath(String baseName, String suffix) {
+        // For example, ("abc", "jpg") gives "<storage dir>/abc.jpg".
+        return new File(StorageUtil.getDirectory(), String.format("%s.%s", baseName, suffix)).toString();
     }
     
     
