@@ -297,11 +297,11 @@ public class MomentEditActivity extends BaseActivity {
                 });
                 imageView.setImageDrawable(null);
             } else {
-                MediaItem element = (MediaItem) elements.get(position);
+                MediaItem element = elements.get(position);
                 thumbnailLoader.loadImage(element, imageView);
                 if (elements.get(position).isVideo()) {
                     tv_video_duration.setVisibility(View.VISIBLE);
-                    int duration = ((MediaItem) elements.get(position)).getVideoDuration();
+                    int duration = elements.get(position).getVideoDuration();
                     tv_video_duration.setText(TimeUtil.formatDuration(duration));
                 }
                 // Element tiles do not handle clicks themselves. Their clicks come through
@@ -439,8 +439,8 @@ public class MomentEditActivity extends BaseActivity {
                     // Videos open the trim screen and images open the crop screen. The selected
                     // indices tell onActivityResult which element to update.
                     intent.setClass(MomentEditActivity.this, elements.get(index).isVideo() ? TrimVideoActivity.class : ImageCropActivity.class);
-                    String imagePath = ((MediaItem) elements.get(index)).resolvePath(true);
-                    int imageRotate = ((MediaItem) elements.get(index)).getRotate();
+                    String imagePath = elements.get(index).resolvePath(true);
+                    int imageRotate = elements.get(index).getRotate();
                     intent.putExtra("media_element", elements.get(index).toBundle());
                     Log.d("MomentEditActivity", "Moment element image path:" + imagePath);
                     startActivityForResult(intent, REQUEST_EDIT_ELEMENT);

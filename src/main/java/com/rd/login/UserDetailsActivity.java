@@ -104,7 +104,7 @@ public class UserDetailsActivity extends Activity implements OnClickListener {
 		emailText = (CheckedTextView) findViewById(R.id.aE);
 		passwordText = (CheckedTextView) findViewById(R.id.U);
 		// Same view id as forgetPwdView, so hiding this row also hides that click target.
-		passwordLayout = (View) findViewById(R.id.aM);// 密码设置图标
+		passwordLayout = findViewById(R.id.aM);// 密码设置图标
 		findViewById(R.id.aH).setOnClickListener(this);
 		findViewById(R.id.aL).setOnClickListener(this);
 		findViewById(R.id.aJ).setOnClickListener(this);
