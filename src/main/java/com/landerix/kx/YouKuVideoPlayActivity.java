@@ -112,7 +112,7 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 	private RelatedListViewScroll relatedList;
 	private CmtListViewScroll commentList;
 	private YoukuPlayer player;
-	private OrientationSensor presenter;
+	private OrientationSensor orientationSensor;
 	RelativeLayout authorLayout;
 	private ExtButton backButton, nextButton;
 	private long lastRelatedId = -1;
@@ -253,8 +253,8 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 			filter.addAction("com.landerix.kx.push_serve_receiver");
 			registerReceiver(pushReceiver, filter);
 		}
-		presenter = new OrientationSensor(this);
-		presenter.setListener(this);
+		orientationSensor = new OrientationSensor(this);
+		orientationSensor.setListener(this);
 	}
 
 	final void updateAuthor(String head, String nick, int gender, int isfollowed) {
@@ -495,9 +495,9 @@ public class YouKuVideoPlayActivity extends YoukuBasePlayerActivity implements
 		if (pushReceiver != null) {
 			unregisterReceiver(pushReceiver);
 		}
-		if (presenter != null) {
-			presenter.setListener(null);
-			presenter = null;
+		if (orientationSensor != null) {
+			orientationSensor.setListener(null);
+			orientationSensor = null;
 		}
 		if (videoThumbnailReceiver != null) {
 			unregisterReceiver(videoThumbnailReceiver);
