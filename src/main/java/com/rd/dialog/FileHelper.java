@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * The crop step for avatars and covers (result code 3, the picture comes back in the "data"
+ * The crop step for avatars and covers (request code 3, the picture comes back in the "data"
  * extra, see ImagePicker) and the work files of pictures taken or cut.
  */
 public final class FileHelper {

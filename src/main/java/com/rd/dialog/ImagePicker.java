@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 /**
- * Picture sources for avatars and covers: the gallery (result code 2) and the camera (result
- * code 6), and reading their results. The crop step (result code 3) is FileHelper's.
+ * Picture sources for avatars and covers: the gallery (request code 2) and the camera
+ * (request code 6), and reading their results. The crop step (request code 3) is FileHelper's.
  */
 public final class ImagePicker {
     private static final int REQUEST_GALLERY = 2;
