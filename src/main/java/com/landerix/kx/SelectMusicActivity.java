@@ -521,7 +521,10 @@ public class SelectMusicActivity extends BaseActivity {
 			animation.setDuration(400);
 			selectedNameView.startAnimation(animation);
 			com.umeng.aux.aux_2.b(SelectMusicActivity.this, "选择本地音乐");
-			onTrackSelected(0);
+			// Not when leaving library mode: onTrackSelected would pick that list's first row.
+			if(currentMode != MODE_LIBRARY){
+				onTrackSelected(0);
+			}
 		}
 		
 		// Stops playback and clears the playing and selected flags on the list of the mode being

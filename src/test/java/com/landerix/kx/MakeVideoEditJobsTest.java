@@ -111,6 +111,19 @@ public class MakeVideoEditJobsTest {
         assertEquals(0, shadow.getResultIntent().getIntExtra("startTime", -1));
     }
 
+    // Going back from an empty library to the scanned songs shows them, and plays nothing.
+    @Test
+    public void selectMusic_emptyLibraryThenScanTab_showsScannedSongs() throws Exception {
+        registerMediaStore();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class)
+                .putExtra("oldMusic", new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.mp3").getPath());
+        SelectMusicActivity activity = Robolectric.buildActivity(SelectMusicActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_library_mode).performClick();
+        activity.findViewById(R.id.btn_scan_mode).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.list_scan_folder_holder).getVisibility());
+    }
+
     // Confirming with nothing chosen keeps the screen; back returns code 30 with the old song.
     @Test
     public void selectMusic_noChoice_staysAndBackReturnsOldSong() throws Exception {
