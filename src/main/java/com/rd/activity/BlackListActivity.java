@@ -10,6 +10,8 @@ import com.rd.model.IVideoItemInfo;
 import com.rd.ui.RdWebView;
 import com.rd.web.IJSMessageChild;
 import com.rd.web.WebUtils;
+import com.landerix.kx.device.AppHelper;
+import com.landerix.kx.model.VideoItem;
 import com.landerix.lib.R;
 
 /**
@@ -35,9 +37,7 @@ public abstract class BlackListActivity extends Activity {
 						new WebUtils.Loader() {
 							@Override
 							public void onPlayVideo(IVideoItemInfo item) {
-								// 此处循环不会退出
-								while (true) {
-								}
+								AppHelper.openVideoDetail(BlackListActivity.this, (VideoItem) item);
 							}
 						});
 			}

@@ -89,15 +89,19 @@ public class SocialListJobsTest {
     }
 
     @Test
-    public void blacklistShowsBlockedUserAndOpensTheirPage() throws Exception {
+    public void blacklistShowsBlockedUserAndOpensTheirPageAndVideo() throws Exception {
         String[] me = WatchFixtures.newUser("拉黑者");
         String[] other = WatchFixtures.newUser("被拉黑者");
+        String fid = WatchFixtures.newVideo(other[0], "拉黑视频");
         WatchFixtures.post("mutual/setblacklist", "guid", me[0], "fguid", other[0]);
         WatchFixtures.signIn(RuntimeEnvironment.getApplication(), me);
         KxBlackListActivity a = open(KxBlackListActivity.class, new Intent());
         assertTrue(page(a).contains("被拉黑者"));
         ((IJSMessageChild) bridge(a)).UserHome(other[0]);
         assertOpensPersonal(a, other[0]);
+        ((IJSMessageChild) bridge(a)).PlayVideo(fid);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(VideoDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
