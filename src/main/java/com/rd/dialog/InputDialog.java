@@ -106,6 +106,14 @@ final class InputDialog extends Dialog {
 		this.setCancelable(false);
     }
     
+    /** The keyboard was forced open, so it is hidden again with the dialog. */
+    @Override
+    public void dismiss() {
+        ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        super.dismiss();
+    }
+
     /**
      * 处理返回键的事件
      */

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -305,7 +306,11 @@ public class AccountJobsTest {
         }
         click(info, R.id.layout_nickname);
         ((EditText) findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText("新昵称" + seq);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the dialog opens the keyboard
+        InputMethodManager keyboard = info.getSystemService(InputMethodManager.class);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
         dialogButton("确定").performClick();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible()); // the keyboard closes with the dialog
 
         click(info, R.id.layout_birthday);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
