@@ -170,7 +170,8 @@ public class NearFragment extends Fragment {
 			
 			@Override
 			public void onLocation(double lng, double lat, String loc) {
-				boolean isStart = latitude == -1 && longitude == -1;
+				// also after a failed fix (0, 0), so the retry that succeeds loads
+				boolean isStart = (latitude == -1 && longitude == -1) || latitude == 0 || longitude == 0;
 				if(lat != 0 && lng != 0 && !TextUtils.isEmpty(loc)){
 					latitude = lat;
 					longitude = lng;
@@ -332,6 +333,8 @@ public class NearFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		LogUtil.log("parent...", "onDestroy " + this.toString());
+		NearVideoManager.getInstance().setLoadListener(null);
+		NearUserManager.getInstance().setLoadListener(null);
 		videoController.release();
 		peopleController.release();
 		locationHelper.release();

@@ -27,9 +27,12 @@ public final class NearVideoManager extends VideoItems {
 		return instance;
 	}
 
-	/** Each page reaches the listener whole, after onClear when it is the first of a load. */
+	/**
+	 * Each page reaches the listener whole, after onClear when it is the first of a load. A null
+	 * listener drops the replies still to come.
+	 */
 	public void setLoadListener(final ItemLoadListener<IVideoItemInfo> listener) {
-		initlize(null, new VideoItemLoadListener() {
+		initlize(null, listener == null ? null : new VideoItemLoadListener() {
 			final ArrayList<IVideoItemInfo> page = new ArrayList<IVideoItemInfo>();
 
 			@Override

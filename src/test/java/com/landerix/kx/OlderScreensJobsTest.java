@@ -53,8 +53,43 @@ public class OlderScreensJobsTest {
 
     @Test
     public void nearbyPageListsTheVideosAndPeopleNearTheUser() throws Exception {
-        String[] author = WatchFixtures.newUser("街角的人");
-        String fid = WatchFixtures.newVideo(author[0], "街角咖啡");
+        KxNearFragment near = nearbyPage("街角的人", "街角咖啡");
+        near.getView().findViewById(R.id.refresh_button).performClick();
+        final AbsListView list = (AbsListView) ((ExtPullListView) near.getView().findViewById(R.id.list_view)).i();
+        WatchFixtures.waitFor(() -> rowsOf(list).contains("街角咖啡"));
+
+        near.getView().findViewById(R.id.tab_people).performClick();
+        WatchFixtures.waitFor(() -> rowsOf(list).contains("街角的人"));
+    }
+
+    // The first fix fails; the refresh locates again and, once that fix comes, the list loads.
+    // Left while a load runs, the page gets no more replies from the loaders.
+    @Test
+    public void nearbyPageLoadsAfterAFailedFixAndGetsNoRepliesOnceLeft() throws Exception {
+        KxNearFragment near;
+        System.setProperty("stub.location.lat", "0");
+        try {
+            near = nearbyPage("桥边的人", "桥边夜景");
+        } finally {
+            System.clearProperty("stub.location.lat");
+        }
+        near.getView().findViewById(R.id.refresh_button).performClick();
+        final AbsListView list = (AbsListView) ((ExtPullListView) near.getView().findViewById(R.id.list_view)).i();
+        WatchFixtures.waitFor(() -> rowsOf(list).contains("桥边夜景"));
+
+        near.getView().findViewById(R.id.tab_people).performClick();
+        near.getFragmentManager().beginTransaction().remove(near).commitNow();
+        for (int i = 0; i < 20; i++) { // the reply arrives after the page has gone
+            WatchFixtures.idle();
+            Thread.sleep(50);
+        }
+        assertTrue(rowsOf(list).isEmpty());
+    }
+
+    /** The nearby page in the main screen, with a video of a new user made close to the user. */
+    private static KxNearFragment nearbyPage(String person, String title) throws Exception {
+        String[] author = WatchFixtures.newUser(person);
+        String fid = WatchFixtures.newVideo(author[0], title);
         WatchFixtures.post("upfile/uploadcoord", "guid", author[0], "fid", fid,
                 "latitude", "39.9050", "longitude", "116.4080", "address", "北京市");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -62,13 +97,7 @@ public class OlderScreensJobsTest {
         main.getSupportFragmentManager().beginTransaction()
                 .add(R.id.main_ui_container_framelayout, near).commitNow();
         WatchFixtures.idle();
-
-        near.getView().findViewById(R.id.refresh_button).performClick();
-        final AbsListView list = (AbsListView) ((ExtPullListView) near.getView().findViewById(R.id.list_view)).i();
-        WatchFixtures.waitFor(() -> rowsOf(list).contains("街角咖啡"));
-
-        near.getView().findViewById(R.id.tab_people).performClick();
-        WatchFixtures.waitFor(() -> rowsOf(list).contains("街角的人"));
+        return near;
     }
 
     /** The titles of the videos, or the nicknames of the people, that the list holds. */
