@@ -127,16 +127,16 @@ public static YoukuPlayerBaseConfiguration playerConfig;
 			//sdk 停止
 			ShareSDK.stopSDK(context);
 			
-			// With reset, the crash flag is set and the lifecycle is released before System.exit
-			// ends the process. Otherwise only a GC is requested.
+			// With reset, the crash flag is set, the lifecycle is released and the restart is asked
+			// for before System.exit ends the process. Otherwise only a GC is requested.
 			if(reset)
 			{
 				ActivityManager actMag = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 				AppConfig.getInstance().setCrashHappened(true);
 				AppLifecycle.release();
 				com.umeng.aux.aux_2.d(context);
-				System.exit(0);
 				actMag.restartPackage(context.getPackageName());
+				System.exit(0);
 				
 			}
 			else
