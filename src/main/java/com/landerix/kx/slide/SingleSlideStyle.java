@@ -129,8 +129,8 @@ final class SingleSlideStyle extends SlideLayoutBase {
 					media.setAPNGMediaFilePath(entry.filterPath);
 				}
 				
-				// Videos get the slide count as their filter type; stills get 0.
-				media.setFilterType(element.isVideo() ? context.getSlideCount() : 0);
+				// Videos get the configured video filter type; stills get 0.
+				media.setFilterType(element.isVideo() ? context.getVideoFilterType() : 0);
 				if (element.isVideo()) {
 					// The cast truncates: 0.357 becomes 35.
 					int mixFactor = (int) (100 * element.getVideoMixFactor());
