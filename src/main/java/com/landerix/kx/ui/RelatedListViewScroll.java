@@ -288,6 +288,7 @@ public class RelatedListViewScroll extends ListView implements
 						footerScroll.collapseFooter();
 						footerScroll.showFooter();
 						OnLoadListener listener = loadListener;
+						listener.onLoad();
 					}
 				}
 				resetHeaderPosition();
