@@ -112,15 +112,16 @@ public class ClassifyVideoItems {
 				);
 		
 		if(!TextUtils.isEmpty(json)){
-			// 解析数据
-			parseClassifyJson(json);
-			// 通知调用方网络请求结束
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					ClassifyVideoItems.this.listener.onFinish();
-				}
-			});
+			// 解析数据; a parse failure has already posted onError
+			if (parseClassifyJson(json)) {
+				// 通知调用方网络请求结束
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						ClassifyVideoItems.this.listener.onFinish();
+					}
+				});
+			}
 		}else {
 			// 网络请求异常
 			Log.e("ClassifyVideoItems", "get hotVideos network exception!");
@@ -149,6 +150,14 @@ public class ClassifyVideoItems {
 				}else {
 					return false;
 				}
+			} else {
+				// the server refused the request
+				this.mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						ClassifyVideoItems.this.listener.onError("");
+					}
+				});
 			}
 		} catch (JSONException e) {
 			//视频列表数据解析异常
