@@ -34,6 +34,8 @@ public class MyRadioBtn2 extends LinearLayout
 
         addView(radioButton);
 
+        // A layout skips its own drawing unless told otherwise; onDraw draws the strip.
+        setWillNotDraw(false);
         paint.setAntiAlias(true);
         checkedColor = this.getResources().getColor(R.color.tab_selected);
         uncheckedColor = this.getResources().getColor(R.color.tab_indicator_normal);
@@ -65,8 +67,6 @@ public class MyRadioBtn2 extends LinearLayout
     @Override
     protected void onDraw(Canvas canvas)
     {
-        // onDraw runs only if this layout draws itself, for example when it has a background,
-        // because a ViewGroup skips its own drawing by default.
         super.onDraw(canvas);
 
         // Indicator strip along the bottom edge, in the view's own coordinates
