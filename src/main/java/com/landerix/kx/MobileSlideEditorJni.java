@@ -106,7 +106,7 @@ public final class MobileSlideEditorJni {
 	}
 	
 	public static void startEditorPlayback() {
-		playing = false;
+		playing = true;
 		nativeStartPlayback();
 	}
 	
@@ -116,7 +116,7 @@ public final class MobileSlideEditorJni {
 	}
 	
 	public static int editAndSaveMedia(String strSavePath) {
-		playing = true;
+		playing = false;
 		return nativeMediaEditAndSave(strSavePath);
 	}
 
