@@ -742,8 +742,8 @@ public class SaveAndShareActivity extends BaseActivity {
 			}
 		}
 		
-		// A failed prepare is only logged. No save callback follows, so nothing further happens
-		// from here.
+		// A refused prepare is only logged: it is refused while a preparation runs, and that one
+		// ends in the listener's onReady or onError.
 		if (!slideView.prepareWithMoments(momentList, FeatureToggle.getVideoWidth(), FeatureToggle.getVideoHeight(), FeatureToggle.getEncodeBitrate(), FeatureToggle.getEncodeFps())) {
 			Log.e("SaveAndShareActivity", "prepareSlides preparing!");
 		}
