@@ -38,10 +38,11 @@ public final class UploadParams {
 			if (!file.exists()) {
 				return false;
 			}
-			this.params.put("file_md5", UploadUtil.fileMd5(fileName));
-			if (this.params.get("file_md5") == null) {
+			String md5 = UploadUtil.fileMd5(fileName);
+			if (md5 == null) {
 				return false; // the file could not be read
 			}
+			this.params.put("file_md5", md5);
 			this.params.put("file_size", String.valueOf(file.length()));
 			this.params.put("ext", fileName.substring(fileName.lastIndexOf(".") + 1));
 			return true;
