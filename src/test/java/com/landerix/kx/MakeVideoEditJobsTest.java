@@ -111,7 +111,7 @@ public class MakeVideoEditJobsTest {
         assertEquals(0, shadow.getResultIntent().getIntExtra("startTime", -1));
     }
 
-    // Going back from an empty library to the scanned songs shows them, and plays nothing.
+    // Going back from an empty library to the scanned songs shows them.
     @Test
     public void selectMusic_emptyLibraryThenScanTab_showsScannedSongs() throws Exception {
         registerMediaStore();
