@@ -101,11 +101,14 @@ public final class ChatHelper extends BaseChatHelper {
 
 	@Override
 	public final void logout(final EMCallBack cb) {
-		// cb receives progress and success only. Stored user data is cleared before cb.onSuccess
-		// runs.
+		// cb receives the error, progress and success. Stored user data is cleared before
+		// cb.onSuccess runs.
 		super.logout(new EMCallBack() {
 			@Override
 			public final void onError(int error, String message) {
+				if (cb != null) {
+					cb.onError(error, message);
+				}
 			}
 
 			@Override
