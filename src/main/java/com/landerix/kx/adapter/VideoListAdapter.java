@@ -36,6 +36,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rd.callback.Listener;
 import com.rd.dialog.ActionType;
@@ -58,9 +59,11 @@ import com.rd.model.Page;
 import com.rd.model.VideoPlatform;
 import com.rd.net2.HttpUtil;
 import com.rd.net2.SafeJsonObject;
+import com.rd.net2.TextResponseHandler;
 import com.rd.ui.ByTurnsImageView;
 import com.rd.ui.CmtListViewScroll;
 import com.rd.ui.UploaderProgressBar;
+import com.rd.user.CommentApi;
 import com.rd.user.FavoriteApi;
 import com.rd.user.UserPrefs;
 import com.rd.user.UserSession;
@@ -156,6 +159,10 @@ public final class VideoListAdapter extends BaseAdapter implements View.OnClickL
             else if(v.getId() == R.id.btnRemove)
             {
                 resetCommentInput(v);
+            }
+            else if(v.getId() == R.id.btnCmt)
+            {
+                sendComment((View) v.getParent());
             }
         }
     };
@@ -1835,6 +1842,57 @@ public final class VideoListAdapter extends BaseAdapter implements View.OnClickL
             commentAdapter = null;
             System.gc();
         }
+    }
+
+    /**
+     * Posts the panel's text on commentTarget, as a reply when a comment is selected. After the
+     * server takes it, the input is cleared and the list is loaded again.
+     */
+    private void sendComment(final View commentArea)
+    {
+        String content = ((EditText) commentArea.findViewById(R.id.etCmtContent)).getText().toString();
+        if(TextUtils.isEmpty(content))
+        {
+            Dialogs.showToast(activity, "温馨提示", "你输入的评论为空!", Toast.LENGTH_SHORT);
+            return;
+        }
+        if(StringUtils.countLength(content) > 95)
+        {
+            Dialogs.showToast(activity, "", "字数超出限制", Toast.LENGTH_SHORT);
+            return;
+        }
+        final IVideoItemInfo target = commentTarget;
+        CommentApi.postComment(new TextResponseHandler()
+        {
+            @Override
+            public void onSuccess(String response)
+            {
+                try
+                {
+                    if(new SafeJsonObject(response).getInt("code") == 0)
+                    {
+                        target.setCmtCount(target.getCmtCount() + 1);
+                        resetCommentInput(commentArea.findViewById(R.id.btnRemove));
+                        selectedComment = null;
+                        if(commentAdapter != null)
+                        {
+                            commentAdapter.resetComments();
+                        }
+                        notifyDataSetChanged();
+                    }
+                }
+                catch(JSONException e)
+                {
+                    onFailure(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error)
+            {
+                Dialogs.showToast(activity, "温馨提示", "提交评论失败，请重试!", Toast.LENGTH_SHORT);
+            }
+        }, target.getPlatform(), target.getFid(), content.replace("\n", " "), selectedComment != null ? selectedComment.getId() : "");
     }
 
     protected static void resetCommentInput(View btnRemove)
