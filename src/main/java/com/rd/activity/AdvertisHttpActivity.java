@@ -99,7 +99,7 @@ public class AdvertisHttpActivity extends Activity {
 		this.webView.setWebChromeClient(new ChromeClient());
 		// 加载URL
 		if (!"".equals(httpURL) && httpURL != null) {
-			this.webView.loadUrl(String.format(httpURL,
+			this.webView.loadUrl(httpURL.replace("%s",
 					AppUtils.getVersionName(this)));
 		} else {
 			// 未设置URL, 加载默认页面

@@ -52,6 +52,11 @@ public class SmallSettingsJobsTest {
         String url = shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
         String version = a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName;
         assertEquals("http://api.example/openapi/webapp/ad?app=1&v=" + version, url);
+        // a link with percent-encoded words opens as given
+        i.putExtra("httpURL", "http://api.example/openapi/webapp/ad?q=%E5%B9%BF%20%2F");
+        a = Robolectric.buildActivity(AdvertisHttpActivity.class, i).setup().get();
+        assertEquals("http://api.example/openapi/webapp/ad?q=%E5%B9%BF%20%2F",
+                shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
