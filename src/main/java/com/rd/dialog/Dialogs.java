@@ -1,7 +1,9 @@
 package com.rd.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
@@ -121,12 +123,19 @@ public final class Dialogs {
 
 	/**
 	 * Only the first call after a dismiss applies context, title, cancelable flag and listener.
-	 * Later calls show the existing instance again, unchanged. If show fails, the error is printed
+	 * Later calls show the existing instance again, unchanged, unless the screen it was made for
+	 * has finished or been destroyed: then a new one is made. If show fails, the error is printed
 	 * and the instance is still returned.
 	 */
 	public static LoadingDialog showLoadingDialog(Context context,
 			String title, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
+		if (loadingDialog != null) {
+			Context owner = ((ContextWrapper) loadingDialog.getContext()).getBaseContext();
+			if (owner instanceof Activity && (((Activity) owner).isFinishing() || ((Activity) owner).isDestroyed())) {
+				loadingDialog = null;
+			}
+		}
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(context);
 			loadingDialog.setMessage(title);
