@@ -206,7 +206,7 @@ public class ClassifyVideoItems {
                 listener.onGetVideoTypeAdvertisItem(item);
 			}
 			return true;
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			Log.e("ClassifyVideoItems", "JSONArrayAdvertis exception! detail:" + e.getMessage());
 			//数据解析异常
 			this.mainHandler.post(new Runnable() {
