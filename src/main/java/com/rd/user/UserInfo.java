@@ -2,6 +2,9 @@ package com.rd.user;
 
 import android.util.SparseArray;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public final class UserInfo implements Serializable {
@@ -28,6 +31,21 @@ public final class UserInfo implements Serializable {
     private static final class AccountArray extends SparseArray<AccountInfo>
             implements Serializable {
         private AccountArray() {
+        }
+
+        // SparseArray itself is not Serializable, so the entries are written here.
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.writeInt(size());
+            for (int i = 0; i < size(); i++) {
+                out.writeInt(keyAt(i));
+                out.writeObject(valueAt(i));
+            }
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            for (int n = in.readInt(); n > 0; n--) {
+                append(in.readInt(), (AccountInfo) in.readObject());
+            }
         }
     }
 
