@@ -238,10 +238,11 @@ public class MyVideoContentProvider extends ContentProvider {
 										localContentValues.put("_date", Long.valueOf(longInfo[0]));
 										localContentValues.put("_width", Integer.valueOf(intInfo[1]));
 										localContentValues.put("_height", Integer.valueOf(intInfo[2]));
-										// replace overwrites any primary row with the same _id. A
-										// secondary row is deleted only after its copy returns a
+										// insert fails when a primary row has the same _id, so
+										// that row is kept (restorePath below deletes by this id).
+										// A secondary row is deleted only after its copy returns a
 										// row id, so a failed copy stays for the next run.
-										long replace = db.replace(
+										long replace = db.insert(
 												"drm_video_list", null, localContentValues);
 										if (replace > 0L && restorePath(id, path))
 											secondaryDb.delete(
@@ -252,8 +253,8 @@ public class MyVideoContentProvider extends ContentProvider {
 									}
 								 // Commits the secondary deletes only if the whole loop finishes.
 								 // On an exception they roll back, while primary rows already
-								 // replaced remain. A later run replaces them again by _id without
-								 // duplicating.
+								 // copied remain. A later run finds their _id taken and does not
+								 // copy them again.
 								 secondaryDb.setTransactionSuccessful();
 								} catch (Exception e) {
 									e.printStackTrace();
