@@ -638,7 +638,8 @@ public class SaveAndShareActivity extends BaseActivity {
 				}
 				break;
 			case 6:
-				path = tempPhotoFile.getAbsolutePath();
+				// A screen rebuilt while the camera ran has no tempPhotoFile; the camera wrote to this same path.
+				path = tempPhotoFile != null ? tempPhotoFile.getAbsolutePath() : FileHelper.createPhotoPath();
 				FileHelper.saveThumbnail(this, thumbnailWidth, thumbnailHeight, path);
 				break;
 			default:

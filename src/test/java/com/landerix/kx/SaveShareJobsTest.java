@@ -13,7 +13,10 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.rd.dialog.FileHelper;
 import com.landerix.kx.model.Moment;
@@ -29,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -81,6 +86,10 @@ public class SaveShareJobsTest {
 
     /** The screen as PreviewVideoActivity opens it, with two photos in one moment. */
     private SaveAndShareActivity open() throws Exception {
+        return opened().get();
+    }
+
+    private ActivityController<SaveAndShareActivity> opened() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
         Moment m = new Moment();
@@ -95,12 +104,28 @@ public class SaveShareJobsTest {
         data.putParcelableArrayList("parcel", moments);
         Intent in = new Intent().putExtra("from", "previewvideo").putExtra("mediaElements", data)
                 .putExtra("speed", 2).putExtra("filterIndex", 0);
-        SaveAndShareActivity a = Robolectric.buildActivity(SaveAndShareActivity.class, in).setup().get();
+        ActivityController<SaveAndShareActivity> c = Robolectric.buildActivity(SaveAndShareActivity.class, in).setup();
+        SaveAndShareActivity a = c.get();
         SlidePlaybackView v = (SlidePlaybackView) a.findViewById(R.id.spvSlideView);
         v.onSurfaceCreated(null, null);
         v.onSurfaceChanged(null, 640, 360);
         ((EditText) a.findViewById(R.id.etShareContent)).setText("春游");
-        return a;
+        return c;
+    }
+
+    @Test
+    public void aCoverPhotoTakenWhileTheScreenWasRebuiltGoesOnToBeCropped() throws Exception {
+        ActivityController<SaveAndShareActivity> c = opened();
+        c.get().findViewById(R.id.tvItemDuration).performClick();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.compact_list);
+        choices.performItemClick(choices.getChildCount() > 1 ? choices.getChildAt(1) : null, 1, 1); // 拍照
+        Intent camera = shadowOf(c.get()).getNextStartedActivity();
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        c.recreate();
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo, crop.getData());
     }
 
     @Test
