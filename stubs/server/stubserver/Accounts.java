@@ -354,6 +354,9 @@ final class Accounts {
             return errA("该手机号已被绑定");
         }
         u.phone = phone;
+        if (u.password.isEmpty() && !r.p("password").isEmpty()) {
+            u.password = r.p("password");
+        }
         return okA("绑定成功");
     }
 

@@ -169,7 +169,9 @@ public class UserFastLogin extends Activity implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                         }
-                    }, new BasicNameValuePair("guid", guid), new BasicNameValuePair("mobile", account), new BasicNameValuePair("token", token));
+                    }, new BasicNameValuePair("guid", guid), new BasicNameValuePair("mobile", account), new BasicNameValuePair("token", token),
+                            // a null value is not sent: an account that has a password keeps it
+                            new BasicNameValuePair("password", hasPassword == 1 ? null : HashUtil.md5(StringUtils.getText(passwordInput))));
                     Dialogs.showToast(UserFastLogin.this, "", "手机号验证正确", 1000);
                 }else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE){
                     sendCodeButton.setEnabled(false);

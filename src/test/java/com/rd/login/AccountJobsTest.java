@@ -229,27 +229,49 @@ public class AccountJobsTest {
         assertEquals(phone, user(token).getString("telphone"));
     }
 
-    @Test
-    public void phoneIsBoundThroughTheSmsSdk() throws Exception {
-        String token = account("d5p" + ++seq + "@example.com", "secret123");
+    /** Binds a new phone from the account screen through the SMS SDK, typing password when given. */
+    static UserFastLogin bindPhoneThroughTheSmsSdk(String token, String phone, String password) throws Exception {
         UserDetailsActivity details = accountScreen(token);
         click(details, R.id.aI);
         Intent bind = nextStarted(details, UserFastLogin.class);
         StubServer.useClientSms(true);
         try {
-            String phone = phone();
             final UserFastLogin a = start(UserFastLogin.class, bind);
             type(a, R.id.account_input, phone);
+            if (password != null) {
+                type(a, R.id.password_input, password);
+                type(a, R.id.confirm_password_input, password);
+            }
             click(a, R.id.send_code_button);
             waitFor(() -> SMSSDK.getSentCode("86", phone) != null);
             type(a, R.id.code_input, SMSSDK.getSentCode("86", phone));
             click(a, R.id.submit_button);
             waitFor(a::isFinishing);
-            assertEquals(99, shadowOf(a).getResultCode());
             assertEquals(phone, user(token).getString("telphone"));
+            return a;
         } finally {
             StubServer.useClientSms(false);
         }
+    }
+
+    @Test
+    public void phoneIsBoundThroughTheSmsSdk() throws Exception {
+        String token = account("d5p" + ++seq + "@example.com", "secret123");
+        assertEquals(99, shadowOf(bindPhoneThroughTheSmsSdk(token, phone(), null)).getResultCode());
+    }
+
+    @Test
+    public void anAccountWithoutPasswordKeepsTheOneTypedWhenBindingThroughTheSmsSdk() throws Exception {
+        // fast login makes an account with no password
+        String first = phone();
+        HttpUtil.post("http://app.example/app/openapi/user/sendcode", new BasicNameValuePair("select", "3"),
+                new BasicNameValuePair("value", first));
+        String token = new JSONObject(HttpUtil.post("http://app.example/app/openapi/user/yanshoujima",
+                new BasicNameValuePair("login", first), new BasicNameValuePair("verify", StubServer.sentCode(first))))
+                .getString("token");
+        String phone = phone();
+        bindPhoneThroughTheSmsSdk(token, phone, "newpass9");
+        assertNotNull(login(phone, "newpass9"));
     }
 
     @Test
