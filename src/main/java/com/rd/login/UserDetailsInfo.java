@@ -201,7 +201,7 @@ public class UserDetailsInfo extends Activity implements View.OnClickListener{
  		if(resultCode == Activity.RESULT_OK){
  			switch(requestCode){
  			 case REQUEST_CAMERA:
- 				FileHelper.startCrop(this, cameraFile.getAbsolutePath());
+ 				FileHelper.startCrop(this, cameraFile != null ? cameraFile.getAbsolutePath() : FileHelper.createCameraFilePath());
  				break;
  			 case REQUEST_GALLERY:
 					String newCamerFile = ImagePicker.getPathFromIntent(this,data);

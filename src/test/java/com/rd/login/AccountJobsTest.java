@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -349,6 +351,23 @@ public class AccountJobsTest {
         assertEquals("1990-05-20", u.getString("birthday"));
         assertEquals(0, u.getInt("sex"));
         assertEquals("新昵称" + seq, u.getString("uname"));
+    }
+
+    @Test
+    public void avatarPhotoTakenWhileTheProfileScreenWasRebuiltGoesOnToBeCropped() throws Exception {
+        UserDetailsActivity details = accountScreen(account("d6c" + ++seq + "@example.com", "secret123"));
+        click(details, R.id.aH);
+        ActivityController<UserDetailsInfo> c = Robolectric.buildActivity(UserDetailsInfo.class,
+                nextStarted(details, UserDetailsInfo.class)).setup();
+        click(c.get(), R.id.layout_avatar);
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.compact_list);
+        choices.performItemClick(choices.getChildCount() > 1 ? choices.getChildAt(1) : null, 1, 1); // 拍照
+        Intent camera = shadowOf(c.get()).getNextStartedActivity();
+        c.recreate();
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
     }
 
     /** The latest dialog, laid out: every button shows, with a height and a word; returns the one saying word. */
