@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.rd.dialog.AppConfig;
 import com.rd.dialog.FileHelper;
 import com.landerix.kx.model.Moment;
 import com.landerix.kx.model.VideoItem;
@@ -84,6 +85,14 @@ public class SaveShareJobsTest {
         }
     }
 
+    /**
+     * The uploader's end reaches the main looper after the server has the video; a test that ends
+     * before it leaves the shared uploader busy for the next one.
+     */
+    private static void uploadEnded() throws Exception {
+        waitFor("the upload's end", () -> !AppConfig.getInstance().isUploading());
+    }
+
     /** The screen as PreviewVideoActivity opens it, with two photos in one moment. */
     private SaveAndShareActivity open() throws Exception {
         return opened().get();
@@ -145,6 +154,7 @@ public class SaveShareJobsTest {
                 return list[0].optInt("counts") == 1;
             }
         });
+        uploadEnded();
         assertEquals("春游", list[0].getJSONArray("videolist").getJSONObject(0).getString("title"));
         // the rendered MP4 is kept in the local list too
         VideoItem row = VideoListHandler.getInstance().loadVideos(a).get(0);
@@ -160,6 +170,7 @@ public class SaveShareJobsTest {
         final JSONObject[] list = new JSONObject[1];
         waitFor("the uploaded video", () -> (list[0] = WatchFixtures.post("upfile/getvideolist", "guid", me[0]))
                 .optInt("counts") == 1);
+        uploadEnded();
         // the thumbnail arrived: the server lists its file
         assertTrue(list[0].getJSONArray("videolist").getJSONObject(0).has("slt1"));
     }
