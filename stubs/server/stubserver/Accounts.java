@@ -339,6 +339,13 @@ final class Accounts {
 
     // ---- bindings ----
 
+    /** A binding sets the password sent with it on an account that has none. */
+    private static void takePasswordIfNone(User u, Req r) {
+        if (u.password.isEmpty() && !r.p("password").isEmpty()) {
+            u.password = r.p("password");
+        }
+    }
+
     /** Phone binding after the client SMS SDK checked the code. */
     static Object bindmobile(Req r) {
         User u = Store.user(r.p("guid"));
@@ -354,9 +361,7 @@ final class Accounts {
             return errA("该手机号已被绑定");
         }
         u.phone = phone;
-        if (u.password.isEmpty() && !r.p("password").isEmpty()) {
-            u.password = r.p("password");
-        }
+        takePasswordIfNone(u, r);
         return okA("绑定成功");
     }
 
@@ -375,9 +380,7 @@ final class Accounts {
         }
         Store.verified.remove(phone);
         u.phone = phone;
-        if (u.password.isEmpty() && !r.p("password").isEmpty()) {
-            u.password = r.p("password");
-        }
+        takePasswordIfNone(u, r);
         return b(true, "绑定成功");
     }
 
@@ -409,9 +412,7 @@ final class Accounts {
         }
         Store.verified.remove(mail);
         u.email = mail;
-        if (u.password.isEmpty() && !r.p("password").isEmpty()) {
-            u.password = r.p("password");
-        }
+        takePasswordIfNone(u, r);
         return b(true, "绑定成功");
     }
 
